@@ -1,0 +1,157 @@
+package com.bralalia.android.mobile.services;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.a.b.b_2;
+import com.a.f.q;
+import com.bralalia.android.just_local_tango.mobile.R;
+import com.bralalia.android.mobile.util.FeatureAvailability;
+import com.bralalia.android.mobile.util.UserSession;
+import com.bralalia.android.mobile.util.AppLog;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * Publishes the "map" extra to the server, with an optional file, and shows progress under
+ * notification id 100. IntentService handles intents one at a time on a worker thread.
+ */
+public class UploadFileService extends IntentService {
+
+    /**
+     * Set in onCreate and cleared in onDestroy, so isRunning is true from creation until the queue
+     * drains and the service is destroyed.
+     */
+    private static UploadFileService instance = null;
+    FeatureAvailability uploader;
+    Notification progressNotification;
+
+    public static boolean isRunning() {
+        return instance != null;
+    }
+
+    public UploadFileService() {
+        super("UploadFileService");
+    }
+
+    @Override
+    public void onCreate() {
+        instance = this;
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Uses the same id 100 as the progress notification, removing the ongoing notification the
+        // user cannot swipe away.
+        if(progressNotification!=null){
+            NotificationManager mNotifyMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            mNotifyMgr.cancel(100);
+        }
+        instance = null;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(final Intent intent) {
+        if (intent == null) return;
+
+        uploader = new FeatureAvailability(UploadFileService.this);
+        final UserSession session = UserSession.getInstance(UploadFileService.this);
+        final HashMap<String, String> postData = (HashMap<String, String>) intent.getSerializableExtra("map");
+        final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        //Obtain a notification builder
+        final Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext());
+        // setOngoing stops the user from dismissing the notification during the upload.
+        notificationBuilder
+                .setOngoing(true)
+                .setContentTitle("Uploading your file")
+                .setSmallIcon(R.drawable.app_icon)
+                .setContentText(postData.get("program_name"))
+                .setProgress(100, 0, false);
+                progressNotification = notificationBuilder.build();
+                notificationManager.notify(100,progressNotification);
+
+
+        // Session values overwrite any apikey or app_user_id the caller put in the map.
+        postData.put("apikey", session.getApiKey());
+        postData.put("app_user_id", session.getAppUserId());
+
+        // the api key is left out of the log
+        HashMap<String, String> loggedData = new HashMap<>(postData);
+        loggedData.remove("apikey");
+        AppLog.log("uploadFileToServer " + session.getBaseUrl() + "api/users/publish" + " " + loggedData);
+        final b_2 response;
+        com.a.b.a_2.c_2 aowabBuilder = com.a.a_2.d(session.getBaseUrl() + "api/users/publish");
+
+        com.a.b.a_2 aowab;
+
+        if (postData.get("fileToUpload") != null && !postData.get("fileToUpload").isEmpty()) {
+            File file = new File(postData.get("fileToUpload"));
+            // The path is removed so it is not copied into params below.
+            postData.remove("fileToUpload");
+
+
+            // Only non-null values are copied into params.
+            HashMap<String, String> params = new HashMap<>();
+            Set set = postData.entrySet();
+            Iterator i = set.iterator();
+            while (i.hasNext()) {
+                Map.Entry me = (Map.Entry) i.next();
+                String data = postData.get(me.getKey());
+                if (data != null) {
+                    params.put((String) me.getKey(), postData.get(me.getKey()));
+                }
+            }
+
+
+            aowabBuilder.a("fileToUpload", file).a(params);
+
+            aowab = aowabBuilder.a().a(new q(){
+                @Override
+                public void a(long bytesWritten, long totalSize) {
+                    // The multiplication happens in long before dividing, avoiding int overflow;
+                    // 512 of 2048 bytes gives 100*512/2048 = 25.
+                    notificationBuilder.setProgress(100, (int)(100*bytesWritten/totalSize), false);
+                    progressNotification = notificationBuilder.build();
+                    notificationManager.notify(100,progressNotification);
+                }
+            });
+
+        } else {
+
+            HashMap<String, String> params = new HashMap<>();
+            Set set = postData.entrySet();
+            Iterator i = set.iterator();
+            while (i.hasNext()) {
+                Map.Entry me = (Map.Entry) i.next();
+                String data = postData.get(me.getKey());
+                if (data != null) {
+                    params.put((String) me.getKey(), postData.get(me.getKey()));
+                }
+            }
+
+            aowab = aowabBuilder.a(params).a();
+        }
+        response = aowab.a();
+
+            if (response.b()) {
+                JSONObject jObj = (JSONObject)response.a();
+                AppLog.log("RES:: " + jObj);
+            } else {
+                AppLog.log("ERROR " + response.c());
+
+            }
+
+    }
+
+}

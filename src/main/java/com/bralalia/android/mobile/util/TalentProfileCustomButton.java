@@ -1,0 +1,120 @@
+package com.bralalia.android.mobile.util;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bralalia.android.just_local_tango.mobile.R;
+
+/**
+ * Compound button made of an icon and a label inflated from custom_button_layout. The selected
+ * flag decides the label colour.
+ */
+public class TalentProfileCustomButton extends LinearLayout {
+
+    private int buttonIcon;
+    private String buttonText;
+    private ImageView iconView;
+    private TextView titleView;
+    private boolean selected = false;
+
+    public TalentProfileCustomButton(final Context context) {
+        super(context);
+        // This constructor only inflates the layout and never looks up iconView or titleView, so
+        // they stay null here. That is why setButtonIcon and setButtonText check for null.
+        LayoutInflater.from(context).inflate(R.layout.custom_button_layout, this);
+    }
+
+    public TalentProfileCustomButton(final Context context, final AttributeSet attributeSet) {
+        super(context, attributeSet);
+        loadAttributes(context, attributeSet);
+    }
+
+    public TalentProfileCustomButton(final Context context, final AttributeSet attributeSet, final int defStyle) {
+        super(context, attributeSet, defStyle);
+        loadAttributes(context, attributeSet);
+    }
+
+    private void loadAttributes(final Context context, final AttributeSet attributeSet) {
+        // Attributes are read by index into custom_button_view: 2 is the text, 4 the selected flag
+        // and 0 the icon resource. Reordering the styleable changes what each index reads.
+        final TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, com.bralalia.android.mobile.R.styleable.custom_button_view, 0, 0);
+        try {
+            buttonText = attributes.getString(2);
+            selected = attributes.getBoolean(4, false);
+            buttonIcon = attributes.getResourceId(0, 0);
+        } finally {
+            // Recycled in finally so the TypedArray is released even if a read throws.
+            attributes.recycle();
+        }
+        // Inflation must come before the findViewById calls, or they return null.
+        LayoutInflater.from(context).inflate(R.layout.custom_button_layout, this);
+        titleView = ((TextView) findViewById(R.id.tv_text));
+        titleView.setText(buttonText);
+        iconView = ((ImageView) findViewById(R.id.iv_image));
+        iconView.setBackgroundResource(buttonIcon);
+        // Applies the label colour for the initial selected state. The icon background is set
+        // again as a side effect.
+        setViewBackground(buttonIcon);
+    }
+
+    private void setViewBackground(final int picId) {
+        if (selected) {
+            titleView.setTextColor(this.getResources().getColor(R.color.White));
+
+        } else {
+            titleView.setTextColor(this.getResources().getColor(R.color.gray_un_selected_text_color));
+        }
+        iconView.setBackgroundResource(picId);
+
+    }
+
+    /**
+     * Callers pass the drawable matching the new state. buttonIcon is not updated, so
+     * getButtonIcon keeps returning the earlier icon.
+     */
+    public void setSelectedWithBackground(final boolean selected, final int resId) {
+        this.selected = selected;
+        setViewBackground(resId);
+    }
+
+    public int getButtonIcon() {
+        return this.buttonIcon;
+    }
+
+    public String getButtonText() {
+        return this.buttonText;
+    }
+
+    /**
+     * Reports this class's own flag. setSelectedWithBackground never calls View.setSelected, so
+     * the framework's selected state stays unchanged.
+     */
+    @Override
+    public boolean isSelected() {
+        return this.selected;
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+    }
+
+    public void setButtonIcon(final int buttonIcon) {
+        this.buttonIcon = buttonIcon;
+        if (iconView != null) {
+            iconView.setBackgroundResource(buttonIcon);
+        }
+    }
+
+    public void setButtonText(final String buttonText) {
+        this.buttonText = buttonText;
+        if (titleView != null) {
+            titleView.setText(buttonText);
+        }
+    }
+}
