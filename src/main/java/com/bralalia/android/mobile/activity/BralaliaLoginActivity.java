@@ -23,8 +23,8 @@ import com.bralalia.android.mobile.application.TeleTangoApplication;
 import com.bralalia.android.mobile.callback.LoginCallback;
 import com.bralalia.android.mobile.callback.LoginView;
 import com.bralalia.android.mobile.upload.CommonLoginFragment;
+import com.bralalia.android.mobile.upload.EditProfileFragment;
 import com.bralalia.android.mobile.upload.EmailOtpFragment;
-import com.bralalia.android.mobile.upload.RegionLoginFragment;
 import com.bralalia.android.mobile.util.ApiCentralTT;
 import com.bralalia.android.mobile.util.AppLog;
 import com.bralalia.android.mobile.util.AppUtils;
@@ -53,7 +53,7 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 	final int storagePermissionRequestCode = 122;
 	final int contactsPermissionRequestCode = 123;
 	final int imagePickRequestCode = 202;
-	RegionLoginFragment regionFragment;
+	EditProfileFragment regionFragment;
 	Context context;
 	ImageView backgroundView;
 	UserSession locationPrefs;
@@ -95,7 +95,7 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 	 */
 	public void showRegionFragment(String regionName)
 	{
-		regionFragment = new RegionLoginFragment();
+		regionFragment = new EditProfileFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("userRegion", regionName);
 		regionFragment.setArguments(bundle);
@@ -237,7 +237,7 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 		// register Google ID
 		params.put("gcm_regid", FirebaseInstanceId.getInstance().getToken());
 		// Request 6 carries the messaging token as gcm_regid; no response is awaited here.
-		apiCentral.postRequest(6, params, null, "");
+		apiCentral.callApi(6, params, null, "");
 		Toast.makeText(context, "Login successful. \uD83D\uDE0A", Toast.LENGTH_LONG).show();
 
 		// Landing is started only when login is mandatory; otherwise finishing returns to whatever
@@ -263,7 +263,7 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 			{
 				// Explain why the permission is needed before requesting it.
 				showConfirmDialog(
-						"Please allow to access your phone contacts. This will help us find your friends on " + locationPrefs.getAppName(),
+						"Please allow to access your phone contacts. This will help us find your friends on " + locationPrefs.getBrandName(),
 						new DialogInterface.OnClickListener()
 						{
 							@Override
@@ -280,13 +280,13 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 				AppLog.log(context, "Permission already granted \uD83D\uDE0A");
 				// If the region fragment has not been shown yet, nothing is loaded.
 				if (regionFragment != null)
-					regionFragment.loadContacts();
+					regionFragment.syncPhoneContacts();
 			}
 		}
 		else
 		{
 			if (regionFragment != null)
-				regionFragment.loadContacts();
+				regionFragment.syncPhoneContacts();
 		}
 	}
 
@@ -322,7 +322,10 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 				Uri selectedImageUri = intent.getData();
 				selectedImagePath = resolveImagePath(selectedImageUri);
 				if (regionFragment != null)
-					regionFragment.onImageSelected();
+				{
+					regionFragment.uploadFilePath = selectedImagePath;
+					regionFragment.previewSelectedImage();
+				}
 			}
 		}
 		else if (resultCode == RESULT_CANCELED)
@@ -452,14 +455,15 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
 					if (regionFragment != null)
-						regionFragment.loadContacts();
+						regionFragment.syncPhoneContacts();
 				}
 				else
 				{
 					//permission denied
 					Toast.makeText(context, "Permission to access contacts denied \uD83D\uDE14", Toast.LENGTH_SHORT).show();
+					// Login goes on without the phone book.
 					if (regionFragment != null)
-						regionFragment.onContactsPermissionDenied();
+						completeLogin("login_type_phone_number");
 				}
 				return;
 			}

@@ -29,10 +29,10 @@ import android.widget.Toast;
 
 import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.callback.ActivityCallback;
-import com.bralalia.android.mobile.callback.ApiCallback;
 import com.bralalia.android.mobile.callback.ApiResponseListener;
 import com.bralalia.android.mobile.model.Channel;
 import com.bralalia.android.mobile.model.GetProfileResponse;
+import com.bralalia.android.mobile.model.LandingConfig;
 import com.bralalia.android.mobile.model.LoungeResponse;
 import com.bralalia.android.mobile.upload.AddClassifiedFragment;
 import com.bralalia.android.mobile.upload.AdvancedSearchFragment;
@@ -54,13 +54,15 @@ import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import tourguide.tourguide.TourGuide;
+
 import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LandingActivity extends BaseActivity implements ApiResponseListener, ApiCallback, SlidingUpPanelLayout.PanelSlideListener {
+public class LandingActivity extends BaseActivity implements ApiResponseListener, SlidingUpPanelLayout.PanelSlideListener {
     final int storagePermissionCode = 122;
     final int locationPermissionCode = 124;
     final int mapRequestCode = 408;
@@ -88,7 +90,9 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
     public SlidingUpPanelLayout slidingPanel;
     public String description;
     public GetProfileResponse profileResponse;
-    public e.a.f backPressHandler;
+    // Landing screen settings (title) from the lounge response; empty until one is loaded.
+    public LandingConfig landingConfig = new LandingConfig();
+    public TourGuide backPressHandler;
     Context activityContext;
     long lastBackPressTime;
     ActivityCallback listener;
@@ -124,24 +128,24 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
             isLoading = true;
             HashMap<String, String> params = new HashMap<>();
             params.put("app", preferences.getAppId());
-            params.put("terminal", ApiClient.getTerminal());
-            if (!AppPreferences.getCategory().isEmpty()) {
-                params.put("category", AppPreferences.getCategory());
+            params.put("terminal", ApiClient.getDeviceType());
+            if (!AppPreferences.getLoungeFilterCategoryName().isEmpty()) {
+                params.put("category", AppPreferences.getLoungeFilterCategoryName());
             }
-            if (!AppPreferences.getChannelId().isEmpty()) {
+            if (!AppPreferences.getLoungeFilterChannelId().isEmpty()) {
                 // If the channel id is "-1", only all_channel_data is sent. Otherwise the channel
                 // id and name are sent, and the name "ALL" is what tells a sub-channel ALL entry
                 // apart from the parent, since both share the same id.
-                if (AppPreferences.getChannelId().equals("-1")) {
+                if (AppPreferences.getLoungeFilterChannelId().equals("-1")) {
                     params.put("all_channel_data", "1");
                 } else {
-                    if (AppPreferences.getChannelName().equals("ALL")) {
+                    if (AppPreferences.getLoungeFilterChannelName().equals("ALL")) {
                         params.put("all_subchannel_data", "1");
                     } else {
                         params.put("all_subchannel_data", "0");
                     }
-                    params.put("channel_id", AppPreferences.getChannelId());
-                    params.put("channel_name", AppPreferences.getChannelName());
+                    params.put("channel_id", AppPreferences.getLoungeFilterChannelId());
+                    params.put("channel_name", AppPreferences.getLoungeFilterChannelName());
                 }
             }
             params.put("page_number", String.valueOf(pageNumber));
@@ -167,7 +171,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
      */
     void buildChannelList() {
         if (loungeResponse.getChannels() != null) {
-            if (LoungeProgramFragment.hasPermission(2002)) {
+            if (featureAccess.isFeatureEnabled(2002)) {
                 Channel epgChannel = new Channel();
                 epgChannel.setId("00");
                 epgChannel.setName("Schedule");
@@ -183,13 +187,13 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
                 // the list.
                 loungeResponse.getChannels().add(epgChannel);
             }
-            if (AppPreferences.isAllChannelEnabled()) {
+            if (AppPreferences.isShowChannelAll()) {
                 Channel channel = new Channel();
                 try {
                     // getString and getBoolean throw on any missing key, as does the parser on
                     // malformed JSON. In that case the whole channel is rebuilt from the fallback
                     // values, replacing any fields already set from the JSON.
-                    JSONObject jsonObject = new JSONObject(AppPreferences.getAllChannelJson());
+                    JSONObject jsonObject = new JSONObject(AppPreferences.getChannelAllSettings());
                     channel.setId(jsonObject.getString("id"));
                     channel.setName(jsonObject.getString("name"));
                     channel.setIs_default(jsonObject.getString("is_default"));
@@ -231,7 +235,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
                 loungeResponse.getChannels().add(0, channel);
             }
             // Adding ALL Channel in sub channel
-            if (AppPreferences.isSubChannelAllEnabled()) {
+            if (AppPreferences.isShowSubChannelAll()) {
                 for (int mainChannelPosition = 0; mainChannelPosition < loungeResponse.getChannels().size(); mainChannelPosition++) {
                     if (loungeResponse.getChannels().get(mainChannelPosition).getSubChannels() != null && !loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().isEmpty()) {
                         Channel channel = new Channel();
@@ -302,8 +306,8 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
                     for (int subChannelPosition = 0; subChannelPosition < loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().size(); subChannelPosition++) {
                         if (loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getSubChannels() != null && !loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getSubChannels().isEmpty()) {
                             for (int subSubChannelPosition = 0; subSubChannelPosition < loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getSubChannels().size(); subSubChannelPosition++) {
-                                if (loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getSubChannels().get(subSubChannelPosition).getId().equals(AppPreferences.getChannelId())) {
-                                    AppPreferences.setChannelName(loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getSubChannels().get(subSubChannelPosition).getName());
+                                if (loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getSubChannels().get(subSubChannelPosition).getId().equals(AppPreferences.getLoungeFilterChannelId())) {
+                                    AppPreferences.setLoungeFilterChannelName(loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getSubChannels().get(subSubChannelPosition).getName());
                                     bgColorStart = loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getSubChannels().get(subSubChannelPosition).getBackground_color_start();
                                     bgColorCenter = loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getSubChannels().get(subSubChannelPosition).getBackground_color_center();
                                     bgColorEnd = loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getSubChannels().get(subSubChannelPosition).getBackground_color_end();
@@ -315,8 +319,8 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
                                 }
                             }
                         } else {
-                            if (loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getId().equals(AppPreferences.getChannelId())) {
-                                AppPreferences.setChannelName(loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getName());
+                            if (loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getId().equals(AppPreferences.getLoungeFilterChannelId())) {
+                                AppPreferences.setLoungeFilterChannelName(loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getName());
                                 bgColorStart = loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getBackground_color_start();
                                 bgColorCenter = loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getBackground_color_center();
                                 bgColorEnd = loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getBackground_color_end();
@@ -329,8 +333,8 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
                         }
                     }
                 } else {
-                    if (loungeResponse.getChannels().get(mainChannelPosition).getId().equals(AppPreferences.getChannelId())) {
-                        AppPreferences.setChannelName(loungeResponse.getChannels().get(mainChannelPosition).getName());
+                    if (loungeResponse.getChannels().get(mainChannelPosition).getId().equals(AppPreferences.getLoungeFilterChannelId())) {
+                        AppPreferences.setLoungeFilterChannelName(loungeResponse.getChannels().get(mainChannelPosition).getName());
                         bgColorStart = loungeResponse.getChannels().get(mainChannelPosition).getBackground_color_start();
                         bgColorCenter = loungeResponse.getChannels().get(mainChannelPosition).getBackground_color_center();
                         bgColorEnd = loungeResponse.getChannels().get(mainChannelPosition).getBackground_color_end();
@@ -344,11 +348,11 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
             }
             // These are written even when no channel matched. The grey and white defaults above
             // then replace whatever colours were stored before.
-            AppPreferences.setBackgroundColorCenter(bgColorCenter);
-            AppPreferences.setBackgroundColorEnd(bgColorEnd);
-            AppPreferences.setBackgroundColorStart(bgColorStart);
-            AppPreferences.setHeaderBackgroundColor(bgHeaderColor);
-            AppPreferences.setTitleColor(programTitleColor);
+            AppPreferences.setActivityBackgroundGradientColorCenter(bgColorCenter);
+            AppPreferences.setActivityBackgroundGradientColorEnd(bgColorEnd);
+            AppPreferences.setActivityBackgroundGradientColorStart(bgColorStart);
+            AppPreferences.setActivityHeaderColor(bgHeaderColor);
+            AppPreferences.setLoungeProgramTitleTextColor(programTitleColor);
             AppPreferences.setShowPostedBy(showPostedBy);
         }
     }
@@ -368,16 +372,16 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
     @Override
     public void onApiSuccess(int api, Object response) {
         // The progress indicator is dismissed for every API response, before the switch.
-        AppUtils.dismissProgress();
+        AppUtils.dismissProgressDialog();
         switch (api) {
             case 13:
                 // A successful call 13, the one sendDeviceId makes, clears both app and Facebook
                 // login state. It then either closes the activity or returns to the program list.
-                AppPreferences.setLoggedIn(false);
+                AppPreferences.setAppLoggedIn(false);
                 ApiClient.logoutUser();
                 LoginManager.getInstance().logOut();
-                AppPreferences.setSocialLoggedIn(false);
-                if (AppPreferences.isLoginRequired()) {
+                AppPreferences.setFacebookLoggedIn(false);
+                if (AppPreferences.isLoginMandatory()) {
                     finish();
                 } else {
                     showProgramFragment();
@@ -391,11 +395,14 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
                 // only when it has channels, so an empty response never overwrites a usable cache
                 // for the category.
                 loungeResponse = (LoungeResponse) response;
+                if (loungeResponse.getLanding_config() != null) {
+                    landingConfig = loungeResponse.getLanding_config();
+                }
                 loadedCount = (loadedCount + 6);
                 buildChannelList();
                 validateSelection();
                 if (loungeResponse.getChannels() != null && !loungeResponse.getChannels().isEmpty()) {
-                    cacheStore.saveLoungeResponse(AppPreferences.getCategory(), gson.toJson(loungeResponse));
+                    cacheStore.saveLoungeResponse(AppPreferences.getLoungeFilterCategoryName(), gson.toJson(loungeResponse));
                 }
                 if (listener != null) {
                     listener.onDataLoaded(api);
@@ -430,7 +437,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
 
     @Override
     public void onApiError(int api, String error) {
-        AppUtils.dismissProgress();
+        AppUtils.dismissProgressDialog();
         switch (api) {
             case 32:
                 isLoading = false;
@@ -446,7 +453,6 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
         }
     }
 
-    @Override
     public void setScrollableView(RecyclerView rv) {
         slidingPanel.setScrollableView(rv);
     }
@@ -485,32 +491,32 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
      * buildChannelList uses program_title_color.
      */
     public void applyChannelSettings(Channel activeChannel) {
-        AppPreferences.setChannelName(activeChannel.getName());
-        AppPreferences.setChannelId(activeChannel.getId());
-        AppPreferences.setBackgroundColorCenter(activeChannel.getBackground_color_center());
-        AppPreferences.setBackgroundColorEnd(activeChannel.getBackground_color_end());
-        AppPreferences.setBackgroundColorStart(activeChannel.getBackground_color_start());
-        AppPreferences.setHeaderBackgroundColor(activeChannel.getLounge_header_background_color());
-        AppPreferences.setTitleColor(activeChannel.getLounge_channel_title_text_color());
+        AppPreferences.setLoungeFilterChannelName(activeChannel.getName());
+        AppPreferences.setLoungeFilterChannelId(activeChannel.getId());
+        AppPreferences.setActivityBackgroundGradientColorCenter(activeChannel.getBackground_color_center());
+        AppPreferences.setActivityBackgroundGradientColorEnd(activeChannel.getBackground_color_end());
+        AppPreferences.setActivityBackgroundGradientColorStart(activeChannel.getBackground_color_start());
+        AppPreferences.setActivityHeaderColor(activeChannel.getLounge_header_background_color());
+        AppPreferences.setLoungeProgramTitleTextColor(activeChannel.getLounge_channel_title_text_color());
         if (activeChannel.getTime_reference() != null && activeChannel.getTime_reference().equals("1")) {
-            AppPreferences.setTimeReference(true);
+            AppPreferences.setShowTimeText(true);
         } else {
-            AppPreferences.setTimeReference(false);
+            AppPreferences.setShowTimeText(false);
         }
         if (activeChannel.getUser_uploadable() != null && activeChannel.getUser_uploadable().equals("1")) {
-            AppPreferences.setUserUploadable(true);
+            AppPreferences.setShowLoungeUploadButton(true);
         } else {
-            AppPreferences.setUserUploadable(false);
+            AppPreferences.setShowLoungeUploadButton(false);
         }
         if (activeChannel.getCategory() != null) {
-            AppPreferences.setCategory(activeChannel.getCategory());
+            AppPreferences.setLoungeFilterCategoryName(activeChannel.getCategory());
         } else {
-            AppPreferences.setCategory("");
+            AppPreferences.setLoungeFilterCategoryName("");
         }
         if (activeChannel.getLayout_type() != null && !activeChannel.getLayout_type().isEmpty()) {
-            AppPreferences.setLayoutType(activeChannel.getLayout_type());
+            AppPreferences.setLoungeLayoutType(activeChannel.getLayout_type());
         } else {
-            AppPreferences.setLayoutType("BRICK_WALL");
+            AppPreferences.setLoungeLayoutType("BRICK_WALL");
         }
     }
 
@@ -553,12 +559,12 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
      */
     public void openProgram(String programId, String ruleIds) {
         AppPreferences.setProgramId(programId);
-        if (!AppUtils.isOffline(this)) {
+        if (!AppUtils.isNetworkUnavailable(this)) {
             Intent programIntent = new Intent(appContext, ProgramActivity.class);
             programIntent.putExtra("rule_ids", ruleIds);
             startActivity(programIntent);
         } else {
-            AppUtils.showOfflineMessage(this);
+            AppUtils.showInternetAlert(this);
         }
     }
 
@@ -570,6 +576,13 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
         Intent mapIntent = new Intent(activityContext, MapsActivity.class);
         mapIntent.putExtra("set_new_address", isFromSplash);
         startActivityForResult(mapIntent, mapRequestCode);
+    }
+
+    /**
+     * Called by LandingFragment once its channel grid is built.
+     */
+    public void onChannelsLoaded() {
+        isReady = true;
     }
 
     public void setWindowBackground(int bottomColor) {
@@ -584,17 +597,19 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
      */
     public void reloadLounge(boolean showProgramList) {
         ApiClient.stopApiByTag("API_LOUNGE_TAG");
+        // a cancelled request never answers, so it no longer blocks the next one
+        isLoading = false;
         loadedCount = 0;
         pageNumber = 0;
         clearLoungePrograms();
-        if (AppPreferences.getChannelPosition() >= 0 && loungeResponse != null && loungeResponse.getChannels() != null && loungeResponse.getChannels().size() > AppPreferences.getChannelPosition()) {
-            Channel activeChannel = loungeResponse.getChannels().get(AppPreferences.getChannelPosition());
+        if (AppPreferences.getSelectedChannelLevel0Position() >= 0 && loungeResponse != null && loungeResponse.getChannels() != null && loungeResponse.getChannels().size() > AppPreferences.getSelectedChannelLevel0Position()) {
+            Channel activeChannel = loungeResponse.getChannels().get(AppPreferences.getSelectedChannelLevel0Position());
             applyChannelSettings(activeChannel);
-            if (AppPreferences.getSubChannelPosition() >= 0 && activeChannel.getSubChannels() != null && activeChannel.getSubChannels().size() > AppPreferences.getSubChannelPosition()) {
-                Channel subChannel = activeChannel.getSubChannels().get(AppPreferences.getSubChannelPosition());
+            if (AppPreferences.getSelectedChannelLevel1Position() >= 0 && activeChannel.getSubChannels() != null && activeChannel.getSubChannels().size() > AppPreferences.getSelectedChannelLevel1Position()) {
+                Channel subChannel = activeChannel.getSubChannels().get(AppPreferences.getSelectedChannelLevel1Position());
                 applyChannelSettings(subChannel);
-                if (AppPreferences.getSubSubChannelPosition() >= 0 && subChannel.getSubChannels() != null && subChannel.getSubChannels().size() > AppPreferences.getSubSubChannelPosition()) {
-                    applyChannelSettings(subChannel.getSubChannels().get(AppPreferences.getSubSubChannelPosition()));
+                if (AppPreferences.getSelectedChannelLevel2Position() >= 0 && subChannel.getSubChannels() != null && subChannel.getSubChannels().size() > AppPreferences.getSelectedChannelLevel2Position()) {
+                    applyChannelSettings(subChannel.getSubChannels().get(AppPreferences.getSelectedChannelLevel2Position()));
                 }
             }
             // Id "00" is the Schedule entry added in buildChannelList. It opens the EPG screen and
@@ -623,9 +638,12 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_up_layout);
         gson = new Gson();
         cacheStore = AdServerDatabaseHelper.getInstance(this);
-        String cache = cacheStore.getLoungeResponse(AppPreferences.getCategory());
+        String cache = cacheStore.getLoungeResponse(AppPreferences.getLoungeFilterCategoryName());
         if (cache != null) {
             loungeResponse = gson.fromJson(cache, LoungeResponse.class);
+            if (loungeResponse.getLanding_config() != null) {
+                landingConfig = loungeResponse.getLanding_config();
+            }
             validateSelection();
         }
         uniqueId = System.currentTimeMillis();
@@ -649,7 +667,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
             cacheStore = AdServerDatabaseHelper.getInstance(this);
         }
         if (loungeResponse == null) {
-            String cache = cacheStore.getLoungeResponse(AppPreferences.getCategory());
+            String cache = cacheStore.getLoungeResponse(AppPreferences.getLoungeFilterCategoryName());
             if (cache != null) {
                 loungeResponse = gson.fromJson(cache, LoungeResponse.class);
             }
@@ -665,54 +683,54 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
      */
     void validateSelection() {
         if (loungeResponse.getChannels() != null && !loungeResponse.getChannels().isEmpty()) {
-            if (AppPreferences.getChannelPosition() >= loungeResponse.getChannels().size()) {
+            if (AppPreferences.getSelectedChannelLevel0Position() >= loungeResponse.getChannels().size()) {
                 for (int mainChannelPosition = 0; mainChannelPosition < loungeResponse.getChannels().size(); mainChannelPosition++) {
-                    if (loungeResponse.getChannels().get(mainChannelPosition).getId().equals(AppPreferences.getChannelId())) {
-                        AppPreferences.setChannelPosition(mainChannelPosition);
+                    if (loungeResponse.getChannels().get(mainChannelPosition).getId().equals(AppPreferences.getLoungeFilterChannelId())) {
+                        AppPreferences.setSelectedChannelLevel0Position(mainChannelPosition);
                         break;
                     }
                 }
-                if (AppPreferences.getChannelPosition() >= loungeResponse.getChannels().size()) {
-                    AppPreferences.setChannelPosition(0);
+                if (AppPreferences.getSelectedChannelLevel0Position() >= loungeResponse.getChannels().size()) {
+                    AppPreferences.setSelectedChannelLevel0Position(0);
                 }
             }
-            Channel activeChannel = loungeResponse.getChannels().get(AppPreferences.getChannelPosition());
+            Channel activeChannel = loungeResponse.getChannels().get(AppPreferences.getSelectedChannelLevel0Position());
             if (activeChannel.getSubChannels() != null && !activeChannel.getSubChannels().isEmpty()) {
-                if (AppPreferences.getSubChannelPosition() >= activeChannel.getSubChannels().size()) {
+                if (AppPreferences.getSelectedChannelLevel1Position() >= activeChannel.getSubChannels().size()) {
                     for (int subChannelPosition = 0; subChannelPosition < activeChannel.getSubChannels().size(); subChannelPosition++) {
                         // A sub list that starts with an ALL entry carries the parent's id at
                         // index 0, so a parent-level id resolves to position 0 here.
-                        if (activeChannel.getSubChannels().get(subChannelPosition).getId().equals(AppPreferences.getChannelId())) {
-                            AppPreferences.setSubChannelPosition(subChannelPosition);
+                        if (activeChannel.getSubChannels().get(subChannelPosition).getId().equals(AppPreferences.getLoungeFilterChannelId())) {
+                            AppPreferences.setSelectedChannelLevel1Position(subChannelPosition);
                             break;
                         }
                     }
-                    if (AppPreferences.getSubChannelPosition() >= activeChannel.getSubChannels().size()) {
-                        AppPreferences.setSubChannelPosition(0);
+                    if (AppPreferences.getSelectedChannelLevel1Position() >= activeChannel.getSubChannels().size()) {
+                        AppPreferences.setSelectedChannelLevel1Position(0);
                     }
                 }
-                activeChannel = activeChannel.getSubChannels().get(AppPreferences.getSubChannelPosition());
+                activeChannel = activeChannel.getSubChannels().get(AppPreferences.getSelectedChannelLevel1Position());
                 if (activeChannel.getSubChannels() != null && !activeChannel.getSubChannels().isEmpty()) {
                     for (int subSubChannelPosition = 0; subSubChannelPosition < activeChannel.getSubChannels().size(); subSubChannelPosition++) {
-                        if (activeChannel.getSubChannels().get(subSubChannelPosition).getId().equals(AppPreferences.getChannelId())) {
-                            AppPreferences.setSubSubChannelPosition(subSubChannelPosition);
+                        if (activeChannel.getSubChannels().get(subSubChannelPosition).getId().equals(AppPreferences.getLoungeFilterChannelId())) {
+                            AppPreferences.setSelectedChannelLevel2Position(subSubChannelPosition);
                             break;
                         }
                     }
-                    if (AppPreferences.getSubSubChannelPosition() >= activeChannel.getSubChannels().size()) {
-                        AppPreferences.setSubSubChannelPosition(0);
+                    if (AppPreferences.getSelectedChannelLevel2Position() >= activeChannel.getSubChannels().size()) {
+                        AppPreferences.setSelectedChannelLevel2Position(0);
                     }
                 } else {
-                    AppPreferences.setSubSubChannelPosition(0);
+                    AppPreferences.setSelectedChannelLevel2Position(0);
                 }
             } else {
-                AppPreferences.setSubChannelPosition(0);
-                AppPreferences.setSubSubChannelPosition(0);
+                AppPreferences.setSelectedChannelLevel1Position(0);
+                AppPreferences.setSelectedChannelLevel2Position(0);
             }
         } else {
-            AppPreferences.setChannelPosition(0);
-            AppPreferences.setSubChannelPosition(0);
-            AppPreferences.setSubSubChannelPosition(0);
+            AppPreferences.setSelectedChannelLevel0Position(0);
+            AppPreferences.setSelectedChannelLevel1Position(0);
+            AppPreferences.setSelectedChannelLevel2Position(0);
         }
     }
 
@@ -730,7 +748,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
                 loadLounge();
                 showLandingFragment();
             }
-        } else if (LoungeProgramFragment.hasPermission(2003) && requestCode == mapRequestCode && latitude == -500.0 && preferences.getLocation().isEmpty()) {
+        } else if (featureAccess.isFeatureEnabled(2003) && requestCode == mapRequestCode && latitude == -500.0 && preferences.getLocation().isEmpty()) {
             finish();
         }
     }
@@ -754,10 +772,10 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
                             listener.toggleRightDrawer();
                         }
                     } else {
-                        if (AppPreferences.isCollapseOnBackEnabled()) {
+                        if (AppPreferences.isShowLandingPageBeforeExit()) {
                             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                             if (backPressHandler != null) {
-                                backPressHandler.a();
+                                backPressHandler.cleanUp();
                             }
                         } else {
                             // Two presses less than 3000 ms apart exit. For example, presses at
@@ -796,7 +814,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (ApiClient.getTerminal().equals("Android/Mobile")) {
+        if (ApiClient.getDeviceType().equals("Android/Mobile")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // The mobile terminal gets a one-hour session, 3,600,000 ms. Other terminals keep the
             // two-hour value set at construction.
@@ -833,15 +851,16 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
         checkInToLounge();
         if (getIntent().getExtras() != null && getIntent().getExtras().getString("intent_from") != null && getIntent().getExtras().getString("intent_from").equals("notification")) {
             // The notification count is decremented but never goes below zero.
-            if (AppPreferences.getNotificationCount() > 0) {
-                AppPreferences.setNotificationCount(AppPreferences.getNotificationCount() - 1);
+            if (AppPreferences.getUnreadNotificationCount() > 0) {
+                AppPreferences.setUnreadNotificationCount(AppPreferences.getUnreadNotificationCount() - 1);
             }
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
             if (getIntent().getExtras().getString("notification_type").equals("channel")) {
                 // This repeats the reset steps of reloadLounge for the channel id from the
                 // notification, but it does not apply that channel's colours or layout settings.
-                AppPreferences.setChannelId(getIntent().getExtras().getString("channel_id"));
+                AppPreferences.setLoungeFilterChannelId(getIntent().getExtras().getString("channel_id"));
                 ApiClient.stopApiByTag("API_LOUNGE_TAG");
+                isLoading = false;
                 loadedCount = 0;
                 pageNumber = 0;
                 clearLoungePrograms();
@@ -858,7 +877,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
         }
         // When hasPermission(2003) holds and no location is saved, the map picker is opened first.
         // The landing fragment is then shown only after a successful result in onActivityResult.
-        if (LoungeProgramFragment.hasPermission(2003) && preferences.getLocation().isEmpty()) {
+        if (featureAccess.isFeatureEnabled(2003) && preferences.getLocation().isEmpty()) {
             openMapPicker(true);
         } else {
             showLandingFragment();
@@ -945,7 +964,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
         transaction.setCustomAnimations(R.animator.fade_in_lounge, 0);
         // hasPermission(2012) decides which search screen is pushed. Both use the same back stack
         // name.
-        if (LoungeProgramFragment.hasPermission(2012)) {
+        if (featureAccess.isFeatureEnabled(2012)) {
             transaction.replace(R.id.lyt_other_fragment_wrapper, new AdvancedSearchFragment());
         } else {
             transaction.replace(R.id.lyt_other_fragment_wrapper, new SearchFragment());
@@ -965,10 +984,10 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
     }
 
     public void showUploadFragment() {
-        if (LoungeProgramFragment.hasPermission(2013)) {
+        if (featureAccess.isFeatureEnabled(2013)) {
             // Only one upload may run at a time. Without hasPermission(2013), the classified form
             // opens instead of the upload screen, and no upload check is made.
-            if (UploadFileService.isUploading()) {
+            if (UploadFileService.isRunning()) {
                 ToastHelper.showToast(activityContext, "File upload in progress.\nPlease try after this upload this complete.", Toast.LENGTH_SHORT);
             } else {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -1020,7 +1039,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
     }
 
     void showUpdateSnackbar() {
-        if (AppPreferences.isUpdateAvailable()) {
+        if (AppPreferences.isShowUpdateSnackbar()) {
             Snackbar.make(findViewById(R.id.sliding_up_layout),
                     "New version available", Snackbar.LENGTH_INDEFINITE)
                     .setAction("UPDATE", new View.OnClickListener() {
@@ -1077,9 +1096,9 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
      * uniqueId. When the device is offline, no check-out event is sent at all.
      */
     void checkOutFromLounge() {
-        if (!AppUtils.isOffline(appContext)) {
+        if (!AppUtils.isNetworkUnavailable(appContext)) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("terminal", ApiClient.getTerminal());
+            params.put("terminal", ApiClient.getDeviceType());
             params.put("program_id", "1");
             params.put("program_name", "Lounge");
             params.put("unique_id", String.valueOf(uniqueId));
@@ -1088,5 +1107,49 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
         } else {
             Log.e("TAG", "COULD NOT CHECKOUT FROM LOUNGE,since there was no internet!!");
         }
+    }
+
+    /**
+     * Friends footprint for the friends panel (API 91, the user wall's shape), loaded by
+     * showFriendsPanel.
+     */
+    public com.bralalia.android.mobile.model.GamificationUserwallResponse panelData;
+
+    /**
+     * Opens a friend's talent profile; offline only the internet alert shows.
+     */
+    public void openUserProfile(String appUserId, String name) {
+        if (!AppUtils.isNetworkUnavailable(this)) {
+            Intent intent = new Intent(this, TalentProfileActivity.class);
+            intent.putExtra("friend_app_user_id", appUserId);
+            intent.putExtra("friend_user_name", name);
+            startActivity(intent);
+        } else {
+            AppUtils.showInternetAlert(this);
+        }
+    }
+
+    /**
+     * Loads panelData (API 91) and shows FriendsPanelFragment in the given container (the right
+     * drawer, when toggleRightDrawer opens it).
+     */
+    public void showFriendsPanel(final int containerId) {
+        ApiClient.callApi(91, null, new ApiResponseListener() {
+            @Override
+            public void onApiProgress(int api, long progress, long total) {
+            }
+
+            @Override
+            public void onApiSuccess(int api, Object response) {
+                panelData = (com.bralalia.android.mobile.model.GamificationUserwallResponse) response;
+                getFragmentManager().beginTransaction().replace(containerId,
+                        new com.bralalia.android.mobile.upload.FriendsPanelFragment()).commitAllowingStateLoss();
+            }
+
+            @Override
+            public void onApiError(int api, String error) {
+                AppLog.showMessage(appContext, error);
+            }
+        }, "API_FRIENDS_PANEL_TAG");
     }
 }

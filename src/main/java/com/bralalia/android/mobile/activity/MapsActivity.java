@@ -17,7 +17,9 @@ import android.view.animation.AlphaAnimation;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.f.p;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.application.TeleTangoApplication;
 import com.bralalia.android.mobile.model.AddressResponse;
@@ -100,17 +102,17 @@ public class MapsActivity extends FragmentActivity
      */
     private void reverseGeocodeCenter() {
         AppUtils.showProgressDialog(context, "Fetching Address");
-        com.a.a_2.a("https://maps.googleapis.com/maps/api/geocode/json")
-                .a("latlng", googleMap.getCameraPosition().target.latitude + "," + googleMap.getCameraPosition().target.longitude)
-                .a()
-                .a(new p() {
+        AndroidNetworking.get("https://maps.googleapis.com/maps/api/geocode/json")
+                .addQueryParameter("latlng", googleMap.getCameraPosition().target.latitude + "," + googleMap.getCameraPosition().target.longitude)
+                .build()
+                .getAsString(new StringRequestListener() {
                     @Override
-                    public void a(com.a.d.a_2 error) {
+                    public void onError(ANError error) {
                         AppUtils.dismissProgressDialog();
                     }
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         AppUtils.dismissProgressDialog();
                         Gson gson = new Gson();
                         try {

@@ -18,7 +18,7 @@ import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.activity.LandingActivity;
 import com.bralalia.android.mobile.model.Channel;
 import com.bralalia.android.mobile.util.UserPreferences;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
     Context context;
     private LayoutInflater inflater;
     public UserPreferences settings;
-    private u imageLoader;
+    private Picasso imageLoader;
     private ArrayList<Channel> channels;
     private Typeface typeface;
     /**
@@ -48,7 +48,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         settings = UserPreferences.getInstance(context);
-        imageLoader = u.a(context);
+        imageLoader = Picasso.with(context);
         // Loaded once here and reused on every bind.
         typeface = Typeface.createFromAsset(context.getAssets(), "fonts/nexa_bold.otf");
     }
@@ -215,7 +215,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
             holder.icon.setImageResource(0);
             holder.title.setTextColor(Color.parseColor("#efefef"));
         } else {
-            if (((LandingActivity) context).userPreferences.isShowChannelIconsInLeftMenu()) {
+            if (((LandingActivity) context).AppPreferences.isShowChannelIconsInLeftMenu()) {
                 // The color code is stored without '#'; "ff0000" is parsed as "#ff0000".
                 if (channels.get(position).getChannel_bouquet_color_code() != null) {
                     ((GradientDrawable) holder.icon.getBackground())
@@ -228,7 +228,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
                 // A null or empty URL clears the image so a recycled view does not keep another
                 // channel's logo.
                 if (channels.get(position).getLogo_url() != null && !channels.get(position).getLogo_url().isEmpty()) {
-                    imageLoader.a(channels.get(position).getLogo_url()).a().d().a(Bitmap.Config.RGB_565).a(holder.icon);
+                    imageLoader.load(channels.get(position).getLogo_url()).fit().centerCrop().config(Bitmap.Config.RGB_565).into(holder.icon);
                 } else {
                     holder.icon.setImageResource(0);
                 }
@@ -274,7 +274,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
             holder.icon.setVisibility(View.INVISIBLE);
         } else {
             if (channels.get(parentPosition).getSubChannels().get(position).getLogo_url() != null && !channels.get(parentPosition).getSubChannels().get(position).getLogo_url().isEmpty()) {
-                imageLoader.a(channels.get(parentPosition).getSubChannels().get(position).getLogo_url()).a().d().a(Bitmap.Config.RGB_565).a(holder.icon);
+                imageLoader.load(channels.get(parentPosition).getSubChannels().get(position).getLogo_url()).fit().centerCrop().config(Bitmap.Config.RGB_565).into(holder.icon);
             } else {
                 holder.icon.setImageResource(0);
             }
@@ -295,7 +295,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
             // This row matches the stored level-0 and level-1 selection. It is highlighted, and if
             // it has third-level entries they are rebuilt expanded, so the selection survives
             // rebinds.
-            if (parentPosition == ((LandingActivity) context).userPreferences.getSelectedChannelLevel0Position() && position == ((LandingActivity) context).userPreferences.getSelectedChannelLevel1Position()) {
+            if (parentPosition == ((LandingActivity) context).AppPreferences.getSelectedChannelLevel0Position() && position == ((LandingActivity) context).AppPreferences.getSelectedChannelLevel1Position()) {
                 holder.row.setBackgroundColor(Color.parseColor("#11ffffff"));
 
                 if (channels.get(parentPosition).getSubChannels().get(position).getSubChannels() != null && !channels.get(parentPosition).getSubChannels().get(position).getSubChannels().isEmpty()) {
@@ -343,9 +343,9 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
                     addSubFilterRows(holder, parentPosition, position);
                 }
             } else {
-                ((LandingActivity) context).userPreferences.setSelectedChannelLevel0Position(parentPosition);
-                ((LandingActivity) context).userPreferences.setSelectedChannelLevel1Position(position);
-                ((LandingActivity) context).userPreferences.setSelectedChannelLevel2Position(-1);
+                ((LandingActivity) context).AppPreferences.setSelectedChannelLevel0Position(parentPosition);
+                ((LandingActivity) context).AppPreferences.setSelectedChannelLevel1Position(position);
+                ((LandingActivity) context).AppPreferences.setSelectedChannelLevel2Position(-1);
                 ((LandingActivity) context).reloadLounge(true);
                 ((LandingActivity) context).openLeftDrawer();
             }
@@ -384,7 +384,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
             TextView title = (TextView) subfilter.findViewById(R.id.txt_lounge_channel_sub_filter_name);
             try {
                 // Highlighted only when all three stored levels match this entry.
-                if (parentPosition == ((LandingActivity) context).userPreferences.getSelectedChannelLevel0Position() && position == ((LandingActivity) context).userPreferences.getSelectedChannelLevel1Position() && i == ((LandingActivity) context).userPreferences.getSelectedChannelLevel2Position()) {
+                if (parentPosition == ((LandingActivity) context).AppPreferences.getSelectedChannelLevel0Position() && position == ((LandingActivity) context).AppPreferences.getSelectedChannelLevel1Position() && i == ((LandingActivity) context).AppPreferences.getSelectedChannelLevel2Position()) {
                     if (channels.get(parentPosition).getSubChannels().get(position).getSubChannels().get(i).getLounge_channel_title_text_color() != null) {
                         subfilter.setBackgroundColor(Color.parseColor("#11ffffff"));
                     } else {
@@ -401,9 +401,9 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
             title.setText(channels.get(parentPosition).getSubChannels().get(position).getSubChannels().get(i).getName());
             holder.subRows.addView(subfilter);
             subfilter.setOnClickListener((View v) -> {
-                ((LandingActivity) context).userPreferences.setSelectedChannelLevel0Position(parentPosition);
-                ((LandingActivity) context).userPreferences.setSelectedChannelLevel1Position(position);
-                ((LandingActivity) context).userPreferences.setSelectedChannelLevel2Position((int) v.getTag());
+                ((LandingActivity) context).AppPreferences.setSelectedChannelLevel0Position(parentPosition);
+                ((LandingActivity) context).AppPreferences.setSelectedChannelLevel1Position(position);
+                ((LandingActivity) context).AppPreferences.setSelectedChannelLevel2Position((int) v.getTag());
                 ((LandingActivity) context).reloadLounge(false);
                 ((LandingActivity) context).openLeftDrawer();
             });

@@ -19,6 +19,7 @@ import com.bralalia.android.mobile.util.AppUtils;
 import com.bralalia.android.mobile.util.ConversationViewHolder;
 import com.bralalia.android.mobile.util.RoundedTransformation;
 import com.bralalia.android.mobile.util.UserSession;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,7 +37,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<Conversation> conversations;
     private SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM, HH:mm a");
-    com.c.a.u imageLoader;
+    Picasso imageLoader;
 
     public ConversationAdapter(Context c, List<Conversation> conversations) {
 
@@ -48,7 +49,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Server times are read as UTC and displayed in the device's default time zone.
         parseFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        imageLoader = com.c.a.u.a(c);
+        imageLoader = Picasso.with(c);
         roundTransform = new RoundedTransformation(15,0);
     }
 
@@ -152,14 +153,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (conversations.get(position).getMime_type().contains("video")) {
 
                 if(conversations.get(position).getThumbnail() !=null && !conversations.get(position).getThumbnail().isEmpty()) {
-                    imageLoader.a(conversations.get(position).getThumbnail())
-                            .b(AppUtils.getBlurDrawable(position))
-                            .a(AppUtils.getBlurDrawable(position))
-                            .a()
-                            .d()
-                            .a(roundTransform)
-                            .a(Bitmap.Config.RGB_565)
-                            .a(h.attachmentImage);
+                    imageLoader.load(conversations.get(position).getThumbnail())
+                            .placeholder(AppUtils.getBlurDrawable(position))
+                            .error(AppUtils.getBlurDrawable(position))
+                            .fit()
+                            .centerCrop()
+                            .transform(roundTransform)
+                            .config(Bitmap.Config.RGB_565)
+                            .into(h.attachmentImage);
 
                     // The listener captures the position at bind time. Rebinding the holder
                     // replaces it.
@@ -183,14 +184,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
 
                 if(conversations.get(position).getUrl() !=null && !conversations.get(position).getUrl().isEmpty()) {
-                    imageLoader.a(conversations.get(position).getUrl())
-                            .b(AppUtils.getBlurDrawable(position))
-                            .a(AppUtils.getBlurDrawable(position))
-                            .a()
-                            .d()
-                            .a(roundTransform)
-                            .a(Bitmap.Config.RGB_565)
-                            .a(h.attachmentImage);
+                    imageLoader.load(conversations.get(position).getUrl())
+                            .placeholder(AppUtils.getBlurDrawable(position))
+                            .error(AppUtils.getBlurDrawable(position))
+                            .fit()
+                            .centerCrop()
+                            .transform(roundTransform)
+                            .config(Bitmap.Config.RGB_565)
+                            .into(h.attachmentImage);
 
                     // The click casts the adapter's context to ProgramActivity. Any other host
                     // context throws ClassCastException when the image is tapped.
@@ -198,7 +199,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onClick(View v) {
                             v.playSoundEffect(SoundEffectConstants.CLICK);
-                            ((ProgramActivity) c).openImage(conversations.get(position).getUrl());
+                            ((ProgramActivity) c).showFullImage(conversations.get(position).getUrl());
                         }
                     });
                 }else {

@@ -14,7 +14,8 @@ import android.widget.TextView;
 import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.model.TeleTangoNotification;
 import com.bralalia.android.mobile.util.RoundedTransformation;
-import com.github.a.a.b_2;
+import com.github.kevinsawicki.timeago.TimeAgo;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,10 +33,10 @@ public class NotificationAdapter extends BaseAdapter {
     Context context;
     ArrayList<TeleTangoNotification> notifications;
     LayoutInflater inflater;
-    com.c.a.u imageLoader;
+    Picasso imageLoader;
     SimpleDateFormat parseFormat;
     SimpleDateFormat displayFormat;
-    b_2 dateFormatter;
+    TimeAgo dateFormatter;
 
     public NotificationAdapter(Context c, ArrayList<TeleTangoNotification> notifications, int boundary) {
 
@@ -46,14 +47,14 @@ public class NotificationAdapter extends BaseAdapter {
         // row grey.
         readBoundary = boundary;
 
-        imageLoader = com.c.a.u.a(c);
+        imageLoader = Picasso.with(c);
         parseFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
         displayFormat = new SimpleDateFormat("dd MMM, HH:mm");
         // Server timestamps are parsed as UTC and must include milliseconds. A value without the
         // ".SSS" part fails to parse.
         parseFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        dateFormatter = new b_2();
+        dateFormatter = new TimeAgo();
     }
 
     /**
@@ -64,7 +65,7 @@ public class NotificationAdapter extends BaseAdapter {
         String result = "";
         try {
             Date date = parseFormat.parse(serverDate);
-            result = dateFormatter.a(date);
+            result = dateFormatter.timeAgo(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,21 +78,21 @@ public class NotificationAdapter extends BaseAdapter {
         // A null or empty thumbnail falls back to the app icon resource, loaded through the same
         // chain so every row image is treated alike.
         if (notifications.get(position).getThumnail() != null && !notifications.get(position).getThumnail().isEmpty()) {
-            imageLoader.a(notifications.get(position).getThumnail())
-                    .a()
-                    .d()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new RoundedTransformation(70, 0))
-                    .b(R.drawable.app_icon)
-                    .a(holder.image);
+            imageLoader.load(notifications.get(position).getThumnail())
+                    .fit()
+                    .centerCrop()
+                    .config(Bitmap.Config.RGB_565)
+                    .transform(new RoundedTransformation(70, 0))
+                    .placeholder(R.drawable.app_icon)
+                    .into(holder.image);
         } else {
-            imageLoader.a(R.drawable.app_icon)
-                    .a()
-                    .d()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new RoundedTransformation(70, 0))
-                    .b(R.drawable.app_icon)
-                    .a(holder.image);
+            imageLoader.load(R.drawable.app_icon)
+                    .fit()
+                    .centerCrop()
+                    .config(Bitmap.Config.RGB_565)
+                    .transform(new RoundedTransformation(70, 0))
+                    .placeholder(R.drawable.app_icon)
+                    .into(holder.image);
         }
 
         // The title is rendered as HTML, while the body is shown as plain text.

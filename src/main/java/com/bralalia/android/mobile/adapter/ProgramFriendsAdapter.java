@@ -34,7 +34,7 @@ import org.json.JSONArray;
  */
 public class ProgramFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<PanelProgramsFriends> programs;
-    private com.c.a.u imageLoader;
+    private com.squareup.picasso.Picasso imageLoader;
     private SimpleDateFormat parseFormat;
     private SimpleDateFormat displayFormat;
     private RoundedTransformation roundTransform;
@@ -42,7 +42,7 @@ public class ProgramFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public ProgramFriendsAdapter(Context c, ArrayList<PanelProgramsFriends> programs) {
         this.programs = programs;
-        this.imageLoader = com.c.a.u.a(c);
+        this.imageLoader = com.squareup.picasso.Picasso.with(c);
         // No time zone is set, so start times are parsed in the device's default zone.
         this.parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         this.displayFormat = new SimpleDateFormat("dd MMM");
@@ -79,23 +79,23 @@ public class ProgramFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // A null or empty thumbnail falls back to the position's blur drawable.
         if(this.programs.get(pos).getProgram().getThumbnail()!=null && !this.programs.get(pos).getProgram().getThumbnail().isEmpty()) {
             imageLoader
-                    .a(this.programs.get(pos).getProgram().getThumbnail())
-                    .b(AppUtils.getBlurDrawable(pos))
-                    .a()
-                    .d()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(holder.programImage);
+                    .load(this.programs.get(pos).getProgram().getThumbnail())
+                    .placeholder(AppUtils.getBlurDrawable(pos))
+                    .fit()
+                    .centerCrop()
+                    .config(Bitmap.Config.RGB_565)
+                    .into(holder.programImage);
         }else {
             imageLoader
-                    .a(AppUtils.getBlurDrawable(pos))
-                    .a()
-                    .d()
-                    .a(holder.programImage);
+                    .load(AppUtils.getBlurDrawable(pos))
+                    .fit()
+                    .centerCrop()
+                    .into(holder.programImage);
         }
 
         // The play icon is touched only when flag 2014 is enabled. Otherwise it keeps whatever
         // state the layout or a previous bind left.
-        if(((TalentProfileActivity)context).appConfig.isEnabled(2014)){
+        if(((TalentProfileActivity)context).featureAccess.isFeatureEnabled(2014)){
             if(this.programs.get(pos).getProgram().getRecorded_video() != null){
                 holder.playIcon.setVisibility(View.VISIBLE);
             }
@@ -122,40 +122,40 @@ public class ProgramFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             holder.friendImage0.setVisibility(View.VISIBLE);
             imageLoader
-                    .a(this.programs.get(pos).getFriendswatching().get(0).getProfile_pic_url())
-                    .a(roundTransform)
-                    .b(AppUtils.getBlurDrawable(pos))
-                    .a(AppUtils.getBlurDrawable(pos))
-                    .a()
-                    .d()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(holder.friendImage0);
+                    .load(this.programs.get(pos).getFriendswatching().get(0).getProfile_pic_url())
+                    .transform(roundTransform)
+                    .placeholder(AppUtils.getBlurDrawable(pos))
+                    .error(AppUtils.getBlurDrawable(pos))
+                    .fit()
+                    .centerCrop()
+                    .config(Bitmap.Config.RGB_565)
+                    .into(holder.friendImage0);
 
             if(this.programs.get(pos).getFriendswatching().size() > 1)
             {
                 holder.friendImage1.setVisibility(View.VISIBLE);
                 imageLoader
-                        .a(this.programs.get(pos).getFriendswatching().get(1).getProfile_pic_url())
-                        .a(roundTransform)
-                        .b(AppUtils.getBlurDrawable(pos))
-                        .a(AppUtils.getBlurDrawable(pos))
-                        .a()
-                        .d()
-                        .a(Bitmap.Config.RGB_565)
-                        .a(holder.friendImage1);
+                        .load(this.programs.get(pos).getFriendswatching().get(1).getProfile_pic_url())
+                        .transform(roundTransform)
+                        .placeholder(AppUtils.getBlurDrawable(pos))
+                        .error(AppUtils.getBlurDrawable(pos))
+                        .fit()
+                        .centerCrop()
+                        .config(Bitmap.Config.RGB_565)
+                        .into(holder.friendImage1);
 
                 if(this.programs.get(pos).getFriendswatching().size() > 2)
                 {
                     holder.friendImage2.setVisibility(View.VISIBLE);
                     imageLoader
-                            .a(this.programs.get(pos).getFriendswatching().get(2).getProfile_pic_url())
-                            .a(roundTransform)
-                            .b(AppUtils.getBlurDrawable(pos))
-                            .a(AppUtils.getBlurDrawable(pos))
-                            .a()
-                            .d()
-                            .a(Bitmap.Config.RGB_565)
-                            .a(holder.friendImage2);
+                            .load(this.programs.get(pos).getFriendswatching().get(2).getProfile_pic_url())
+                            .transform(roundTransform)
+                            .placeholder(AppUtils.getBlurDrawable(pos))
+                            .error(AppUtils.getBlurDrawable(pos))
+                            .fit()
+                            .centerCrop()
+                            .config(Bitmap.Config.RGB_565)
+                            .into(holder.friendImage2);
                 }
                 else
                     holder.friendImage2.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class ProgramFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Both the play icon and the whole card open the program, but only if a recorded video
         // exists. Rule ids are sent as a JSON array string; without rules, "user_profile" goes in
         // the same extra.
-        if(((TalentProfileActivity)context).appConfig.isEnabled(2014)){
+        if(((TalentProfileActivity)context).featureAccess.isFeatureEnabled(2014)){
             holder.playIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -239,7 +239,7 @@ public class ProgramFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int st) {
         // The layout depends on flag 2014. No view type is overridden, so both layouts use the
         // same holder.
-        if(((TalentProfileActivity)context).appConfig.isEnabled(2014)){
+        if(((TalentProfileActivity)context).featureAccess.isFeatureEnabled(2014)){
             return new ProgramCardViewHolder(LayoutInflater.from(p.getContext())
                     .inflate(R.layout.row_item_talent_profile_my_post_youtube_style, p, false));
         }
@@ -288,7 +288,7 @@ public class ProgramFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public void openProgram(String pid, String rule_ids)
     {
-        ((TalentProfileActivity)context).programManager.setProgramId(pid);
+        ((TalentProfileActivity)context).AppPreferences.setProgramId(pid);
 
         if(!AppUtils.isNetworkUnavailable(context))
         {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.model.Program;
 import com.bralalia.android.mobile.util.AppUtils;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -37,21 +38,21 @@ public class ProgramSearchAdapter extends BaseAdapter {
         // A null or empty thumbnail falls back to the blur drawable for this position, so an image
         // is always loaded.
         if(programs.get(pos).getThumbnail() !=null && !programs.get(pos).getThumbnail().isEmpty()) {
-            com.c.a.u.a(context)
-                    .a(programs.get(pos).getThumbnail())
-                    .b(AppUtils.getBlurDrawable(pos))
-                    .a(AppUtils.getBlurDrawable(pos))
-                    .a()
-                    .d()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(holder.thumbnail);
+            Picasso.with(context)
+                    .load(programs.get(pos).getThumbnail())
+                    .placeholder(AppUtils.getBlurDrawable(pos))
+                    .error(AppUtils.getBlurDrawable(pos))
+                    .fit()
+                    .centerCrop()
+                    .config(Bitmap.Config.RGB_565)
+                    .into(holder.thumbnail);
         }else {
-            com.c.a.u.a(context)
-                    .a(AppUtils.getBlurDrawable(pos))
-                    .a()
-                    .d()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(holder.thumbnail);
+            Picasso.with(context)
+                    .load(AppUtils.getBlurDrawable(pos))
+                    .fit()
+                    .centerCrop()
+                    .config(Bitmap.Config.RGB_565)
+                    .into(holder.thumbnail);
         }
         // The name is rendered as HTML with the single-argument fromHtml.
         holder.name.setText(Html.fromHtml(programs.get(pos).getName()));

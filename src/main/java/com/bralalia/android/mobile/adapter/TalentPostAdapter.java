@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.az;
+import android.support.v7.widget.PopupMenu;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -22,7 +22,7 @@ import com.bralalia.android.mobile.util.AppUtils;
 import com.bralalia.android.mobile.util.ProgramCardViewHolder;
 import com.bralalia.android.mobile.util.RoundedTransformation;
 import com.bralalia.android.mobile.util.ShareHelper;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import org.json.JSONArray;
  * Recycler adapter for a talent's posts. openProgram casts the context to TalentProfileActivity,
  * so the adapter must be used from that activity.
  */
-public class TalentPostAdapter extends RecyclerView.a_2<RecyclerView.w> {
+public class TalentPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private SimpleDateFormat sourceDateFormat;
     private SimpleDateFormat displayDateFormat;
@@ -46,7 +46,7 @@ public class TalentPostAdapter extends RecyclerView.a_2<RecyclerView.w> {
     public ArrayList<PanelProgramsFriends> posts;
     public int selectedIndex = 0;
     private Context context;
-    private u imageLoader;
+    private Picasso imageLoader;
     private ActionListener loadMoreListener;
     private boolean loading;
     private int firstVisiblePosition, lastVisiblePosition;
@@ -56,7 +56,7 @@ public class TalentPostAdapter extends RecyclerView.a_2<RecyclerView.w> {
     public TalentPostAdapter(RecyclerView recyclerView, Context context, ArrayList<PanelProgramsFriends> posts) {
         this.posts = posts;
         this.context = context;
-        imageLoader = u.a(context);
+        imageLoader = Picasso.with(context);
         // These formatters keep state between calls and are reused on every bind, so they belong
         // to the thread that binds.
         sourceDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -65,14 +65,14 @@ public class TalentPostAdapter extends RecyclerView.a_2<RecyclerView.w> {
 
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
                 .getLayoutManager();
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx,
+            public void onScrolled(RecyclerView recyclerView, int dx,
                                    int dy) {
-                super.a(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
 
-                lastVisiblePosition = layoutManager.E();
-                firstVisiblePosition = layoutManager.m();
+                lastVisiblePosition = layoutManager.getItemCount();
+                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // The loading flag is checked before the callback and set after it, so later
                 // scroll events do not fire it again while it is set.
                 if (!loading
@@ -107,9 +107,9 @@ public class TalentPostAdapter extends RecyclerView.a_2<RecyclerView.w> {
         holder.imageOverlay.setBackgroundResource(backgroundForPosition(position));
 
         if (posts.get(position).getProgram().getThumbnail() != null && !posts.get(position).getProgram().getThumbnail().isEmpty()) {
-            imageLoader.a(posts.get(position).getProgram().getThumbnail()).b(AppUtils.getBlurDrawable(position)).a().d().a(Bitmap.Config.RGB_565).a(holder.programImage);
+            imageLoader.load(posts.get(position).getProgram().getThumbnail()).placeholder(AppUtils.getBlurDrawable(position)).fit().centerCrop().config(Bitmap.Config.RGB_565).into(holder.programImage);
         } else {
-            imageLoader.a(AppUtils.getBlurDrawable(position)).a().d().a(holder.programImage);
+            imageLoader.load(AppUtils.getBlurDrawable(position)).fit().centerCrop().into(holder.programImage);
         }
 
         if (posts.get(position).getProgram().getRecorded_video() != null) {
@@ -137,14 +137,14 @@ public class TalentPostAdapter extends RecyclerView.a_2<RecyclerView.w> {
         // not keep another post's faces.
         if (posts.get(position).getProgram().getFriendsWatched() != null && posts.get(position).getProgram().getFriendsWatched().size() > 0) {
             holder.friendImage0.setVisibility(View.VISIBLE);
-            imageLoader.a(posts.get(position).getProgram().getFriendsWatched().get(0).getProfile_pic_url()).a(avatarTransform).b(AppUtils.getBlurDrawable(position)).a(AppUtils.getBlurDrawable(position)).a().d().a(Bitmap.Config.RGB_565).a(holder.friendImage0);
+            imageLoader.load(posts.get(position).getProgram().getFriendsWatched().get(0).getProfile_pic_url()).transform(avatarTransform).placeholder(AppUtils.getBlurDrawable(position)).error(AppUtils.getBlurDrawable(position)).fit().centerCrop().config(Bitmap.Config.RGB_565).into(holder.friendImage0);
 
             if (posts.get(position).getProgram().getFriendsWatched().size() > 1) {
                 holder.friendImage1.setVisibility(View.VISIBLE);
-                imageLoader.a(posts.get(position).getProgram().getFriendsWatched().get(1).getProfile_pic_url()).a(avatarTransform).b(AppUtils.getBlurDrawable(position)).a(AppUtils.getBlurDrawable(position)).a().d().a(Bitmap.Config.RGB_565).a(holder.friendImage1);
+                imageLoader.load(posts.get(position).getProgram().getFriendsWatched().get(1).getProfile_pic_url()).transform(avatarTransform).placeholder(AppUtils.getBlurDrawable(position)).error(AppUtils.getBlurDrawable(position)).fit().centerCrop().config(Bitmap.Config.RGB_565).into(holder.friendImage1);
                 if (posts.get(position).getProgram().getFriendsWatched().size() > 2) {
                     holder.friendImage2.setVisibility(View.VISIBLE);
-                    imageLoader.a(posts.get(position).getProgram().getFriendsWatched().get(2).getProfile_pic_url()).a(avatarTransform).b(AppUtils.getBlurDrawable(position)).a(AppUtils.getBlurDrawable(position)).a().d().a(Bitmap.Config.RGB_565).a(holder.friendImage2);
+                    imageLoader.load(posts.get(position).getProgram().getFriendsWatched().get(2).getProfile_pic_url()).transform(avatarTransform).placeholder(AppUtils.getBlurDrawable(position)).error(AppUtils.getBlurDrawable(position)).fit().centerCrop().config(Bitmap.Config.RGB_565).into(holder.friendImage2);
                 } else {
                     holder.friendImage2.setVisibility(View.GONE);
                 }
@@ -227,13 +227,13 @@ public class TalentPostAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as empty.
         return posts == null ? 0 : posts.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ProgramCardViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_item_talent_profile_my_post_youtube_style, parent, false));
 
@@ -241,9 +241,9 @@ public class TalentPostAdapter extends RecyclerView.a_2<RecyclerView.w> {
 
     public void showPostMenu(Context context, View view, ProgramCardViewHolder holder, int index) {
 
-        az popup = new az(context, view);
-        popup.a(new az.b_2() {
-            public boolean a(MenuItem item) {
+        PopupMenu popup = new PopupMenu(context, view);
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
 
                     case R.id.item_share:
@@ -253,13 +253,13 @@ public class TalentPostAdapter extends RecyclerView.a_2<RecyclerView.w> {
                 return true;
             }
         });
-        popup.a(R.menu.talent_profile_context_menu);
-        popup.b();
+        popup.inflate(R.menu.talent_profile_context_menu);
+        popup.show();
 
     }
 
     @Override
-    public void a(RecyclerView.w holder, int index) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int index) {
         bindPost((ProgramCardViewHolder) holder, index);
     }
 
@@ -268,7 +268,7 @@ public class TalentPostAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     public void openProgram(String id, String blockName) {
-        ((TalentProfileActivity) context).userPreferences.setProgramId(id);
+        ((TalentProfileActivity) context).AppPreferences.setProgramId(id);
         if (!AppUtils.isNetworkUnavailable(context)) {
             Intent intent = new Intent(context, ProgramActivity.class);
             intent.putExtra("rule_ids", blockName);
@@ -283,7 +283,9 @@ public class TalentPostAdapter extends RecyclerView.a_2<RecyclerView.w> {
         // already bound stay valid.
         if (posts != null) {
             this.posts.addAll(posts);
-            c();
+            // the page has arrived, so reaching the end may ask for the next one
+            loading = false;
+            notifyDataSetChanged();
         }
     }
 }

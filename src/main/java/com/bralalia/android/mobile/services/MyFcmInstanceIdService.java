@@ -27,7 +27,7 @@ public class MyFcmInstanceIdService extends FirebaseInstanceIdService {
                 HashMap<String, String> postData = new HashMap<String, String>();
                 postData.put("gcm_regid", registrationID);
 
-                ApiCentralTT.getInstance(MyFcmInstanceIdService.this).sendRequest(6, postData, null, "");
+                ApiCentralTT.getInstance(MyFcmInstanceIdService.this).callApi(6, postData, null, "");
             }
         }
     }

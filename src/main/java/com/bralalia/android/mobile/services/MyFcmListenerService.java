@@ -193,7 +193,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             }
         };
 
-        ApiCentralTT.getInstance(context).sendRequest(47, postData, apiResponseListener, "API_GET_NOTIFICATIONS_TAG");
+        ApiCentralTT.getInstance(context).callApi(47, postData, apiResponseListener, "API_GET_NOTIFICATIONS_TAG");
     }
 
     public void sendNotificationIntent(Intent intent, String json) {

@@ -2,12 +2,16 @@ package com.bralalia.android.mobile.services;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
-import com.a.b.b_2;
-import com.a.f.q;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.ANResponse;
+import com.androidnetworking.interfaces.UploadProgressListener;
 import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.util.FeatureAvailability;
 import com.bralalia.android.mobile.util.UserSession;
@@ -78,6 +82,11 @@ public class UploadFileService extends IntentService {
                 .setSmallIcon(R.drawable.app_icon)
                 .setContentText(postData.get("program_name"))
                 .setProgress(100, 0, false);
+        // Without a channel the notification is not shown on API 26+.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("upload_channel", "Uploads", NotificationManager.IMPORTANCE_LOW));
+            notificationBuilder.setChannelId("upload_channel");
+        }
                 progressNotification = notificationBuilder.build();
                 notificationManager.notify(100,progressNotification);
 
@@ -90,10 +99,10 @@ public class UploadFileService extends IntentService {
         HashMap<String, String> loggedData = new HashMap<>(postData);
         loggedData.remove("apikey");
         AppLog.log("uploadFileToServer " + session.getBaseUrl() + "api/users/publish" + " " + loggedData);
-        final b_2 response;
-        com.a.b.a_2.c_2 aowabBuilder = com.a.a_2.d(session.getBaseUrl() + "api/users/publish");
+        final ANResponse response;
+        ANRequest.MultiPartBuilder aowabBuilder = AndroidNetworking.upload(session.getBaseUrl() + "api/users/publish");
 
-        com.a.b.a_2 aowab;
+        ANRequest aowab;
 
         if (postData.get("fileToUpload") != null && !postData.get("fileToUpload").isEmpty()) {
             File file = new File(postData.get("fileToUpload"));
@@ -114,11 +123,11 @@ public class UploadFileService extends IntentService {
             }
 
 
-            aowabBuilder.a("fileToUpload", file).a(params);
+            aowabBuilder.addMultipartFile("fileToUpload", file).addMultipartParameter(params);
 
-            aowab = aowabBuilder.a().a(new q(){
+            aowab = aowabBuilder.build().setUploadProgressListener(new UploadProgressListener(){
                 @Override
-                public void a(long bytesWritten, long totalSize) {
+                public void onProgress(long bytesWritten, long totalSize) {
                     // The multiplication happens in long before dividing, avoiding int overflow;
                     // 512 of 2048 bytes gives 100*512/2048 = 25.
                     notificationBuilder.setProgress(100, (int)(100*bytesWritten/totalSize), false);
@@ -140,15 +149,15 @@ public class UploadFileService extends IntentService {
                 }
             }
 
-            aowab = aowabBuilder.a(params).a();
+            aowab = aowabBuilder.addMultipartParameter(params).build();
         }
-        response = aowab.a();
+        response = aowab.executeForJSONObject();
 
-            if (response.b()) {
-                JSONObject jObj = (JSONObject)response.a();
+            if (response.isSuccess()) {
+                JSONObject jObj = (JSONObject)response.getResult();
                 AppLog.log("RES:: " + jObj);
             } else {
-                AppLog.log("ERROR " + response.c());
+                AppLog.log("ERROR " + response.getError());
 
             }
 

@@ -14,7 +14,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v7.app.d_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +39,7 @@ import com.bralalia.android.mobile.util.FilePathUtils;
 import com.bralalia.android.mobile.util.RoundedTransformation;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.mobile.util.UserSession;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 
 import java.util.HashMap;
@@ -81,11 +84,11 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
      * Only OK runs clickListener; Cancel just closes the dialog.
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener) {
-        d_2.a_2 alertbox = new d_2.a_2(getActivity());
-        alertbox.b(message);
-        alertbox.a("OK", clickListener);
-        alertbox.b("Cancel", null);
-        alertbox.b().show();
+        AlertDialog.Builder alertbox = new AlertDialog.Builder(getActivity());
+        alertbox.setMessage(message);
+        alertbox.setPositiveButton("OK", clickListener);
+        alertbox.setNegativeButton("Cancel", null);
+        alertbox.create().show();
     }
 
     /**
@@ -98,7 +101,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     //after completion of profile, send a local broadcast
     private void sendLocalBroadcast() {
         Intent intent = new Intent(BroadcastConstants.broadcastAction);
-        android.support.v4.content.c_2.a(getActivity()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     public String getPathFromUri(Uri uri) {
@@ -140,7 +143,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
      * Only request 85 shows the progress ring; any other id, or progress above total, hides it.
      */
     @Override
-    public void onUploadProgress(int i, long progress, long total) {
+    public void onApiProgress(int i, long progress, long total) {
         if (i == 85 && progress <= total) {
             uploadProgress.setVisibility(View.VISIBLE);
             // Multiplies before dividing so integer division keeps the percentage: 512 of 2048
@@ -190,12 +193,12 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 // input already holds.
                 GetProfileResponse profile = (GetProfileResponse) response;
                 if (profile.getProfile_pic_url() != null && !profile.getProfile_pic_url().isEmpty()) {
-                    u.a(context)
-                            .a(profile.getProfile_pic_url())
-                            .a()
-                            .d()
-                            .a(new RoundedTransformation(300,0))
-                            .a(profileImage);
+                    Picasso.with(context)
+                            .load(profile.getProfile_pic_url())
+                            .fit()
+                            .centerCrop()
+                            .transform(new RoundedTransformation(300,0))
+                            .into(profileImage);
                 }
                 if (profile.getEmail() != null) {
                     emailInput.setText(profile.getEmail());
@@ -246,12 +249,12 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     }
 
     public void previewSelectedImage() {
-        u.a(context)
-                .a("file://" + uploadFilePath)
-                .a()
-                .d()
-                .a(new RoundedTransformation(300,0))
-                .a(profileImage);
+        Picasso.with(context)
+                .load("file://" + uploadFilePath)
+                .fit()
+                .centerCrop()
+                .transform(new RoundedTransformation(300,0))
+                .into(profileImage);
     }
 
 
@@ -295,7 +298,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             userData.put("fileToUpload", uploadFilePath);
         }
         // The result arrives in onApiSuccess under 85, and upload progress arrives in
-        // onUploadProgress.
+        // onApiProgress.
         apiClient.callApi(85, userData, this, "API_EDIT_USER_PROFILE_TAG");
     }
 
@@ -409,7 +412,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
      */
     public void requestContactsPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasReadContactPermission = android.support.v4.content.d_2.a(getActivity(), Manifest.permission.READ_CONTACTS);
+            int hasReadContactPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
             if (hasReadContactPermission == PackageManager.PERMISSION_GRANTED) {
                 AppLog.log(getActivity(), "Permission already granted \ud83d\ude0a");
                 syncPhoneContacts();
@@ -418,7 +421,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        android.support.v4.a.a_2.a(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, READ_CONTACTS_REQUEST);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS}, READ_CONTACTS_REQUEST);
                     }
                 });
             }
@@ -432,7 +435,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
      */
     public void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasReadExtPermissionPermission = android.support.v4.content.d_2.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            int hasReadExtPermissionPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
             if (hasReadExtPermissionPermission == PackageManager.PERMISSION_GRANTED) {
                 AppLog.log(getActivity(), "Permission already granted \ud83d\ude0a");
                 openImagePicker();
@@ -441,7 +444,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        android.support.v4.a.a_2.a(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_STORAGE_REQUEST);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, READ_STORAGE_REQUEST);
                     }
                 });
             }

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.SoundEffectConstants;
@@ -23,7 +23,7 @@ import com.bralalia.android.mobile.model.FacebookFriend;
 import com.bralalia.android.mobile.model.Program;
 import com.bralalia.android.mobile.util.AppUtils;
 import com.bralalia.android.mobile.util.RoundedTransformation;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class FriendsPanelFragment extends Fragment {
     private View rootView;
     private Context context;
     private TextView noFriendsText;
-    u picasso;
+    Picasso picasso;
 
     /**
      * Opens the friend at column 0..2 of the given row through the host, which must be a
@@ -67,14 +67,14 @@ public class FriendsPanelFragment extends Fragment {
      */
     private void initViews() {
         context = getActivity();
-        picasso = u.a(context);
+        picasso = Picasso.with(context);
         noFriendsText = rootView.findViewById(R.id.textview_no_friends);
         // The empty-list text comes from an HTML string resource, so its markup is rendered rather
         // than shown literally.
         noFriendsText.setText(Html.fromHtml(getResources().getString(R.string.friends_emptylist_text)));
         recyclerView = rootView.findViewById(R.id.rcl_right_panel_program_list);
 
-        ak mItemAnimator = new ak();
+        DefaultItemAnimator mItemAnimator = new DefaultItemAnimator();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 
         // Fixed size lets the list skip re-measuring itself when only row contents change.
@@ -96,12 +96,12 @@ public class FriendsPanelFragment extends Fragment {
                     view.playSoundEffect(SoundEffectConstants.CLICK);
                     // The dialog opens only when this check passes; otherwise the click plays its
                     // sound and does nothing more.
-                    if (com.facebook.d.c.a_2.d()) {
-                        com.facebook.d.b.a_2 content = new com.facebook.d.b.a_2.a_3()
-                                .a(context.getResources().getString(R.string.facebook_app_link))
-                                .a();
+                    if (com.facebook.share.widget.AppInviteDialog.canShow()) {
+                        com.facebook.share.model.AppInviteContent content = new com.facebook.share.model.AppInviteContent.Builder()
+                                .setApplinkUrl(context.getResources().getString(R.string.facebook_app_link))
+                                .build();
 
-                        com.facebook.d.c.a_2.a(((LandingActivity) context), content);
+                        com.facebook.share.widget.AppInviteDialog.show(((LandingActivity) context), content);
 
                     }
                 } else {
@@ -154,25 +154,25 @@ public class FriendsPanelFragment extends Fragment {
     /**
      * Row count follows programs; each row shows one program and up to three friends.
      */
-    class FriendsAdapter extends RecyclerView.a_2 {
+    class FriendsAdapter extends RecyclerView.Adapter {
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindRow((FriendViewHolder) holder, position);
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createRowHolder(parent, viewType);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return programs.size();
         }
 
         public void bindRow(FriendViewHolder holder, int position) {
-            bindViewHolder(holder, position);
+            FriendsPanelFragment.this.bindViewHolder(holder, position);
         }
 
         public FriendViewHolder createRowHolder(ViewGroup parent, int viewType) {
@@ -194,15 +194,15 @@ public class FriendsPanelFragment extends Fragment {
         // A null or empty thumbnail falls back to the same position-based drawable that is used as
         // the placeholder.
         if (programs.get(position).getThumbnail() != null && !programs.get(position).getThumbnail().isEmpty()) {
-            picasso.a(programs.get(position).getThumbnail())
-                    .b(AppUtils.getBlurDrawable(position)).
-                    a(AppUtils.getBlurDrawable(position)).a().d()
-                    .a(Bitmap.Config.RGB_565).a(holder.programImage);
+            picasso.load(programs.get(position).getThumbnail())
+                    .placeholder(AppUtils.getBlurDrawable(position)).
+                    error(AppUtils.getBlurDrawable(position)).fit().centerCrop()
+                    .config(Bitmap.Config.RGB_565).into(holder.programImage);
         } else {
-            picasso.a(AppUtils.getBlurDrawable(position))
-                    .b(AppUtils.getBlurDrawable(position)).
-                    a(AppUtils.getBlurDrawable(position)).a().d()
-                    .a(Bitmap.Config.RGB_565).a(holder.programImage);
+            picasso.load(AppUtils.getBlurDrawable(position))
+                    .placeholder(AppUtils.getBlurDrawable(position)).
+                    error(AppUtils.getBlurDrawable(position)).fit().centerCrop()
+                    .config(Bitmap.Config.RGB_565).into(holder.programImage);
         }
 
         // Only the first three friends are shown, slots 0, 1, 2 mapping to list indices 0, 1, 2. A
@@ -210,27 +210,27 @@ public class FriendsPanelFragment extends Fragment {
         if (0 < friendsWatching.get(position).size()) {
             // The picture is requested from the Graph API picture URL built from the friend's
             // Facebook user id.
-            picasso.a("https://graph.facebook.com/" + friendsWatching.get(position).get(0).getFb_user_id() + "/picture")
-                    .a(new RoundedTransformation(70,0))
-                    .b(AppUtils.getBlurDrawable(position))
-                    .a(AppUtils.getBlurDrawable(position)).a().d()
-                    .a(Bitmap.Config.RGB_565).a(holder.friendImage0);
+            picasso.load("https://graph.facebook.com/" + friendsWatching.get(position).get(0).getFb_user_id() + "/picture")
+                    .transform(new RoundedTransformation(70,0))
+                    .placeholder(AppUtils.getBlurDrawable(position))
+                    .error(AppUtils.getBlurDrawable(position)).fit().centerCrop()
+                    .config(Bitmap.Config.RGB_565).into(holder.friendImage0);
             holder.friendImage0.setVisibility(View.VISIBLE);
         }
         if (1 < friendsWatching.get(position).size()) {
-            picasso.a("https://graph.facebook.com/" + friendsWatching.get(position).get(1).getFb_user_id() + "/picture")
-                    .a(new RoundedTransformation(70,0))
-                    .b(AppUtils.getBlurDrawable(position))
-                    .a(AppUtils.getBlurDrawable(position)).a().d()
-                    .a(Bitmap.Config.RGB_565).a(holder.friendImage1);
+            picasso.load("https://graph.facebook.com/" + friendsWatching.get(position).get(1).getFb_user_id() + "/picture")
+                    .transform(new RoundedTransformation(70,0))
+                    .placeholder(AppUtils.getBlurDrawable(position))
+                    .error(AppUtils.getBlurDrawable(position)).fit().centerCrop()
+                    .config(Bitmap.Config.RGB_565).into(holder.friendImage1);
             holder.friendImage1.setVisibility(View.VISIBLE);
         }
         if (2 < friendsWatching.get(position).size()) {
-            picasso.a("https://graph.facebook.com/" + friendsWatching.get(position).get(2).getFb_user_id() + "/picture")
-                    .a(new RoundedTransformation(70,0))
-                    .b(AppUtils.getBlurDrawable(position))
-                    .a(AppUtils.getBlurDrawable(position)).a().d()
-                    .a(Bitmap.Config.RGB_565).a(holder.friendImage2);
+            picasso.load("https://graph.facebook.com/" + friendsWatching.get(position).get(2).getFb_user_id() + "/picture")
+                    .transform(new RoundedTransformation(70,0))
+                    .placeholder(AppUtils.getBlurDrawable(position))
+                    .error(AppUtils.getBlurDrawable(position)).fit().centerCrop()
+                    .config(Bitmap.Config.RGB_565).into(holder.friendImage2);
             holder.friendImage2.setVisibility(View.VISIBLE);
         }
 
@@ -273,7 +273,7 @@ public class FriendsPanelFragment extends Fragment {
     /**
      * Holds the row's views, looked up once per inflated row.
      */
-    class FriendViewHolder extends RecyclerView.w {
+    class FriendViewHolder extends RecyclerView.ViewHolder {
         LinearLayout rowLayout;
         ImageView programImage;
         TextView programName;

@@ -59,9 +59,9 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
         postsList.setHasFixedSize(true);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         LinearLayoutManager llm = new LinearLayoutManager(context);
-        llm.b(LinearLayoutManager.VERTICAL);
-        llm.b(false);
-        llm.a(true);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
+        llm.setReverseLayout(false);
+        llm.setStackFromEnd(true);
         postsList.setLayoutManager(llm);
         postsList.setItemAnimator(itemAnimator);
     }
@@ -118,7 +118,7 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
                 break;
             case R.id.img_attach_video_private_chat:
                 if (prefs.isAppLoggedIn()) {
-                    ((ProgramActivity) context).attachmentMimeType = "Video/mp4";
+                    ((ProgramActivity) context).attachmentMimeType = "video/mp4";
                     if (Build.VERSION.SDK_INT>=23) {
                         ((ProgramActivity) context).requestStoragePermission();
                     } else {
@@ -135,7 +135,7 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
                 if (prefs.isAppLoggedIn()) {
                     // Feature 2004 picks the chat type here. The same flag in onCreateView decides
                     // whether conversations are reloaded.
-                    if (((ProgramActivity) context).features.isEnabled(2004)) {
+                    if (((ProgramActivity) context).featureAccess.isFeatureEnabled(2004)) {
                         ((ProgramActivity) context).chatType = "chat";
                     } else {
                         ((ProgramActivity) context).chatType = "friendsprogram";
@@ -159,7 +159,7 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
                         ((ProgramActivity) context).sendMessage(chatMsg);
                         // The index is read after sendMessage returns; with 5 conversations it is
                         // 4.
-                        postsList.a(((ProgramActivity) context).conversations.size()-1);
+                        postsList.scrollToPosition(((ProgramActivity) context).conversations.size()-1);
                     }
                 } else {
                     ((ProgramActivity) context).showLogin();
@@ -182,7 +182,7 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
 
         // This runs after refreshPosts(), so the adapter was built on the old list. The activity's
         // list is then replaced with a new empty one before loadConversations().
-        if (((ProgramActivity) context).features.isEnabled(2004)) {
+        if (((ProgramActivity) context).featureAccess.isFeatureEnabled(2004)) {
             ((ProgramActivity) context).conversations = new ArrayList<>();
             ((ProgramActivity) context).loadConversations();
         }

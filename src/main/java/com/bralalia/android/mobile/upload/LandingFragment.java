@@ -26,7 +26,12 @@ import com.bralalia.android.mobile.activity.LandingActivity;
 import com.bralalia.android.mobile.callback.ActivityCallback;
 import com.bralalia.android.mobile.model.Channel;
 import com.bralalia.android.mobile.util.UserPreferences;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
+
+import tourguide.tourguide.Overlay;
+import tourguide.tourguide.Pointer;
+import tourguide.tourguide.ToolTip;
+import tourguide.tourguide.TourGuide;
 
 /**
  * Landing screen that lays channels out in a paged grid inside a ViewFlipper, with swipe paging
@@ -38,7 +43,7 @@ public class LandingFragment extends Fragment implements View.OnTouchListener, A
     LinearLayout pageMarkers;
 
     RelativeLayout uploadWrapper;
-    e.a.f tutorialPrompt;
+    TourGuide tutorialPrompt;
     int channelPageCount = 0;
     View rootView;
     Context context;
@@ -51,7 +56,7 @@ public class LandingFragment extends Fragment implements View.OnTouchListener, A
     boolean channelsLoaded;
     float touchStartX = 0;
     
-    u picasso;
+    Picasso picasso;
 
     /**
      * Resets channelsLoaded and the page counters, so a newly created view builds its channels
@@ -60,7 +65,7 @@ public class LandingFragment extends Fragment implements View.OnTouchListener, A
     void initViews() {
         context = getActivity();
         
-        picasso = u.a(context);
+        picasso = Picasso.with(context);
         prefs = UserPreferences.getInstance(context);
         font = Typeface.createFromAsset(context.getAssets(), "fonts/JosefinSans_Regular.ttf");
         ((LandingActivity)context).setWindowBackground(0);
@@ -71,26 +76,26 @@ public class LandingFragment extends Fragment implements View.OnTouchListener, A
         getActivity().getWindowManager().getDefaultDisplay().getSize(point);
 
         if (prefs.getLandingImagePath().isEmpty()) {
-            if (((LandingActivity)context).deviceInfo.getDeviceType().equals("Android/Mobile")) {
-                picasso.a(R.drawable.landing_background_portrait)
-                        .a(point.x, point.y)
-                        .a(backgroundImage);
+            if (((LandingActivity)context).ApiClient.getDeviceType().equals("Android/Mobile")) {
+                picasso.load(R.drawable.landing_background_portrait)
+                        .resize(point.x, point.y)
+                        .into(backgroundImage);
             } else {
-            	picasso.a(R.drawable.landing_background_landscape)
-                        .a(point.x, point.y)
-                        .a(backgroundImage);
+            	picasso.load(R.drawable.landing_background_landscape)
+                        .resize(point.x, point.y)
+                        .into(backgroundImage);
             }
         } else {
-            if (((LandingActivity)context).deviceInfo.getDeviceType().equals("Android/Mobile")) {
-            	picasso.a("file://"+ prefs.getLandingImagePath())
-                        .b(R.drawable.landing_background_portrait)
-                        .a(point.x, point.y)
-                        .a(backgroundImage);
+            if (((LandingActivity)context).ApiClient.getDeviceType().equals("Android/Mobile")) {
+            	picasso.load("file://"+ prefs.getLandingImagePath())
+                        .placeholder(R.drawable.landing_background_portrait)
+                        .resize(point.x, point.y)
+                        .into(backgroundImage);
             } else {
-            	picasso.a("file://"+ prefs.getLandingImagePath())
-                        .b(R.drawable.landing_background_landscape)
-                        .a(point.x, point.y)
-                        .a(backgroundImage);
+            	picasso.load("file://"+ prefs.getLandingImagePath())
+                        .placeholder(R.drawable.landing_background_landscape)
+                        .resize(point.x, point.y)
+                        .into(backgroundImage);
             }
         }
 
@@ -119,9 +124,10 @@ public class LandingFragment extends Fragment implements View.OnTouchListener, A
     }
 
     @Override
-    public void onActivityEvent(int eventType) {
+    public void onDataLoaded(int eventType) {
         switch (eventType) {
             case 32: {
+                titleText.setText(Html.fromHtml(((LandingActivity)context).landingConfig.getTitle()));
                 loadChannels();
                 break;
             }
@@ -129,17 +135,17 @@ public class LandingFragment extends Fragment implements View.OnTouchListener, A
     }
     
     @Override
-    public void onActivityMessage(String message) {
+    public void openMediaPicker(String message) {
         
     }
 
     void loadChannels() {
         // Builds pages only once per view, and only after the lounge and its channel list exist.
         // Later calls skip the build and just refresh marker visibility and highlighting.
-        if (context != null && ((LandingActivity)context).lounge != null
-                && ((LandingActivity)context).lounge.getChannels() != null && !channelsLoaded) {
+        if (context != null && ((LandingActivity)context).loungeResponse != null
+                && ((LandingActivity)context).loungeResponse.getChannels() != null && !channelsLoaded) {
             channelsLoaded = true;
-            int channelCount = ((LandingActivity)context).lounge.getChannels().size();
+            int channelCount = ((LandingActivity)context).loungeResponse.getChannels().size();
 
             int columnsPerPage = prefs.getLandingStyleBasicColumnCount();
             int rowsPerPage = prefs.getLandingStyleBasicRowCount();
@@ -193,7 +199,7 @@ public class LandingFragment extends Fragment implements View.OnTouchListener, A
                         // 1, column 0 in a 3×2 grid gives 6+3+0 = 9.
                         final int channelIndex = pageIndex * rowsPerPage * columnsPerPage + rowIndex * columnsPerPage + columnIndex;
 
-                        final Channel channel = (Channel) ((LandingActivity)context).lounge.getChannels().get(channelIndex);
+                        final Channel channel = (Channel) ((LandingActivity)context).loungeResponse.getChannels().get(channelIndex);
 
                         RelativeLayout channelCell = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.row_item_landing_page_channels_for_basic, null);
 
@@ -203,11 +209,11 @@ public class LandingFragment extends Fragment implements View.OnTouchListener, A
 
                         ImageView channelImage = (ImageView)channelCell.findViewById(R.id.img_landing_page_channel_image);
                         if (channel.getLogo_url() != null && !channel.getLogo_url().isEmpty()) {
-                        	picasso.a(channel.getLogo_url())
-                                    .a()
-                                    .d()
-                                    .a(Bitmap.Config.RGB_565)
-                                    .a(channelImage);
+                        	picasso.load(channel.getLogo_url())
+                                    .fit()
+                                    .centerCrop()
+                                    .config(Bitmap.Config.RGB_565)
+                                    .into(channelImage);
                         }
 
                         TextView channelName = (TextView)channelCell.findViewById(R.id.txt_landing_page_channel_name);
@@ -218,18 +224,18 @@ public class LandingFragment extends Fragment implements View.OnTouchListener, A
                         if (prefs.isShowHelp() && prefs.getLandingHelpCount() < 1 && pageIndex == 0 && rowIndex == 0 && columnIndex == 0) {
                             // The prompt is kept in a field. The first cell click sets the help
                             // count to 1, so the condition above fails on later loads.
-                            tutorialPrompt = e.a.f.a(getActivity())
-                                    .a(e.a.f.b_2.Click)
-                                    .a(new e.a.c_2())
-                                    .a(new e.a.e_2().a("Welcome!").b("Click here to begin..."))
-                                    .a(new e.a.b_2().a(Color.parseColor("#aa000000")))
-                                    .a(channelCell);
+                            tutorialPrompt = TourGuide.init(getActivity())
+                                    .with(TourGuide.Technique.Click)
+                                    .setPointer(new Pointer())
+                                    .setToolTip(new ToolTip().setTitle("Welcome!").setDescription("Click here to begin..."))
+                                    .setOverlay(new Overlay().setBackgroundColor(Color.parseColor("#aa000000")))
+                                    .playOn(channelCell);
                         }
 
                         channelCell.setOnClickListener(view -> {
                             if (tutorialPrompt != null) {
                                 prefs.setLandingHelpCount(1);
-                                tutorialPrompt.a();
+                                tutorialPrompt.cleanUp();
                             }
                             // channelIndex is final and is captured per cell. Level 0 takes the
                             // chosen channel, and the deeper levels are reset to 0 before the
@@ -274,7 +280,7 @@ public class LandingFragment extends Fragment implements View.OnTouchListener, A
     void bindListeners() {
         uploadWrapper.setOnClickListener(view -> {
             if (prefs.isAppLoggedIn()) {
-                ((LandingActivity)context).openUpload();
+                ((LandingActivity)context).showUploadFragment();
             } else {
                 ((LandingActivity)context).showLogin();
             }
@@ -296,17 +302,17 @@ public class LandingFragment extends Fragment implements View.OnTouchListener, A
     }
 
     @Override
-    public void onActivityResume() {
+    public void onPanelExpanded() {
         
     }
     
     @Override
-    public void onActivityPause() {
+    public void toggleLeftDrawer() {
         
     }
 
     @Override
-    public void onActivityDestroy() {
+    public void toggleRightDrawer() {
         
     }
 
@@ -318,7 +324,7 @@ public class LandingFragment extends Fragment implements View.OnTouchListener, A
 
         // With no lounge yet, this fragment registers as listener and requests one. Channels are
         // then built when event 32 arrives.
-        if (((LandingActivity)context).lounge == null) {
+        if (((LandingActivity)context).loungeResponse == null) {
             ((LandingActivity)context).setLandingListener(this);
             ((LandingActivity)context).loadLounge();
         } else {

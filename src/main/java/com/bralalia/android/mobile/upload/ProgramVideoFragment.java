@@ -54,7 +54,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.f.d_2;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.activity.ProgramActivity;
 import com.bralalia.android.mobile.activity.TalentProfileActivity;
@@ -70,7 +75,7 @@ import com.bralalia.android.mobile.util.ExoPlayerManager;
 import com.bralalia.android.mobile.util.ShareHelper;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.mobile.util.UserSession;
-import com.c.a.u;
+import com.github.kevinsawicki.timeago.TimeAgo;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
 import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
@@ -89,6 +94,7 @@ import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.ui.TimeBar;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
 import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.text.ParseException;
@@ -106,7 +112,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
     UserSession socialUser;
 
     View rootView;
-    u imageLoader;
+    Picasso imageLoader;
     LayoutInflater layoutInflater;
 
     private RelativeLayout synopsisContainer;
@@ -175,7 +181,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
     void initViews() {
         context = getActivity();
-        imageLoader = u.a(context);
+        imageLoader = Picasso.with(context);
         session = UserPreferences.getInstance(context);
         socialUser = UserSession.getInstance(context);
 
@@ -186,7 +192,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
         nameText = (TextView) rootView.findViewById(R.id.txt_program_name);
         contextButton = (TextView) rootView.findViewById(R.id.txt_program_context_button);
         postedByText = (TextView) rootView.findViewById(R.id.txt_program_posted_by);
-        if (((ProgramActivity) context).featureManager.isEnabled(2014)) {
+        if (((ProgramActivity) context).featureAccess.isFeatureEnabled(2014)) {
             postedByText.setOnClickListener(talentProfileClickListener);
         }
         dateText = (TextView) rootView.findViewById(R.id.txt_program_date);
@@ -258,15 +264,15 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
     private View.OnClickListener talentProfileClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (session.isLoggedIn()) {
-                if (!AppUtils.isOffline(getActivity())) {
+            if (session.isAppLoggedIn()) {
+                if (!AppUtils.isNetworkUnavailable(getActivity())) {
                     Intent intent = new Intent(getActivity(), TalentProfileActivity.class);
                     intent.putExtra("friend_app_user_id", ((ProgramActivity) ProgramVideoFragment.this.context).programView.getProgram().getPosted_by_appuser_id());
                     intent.putExtra("friend_user_name", ((ProgramActivity) ProgramVideoFragment.this.context).programView.getProgram().getPosted_by());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 } else {
-                    AppUtils.showOfflineMessage(getActivity());
+                    AppUtils.showInternetAlert(getActivity());
                 }
             } else {
                 ((ProgramActivity) context).showLogin();
@@ -279,7 +285,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
         @Override
         public void onClick(View v) {
             if (ProgramVideoFragment.this.context != null && ((ProgramActivity) ProgramVideoFragment.this.context).programView != null) {
-                ShareHelper.shareProgram(((ProgramActivity) ProgramVideoFragment.this.context).programView.getProgram().getId(), ProgramVideoFragment.this.context);
+                ShareHelper.share(((ProgramActivity) ProgramVideoFragment.this.context).programView.getProgram().getId(), ProgramVideoFragment.this.context);
             }
         }
     };
@@ -302,7 +308,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 switch (item.getItemId()) {
                     case R.id.item_share:
                         if (ProgramVideoFragment.this.context != null && ((ProgramActivity) ProgramVideoFragment.this.context).programView != null) {
-                            ShareHelper.shareProgram(((ProgramActivity) ProgramVideoFragment.this.context).programView.getProgram().getId(), ProgramVideoFragment.this.context);
+                            ShareHelper.share(((ProgramActivity) ProgramVideoFragment.this.context).programView.getProgram().getId(), ProgramVideoFragment.this.context);
                         }
                         break;
                     default:
@@ -383,7 +389,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 image.setVisibility(View.GONE);
             } else {
                 image.setVisibility(View.VISIBLE);
-                u.a(context).a(ad.getAd_feed_overlay_image_url()).a(image);
+                Picasso.with(context).load(ad.getAd_feed_overlay_image_url()).into(image);
             }
             TextView question = (TextView) overlayAdView.findViewById(R.id.txt_ad_game_question);
             final Button option1 = (Button) overlayAdView.findViewById(R.id.ad_option1);
@@ -485,7 +491,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 image.setVisibility(View.GONE);
             } else {
                 image.setVisibility(View.VISIBLE);
-                u.a(context).a(ad.getAd_feed_overlay_image_url()).a(image);
+                Picasso.with(context).load(ad.getAd_feed_overlay_image_url()).into(image);
             }
             TextView text = (TextView) overlayAdView.findViewById(R.id.txt_ad_c2a_text);
             TextView button = (TextView) overlayAdView.findViewById(R.id.txt_ad_c2a_button);
@@ -639,9 +645,9 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
      */
     void bindProgram() {
         if (nameText != null) {
-            if (!((ProgramActivity) context).featureManager.isEnabled(2014)) {
+            if (!((ProgramActivity) context).featureAccess.isFeatureEnabled(2014)) {
                 // A white theme color would hide white text, so these labels switch to dark grey.
-                if (session.getThemeColor().equals("FFFFFF") || session.getThemeColor().equals("ffffff")) {
+                if (session.getActivityHeaderColor().equals("FFFFFF") || session.getActivityHeaderColor().equals("ffffff")) {
                     nameText.setTextColor(Color.parseColor("#333333"));
                     contextButton.setTextColor(Color.parseColor("#333333"));
                     postedByText.setTextColor(Color.parseColor("#333333"));
@@ -650,8 +656,8 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             }
             if (Build.VERSION.SDK_INT >= 24) {
                 nameText.setText(Html.fromHtml(((ProgramActivity) context).programView.getProgram().getName(), Html.FROM_HTML_MODE_LEGACY));
-                if (session.isPostedByVisible() && ((ProgramActivity) context).programView.getProgram().getPosted_by() != null && !((ProgramActivity) context).programView.getProgram().getPosted_by().isEmpty()) {
-                    if (((ProgramActivity) context).featureManager.isEnabled(2014)) {
+                if (session.isShowPostedBy() && ((ProgramActivity) context).programView.getProgram().getPosted_by() != null && !((ProgramActivity) context).programView.getProgram().getPosted_by().isEmpty()) {
+                    if (((ProgramActivity) context).featureAccess.isFeatureEnabled(2014)) {
                         Spanned result = Html.fromHtml(((ProgramActivity) context).programView.getProgram().getPosted_by(), Html.FROM_HTML_MODE_LEGACY);
                         SpannableString spannableString = new SpannableString(result);
                         // The span makes the whole name look like a link. The tap itself goes to
@@ -666,13 +672,13 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 }
             } else {
                 nameText.setText(Html.fromHtml(((ProgramActivity) context).programView.getProgram().getName()));
-                if (session.isPostedByVisible() && ((ProgramActivity) context).programView.getProgram().getPosted_by() != null && !((ProgramActivity) context).programView.getProgram().getPosted_by().isEmpty()) {
+                if (session.isShowPostedBy() && ((ProgramActivity) context).programView.getProgram().getPosted_by() != null && !((ProgramActivity) context).programView.getProgram().getPosted_by().isEmpty()) {
                     postedByText.setText(Html.fromHtml("From: " + ((ProgramActivity) context).programView.getProgram().getPosted_by()));
                 } else {
                     postedByText.setVisibility(View.GONE);
                 }
             }
-            if (session.isContextMenuVisible()) {
+            if (session.isShowMenuIconInProgramScreen()) {
                 contextButton.setVisibility(View.VISIBLE);
             } else {
                 contextButton.setVisibility(View.GONE);
@@ -686,7 +692,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                     // gives a negative value and uses the first formatter.
                     long days = TimeUnit.DAYS.convert(today.getTime() - created.getTime(), TimeUnit.MILLISECONDS);
                     if (days < 1) {
-                        dateText.setText(new com.github.a.a.b_2().a(created));
+                        dateText.setText(new TimeAgo().timeAgo(created));
                     } else {
                         // Older items show day, short month and two-digit year.
                         dateText.setText(displayDateFormat.format(created));
@@ -699,7 +705,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 dateText.setVisibility(View.GONE);
             }
             if (((ProgramActivity) context).programView.getProgram().getIs_favorite() == 1) {
-                imageLoader.a(R.drawable.program_like_icon_red).a().d().a(likeIcon);
+                imageLoader.load(R.drawable.program_like_icon_red).fit().centerCrop().into(likeIcon);
                 likeLabel.setText("Liked");
             }
             likeCountText.setText(String.valueOf(((ProgramActivity) context).programView.getProgram().getNbr_favs()));
@@ -713,7 +719,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             } else {
                 viewCountText.setText("0");
             }
-            if (((ProgramActivity) context).deviceInfo.getDeviceType().equals("Android/Tablet") && ((ProgramActivity) context).programView.getProgram().getSynopsis() != null && !((ProgramActivity) context).programView.getProgram().getSynopsis().isEmpty()) {
+            if (((ProgramActivity) context).ApiClient.getDeviceType().equals("Android/Tablet") && ((ProgramActivity) context).programView.getProgram().getSynopsis() != null && !((ProgramActivity) context).programView.getProgram().getSynopsis().isEmpty()) {
                 View synopsisLayout = layoutInflater.inflate(R.layout.row_item_program_synopsis, null);
                 synopsisScrollView = (NestedScrollView) rootView.findViewById(R.id.n_scroll_program_synopsis_wrapper);
                 synopsisScrollView.addView(synopsisLayout);
@@ -760,7 +766,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             if ((((ProgramActivity) context).programView.getInsert_videos() != null && !((ProgramActivity) context).programView.getInsert_videos().isEmpty()) || (videoUrl != null && !videoUrl.isEmpty())) {
                 // Phones may rotate only when there is something to play. onConfigurationChanged
                 // maps landscape to full screen.
-                if (((ProgramActivity) context).deviceInfo.getDeviceType().equals("Android/Mobile")) {
+                if (((ProgramActivity) context).ApiClient.getDeviceType().equals("Android/Mobile")) {
                     ((ProgramActivity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 }
                 noVideoThumbnail.setVisibility(View.GONE);
@@ -783,9 +789,9 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onFinish() {
-                        if (((ProgramActivity) context).featureManager.isEnabled(2014)) {
+                        if (((ProgramActivity) context).featureAccess.isFeatureEnabled(2014)) {
                             startPlayback();
-                        } else if (session.isAutoPlayEnabled()) {
+                        } else if (session.isAutoPlayProgramVideo()) {
                             // Auto-play skips YouTube links, which startPlayback would open in a
                             // separate player.
                             if (videoUrl != null && !videoUrl.startsWith("https://www.youtube.com")) {
@@ -798,9 +804,9 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 noVideoThumbnail.setVisibility(View.VISIBLE);
                 noVideoThumbnail.setOnClickListener(this);
                 if (((ProgramActivity) context).programView.getProgram().getThumbnail() != null && !((ProgramActivity) context).programView.getProgram().getThumbnail().isEmpty()) {
-                    imageLoader.a(((ProgramActivity) context).programView.getProgram().getThumbnail()).b(AppUtils.getBlurDrawable(0)).a(AppUtils.getBlurDrawable(0)).a().d().a(Bitmap.Config.RGB_565).a(noVideoThumbnail);
+                    imageLoader.load(((ProgramActivity) context).programView.getProgram().getThumbnail()).placeholder(AppUtils.getBlurDrawable(0)).error(AppUtils.getBlurDrawable(0)).fit().centerCrop().config(Bitmap.Config.RGB_565).into(noVideoThumbnail);
                 } else {
-                    imageLoader.a(AppUtils.getBlurDrawable(0)).a(AppUtils.getBlurDrawable(0)).a().d().a(Bitmap.Config.RGB_565).a(noVideoThumbnail);
+                    imageLoader.load(AppUtils.getBlurDrawable(0)).error(AppUtils.getBlurDrawable(0)).fit().centerCrop().config(Bitmap.Config.RGB_565).into(noVideoThumbnail);
                 }
                 metaWrapper.setBackgroundResource(R.drawable.alpha_gradient_bottom_to_top);
                 ((ProgramActivity) context).showDescription();
@@ -809,8 +815,8 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
         try {
             // The floating button takes the theme color as a hex string. An invalid value makes
             // parseColor throw, which is caught and leaves the drawable unchanged.
-            if (!session.getThemeColor().equals("FFFFFF") && !session.getThemeColor().equals("ffffff")) {
-                ((GradientDrawable) floatingButton.getBackground()).setColor(Color.parseColor("#" + session.getThemeColor()));
+            if (!session.getActivityHeaderColor().equals("FFFFFF") && !session.getActivityHeaderColor().equals("ffffff")) {
+                ((GradientDrawable) floatingButton.getBackground()).setColor(Color.parseColor("#" + session.getActivityHeaderColor()));
             } else {
                 ((GradientDrawable) floatingButton.getBackground()).setColor(Color.parseColor("#333333"));
             }
@@ -863,9 +869,9 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
         playIcon.setOnClickListener(this);
         timeBar.setListener(this);
         if (((ProgramActivity) context).programView.getProgram().getThumbnail() != null && !((ProgramActivity) context).programView.getProgram().getThumbnail().isEmpty()) {
-            imageLoader.a(((ProgramActivity) context).programView.getProgram().getThumbnail()).b(AppUtils.getBlurDrawable(0)).a(AppUtils.getBlurDrawable(0)).a().d().a(Bitmap.Config.RGB_565).a(thumbnail);
+            imageLoader.load(((ProgramActivity) context).programView.getProgram().getThumbnail()).placeholder(AppUtils.getBlurDrawable(0)).error(AppUtils.getBlurDrawable(0)).fit().centerCrop().config(Bitmap.Config.RGB_565).into(thumbnail);
         } else {
-            imageLoader.a(AppUtils.getBlurDrawable(0)).a(AppUtils.getBlurDrawable(0)).a().d().a(Bitmap.Config.RGB_565).a(thumbnail);
+            imageLoader.load(AppUtils.getBlurDrawable(0)).error(AppUtils.getBlurDrawable(0)).fit().centerCrop().config(Bitmap.Config.RGB_565).into(thumbnail);
         }
         // Applies the normal, non-full-screen layout so the player starts at its fixed height.
         exitFullScreen();
@@ -878,17 +884,17 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
     public void bindActionButtons() {
         if (((ProgramActivity) context).actionButtons != null && ((ProgramActivity) context).actionButtons.size() > 0) {
             if (!((ProgramActivity) context).actionButtons.get(0).getLogo_url().isEmpty()) {
-                imageLoader.a(((ProgramActivity) context).actionButtons.get(0).getLogo_url()).b(R.drawable.image_placeholder_transparent).a().d().a(Bitmap.Config.RGB_565).a(actionButton0);
+                imageLoader.load(((ProgramActivity) context).actionButtons.get(0).getLogo_url()).placeholder(R.drawable.image_placeholder_transparent).fit().centerCrop().config(Bitmap.Config.RGB_565).into(actionButton0);
             }
             actionButton0.setVisibility(View.VISIBLE);
             if (((ProgramActivity) context).actionButtons.size() > 1) {
                 if (!((ProgramActivity) context).actionButtons.get(1).getLogo_url().isEmpty()) {
-                    imageLoader.a(((ProgramActivity) context).actionButtons.get(1).getLogo_url()).b(R.drawable.image_placeholder_transparent).a().d().a(Bitmap.Config.RGB_565).a(actionButton1);
+                    imageLoader.load(((ProgramActivity) context).actionButtons.get(1).getLogo_url()).placeholder(R.drawable.image_placeholder_transparent).fit().centerCrop().config(Bitmap.Config.RGB_565).into(actionButton1);
                 }
                 actionButton1.setVisibility(View.VISIBLE);
                 if (((ProgramActivity) context).actionButtons.size() > 2) {
                     if (!((ProgramActivity) context).actionButtons.get(2).getLogo_url().isEmpty()) {
-                        imageLoader.a(((ProgramActivity) context).actionButtons.get(2).getLogo_url()).b(R.drawable.image_placeholder_transparent).a().d().a(Bitmap.Config.RGB_565).a(actionButton2);
+                        imageLoader.load(((ProgramActivity) context).actionButtons.get(2).getLogo_url()).placeholder(R.drawable.image_placeholder_transparent).fit().centerCrop().config(Bitmap.Config.RGB_565).into(actionButton2);
                     }
                     actionButton2.setVisibility(View.VISIBLE);
                 } else {
@@ -930,18 +936,19 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
         adsLoader = imaSdkFactory.createAdsLoader(context);
         adsLoader.addAdErrorListener(this);
         adsLoader.addAdsLoadedListener(this);
+        adTagUrl = ((ProgramActivity) context).programView.getProgram().getExternalAdLinkVast();
         if (adTagUrl != null) {
             // The ad tag XML arrives asynchronously and is kept only on success. requestAds sends
             // whatever adResponseXml holds at that moment, which may be null if the fetch has not
             // finished.
-            com.a.a_2.a(adTagUrl).a().a(new com.a.f.p() {
+            AndroidNetworking.get(adTagUrl).build().getAsString(new StringRequestListener() {
                 @Override
-                public void a(com.a.d.a_2 error) {
-                    AppLog.log("XML RESPONSE onFailure " + String.valueOf(error.b()) + " " + error.d());
+                public void onError(ANError error) {
+                    AppLog.log("XML RESPONSE onFailure " + String.valueOf(error.getErrorCode()) + " " + error.getErrorDetail());
                 }
 
                 @Override
-                public void a(String result) {
+                public void onResponse(String result) {
                     AppLog.log("XML RESPONSE " + result);
                     adResponseXml = result;
                 }
@@ -962,6 +969,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 AppLog.log("loadAd()");
                 adPlaying = true;
                 currentMediaUrl = adUrl;
+                playerManager.prepare(adUrl);
             }
 
             @Override
@@ -1032,7 +1040,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
     void enterFullScreen() {
         isFullScreen = true;
-        if (((ProgramActivity) context).deviceInfo.getDeviceType().equals("Android/Tablet")) {
+        if (((ProgramActivity) context).ApiClient.getDeviceType().equals("Android/Tablet")) {
             // On tablets the list shares the screen, so it is hidden in full screen and shown
             // again on exit.
             recyclerView.setVisibility(View.GONE);
@@ -1048,14 +1056,14 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
     public void exitFullScreen() {
         isFullScreen = false;
-        if (((ProgramActivity) context).deviceInfo.getDeviceType().equals("Android/Tablet")) {
+        if (((ProgramActivity) context).ApiClient.getDeviceType().equals("Android/Tablet")) {
             recyclerView.setVisibility(View.VISIBLE);
         }
         videoPlayerWrapper.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) context.getResources().getDimension(R.dimen.program_screen_video_player_height)));
         RelativeLayout.LayoutParams adLabelLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         adLabelLayoutParams.addRule(RelativeLayout.BELOW, R.id.lyt_video_player_wrapper);
         overlayAdsWrapper.setLayoutParams(adLabelLayoutParams);
-        if (session.isFloatingButtonVisible()) {
+        if (session.isShowFriendsChatIconInProgramScreen()) {
             floatingButton.setVisibility(View.VISIBLE);
         }
     }
@@ -1410,7 +1418,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 }
                 break;
             case R.id.img_program_floating_button:
-                if (session.isLoggedIn()) {
+                if (session.isAppLoggedIn()) {
                     if (playerManager != null && playerManager.isPlaying()) {
                         playerManager.pause();
                     }
@@ -1475,22 +1483,22 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 // The download is tagged "DOCUMENT_DOWNLOAD" so that cancelling
                                 // the dialog can cancel it by the same tag.
-                                dialog.setOnCancelListener(dialogInterface -> com.a.a_2.b((Object) "DOCUMENT_DOWNLOAD"));
-                                com.a.a_2.a(document, context.getCacheDir().getAbsolutePath(), documentName).a("DOCUMENT_DOWNLOAD").a(com.a.b.e_2.HIGH).a().a(new com.a.f.e_2() {
+                                dialog.setOnCancelListener(dialogInterface -> AndroidNetworking.cancel((Object) "DOCUMENT_DOWNLOAD"));
+                                AndroidNetworking.download(document, context.getCacheDir().getAbsolutePath(), documentName).setTag("DOCUMENT_DOWNLOAD").setPriority(Priority.HIGH).build().setDownloadProgressListener(new DownloadProgressListener() {
                                     @Override
-                                    public void a(long bytesDownloaded, long totalBytes) {
+                                    public void onProgress(long bytesDownloaded, long totalBytes) {
                                         // The percentage is computed in long before the int cast.
                                         // For example, 512000 of 2048000 bytes gives 25.
                                         progress.setProgress((int) (bytesDownloaded * 100 / totalBytes));
                                     }
-                                }).a(new d_2() {
+                                }).startDownload(new DownloadListener() {
                                     @Override
-                                    public void a(com.a.d.a_2 error) {
+                                    public void onError(ANError error) {
                                         dialog.dismiss();
                                     }
 
                                     @Override
-                                    public void a() {
+                                    public void onDownloadComplete() {
                                         // On success the file is reopened from the same cache path
                                         // and handed over with the same grant as the cached
                                         // branch.
@@ -1524,25 +1532,25 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 startPlayback();
                 break;
             case R.id.lyt_program_video_comment_button_wrapper:
-                if (session.isLoggedIn()) {
+                if (session.isAppLoggedIn()) {
                     ((ProgramActivity) context).openComments();
                 } else {
                     ((ProgramActivity) context).showLogin();
                 }
                 break;
             case R.id.lyt_program_video_like_button_wrapper:
-                if (session.isLoggedIn()) {
+                if (session.isAppLoggedIn()) {
                     // The like is applied locally first (flag, count, user list and icon) and then
                     // sent through likeProgram. A second tap only shows who liked it.
                     if (((ProgramActivity) context).programView.getProgram().getIs_favorite() == 0) {
                         ((ProgramActivity) context).programView.getProgram().setIs_favorite(1);
                         ((ProgramActivity) context).programView.getProgram().setNbr_favs(((ProgramActivity) context).programView.getProgram().getNbr_favs() + 1);
                         FacebookFriend friend = new FacebookFriend();
-                        friend.setId(socialUser.getUserId());
+                        friend.setId(socialUser.getAppUserId());
                         friend.setName(socialUser.getUserName());
                         friend.setFb_user_id(socialUser.getFacebookUserId());
                         ((ProgramActivity) context).programView.getLike_user_list().add(friend);
-                        imageLoader.a(R.drawable.program_like_icon_red).a().d().a(likeIcon);
+                        imageLoader.load(R.drawable.program_like_icon_red).fit().centerCrop().into(likeIcon);
                         likeCountText.setText(String.valueOf(((ProgramActivity) context).programView.getProgram().getNbr_favs()));
                         likeLabel.setText("Liked");
                         ((ProgramActivity) context).likeProgram();
@@ -1608,7 +1616,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         WindowManager.LayoutParams attrs = ((ProgramActivity) context).getWindow().getAttributes();
-        if (((ProgramActivity) context).deviceInfo.getDeviceType().equals("Android/Mobile")) {
+        if (((ProgramActivity) context).ApiClient.getDeviceType().equals("Android/Mobile")) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 enterFullScreen();
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1640,7 +1648,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 consumed = true;
                 break;
             case R.id.option_leader_board:
-                if (session.isLoggedIn()) {
+                if (session.isAppLoggedIn()) {
                     ((ProgramActivity) context).openLeaderboard();
                 } else {
                     ((ProgramActivity) context).showLogin();
@@ -1657,7 +1665,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        if (session.isLeaderboardEnabled()) {
+        if (session.isShowProgramLeaderBoard()) {
             ((ProgramActivity) context).getMenuInflater().inflate(R.menu.program_context_menu_leaderboard, menu);
         } else {
             ((ProgramActivity) context).getMenuInflater().inflate(R.menu.program_context_menu, menu);
@@ -1680,7 +1688,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
         // Opening from a chat notification goes straight to chat, pausing playback first, or to
         // login when signed out.
         if (((ProgramActivity) context).launchIntent != null && ((ProgramActivity) context).launchIntent.getExtras() != null && ((ProgramActivity) context).launchIntent.getExtras().getString("notification_type") != null && ((ProgramActivity) context).launchIntent.getExtras().getString("notification_type").equals("chat")) {
-            if (session.isLoggedIn()) {
+            if (session.isAppLoggedIn()) {
                 if (playerManager != null && playerManager.isPlaying()) {
                     playerManager.pause();
                 }
@@ -1950,7 +1958,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
         menuLayout = (RelativeLayout) rootView.findViewById(R.id.menu_layout);
         menuButton = (ImageView) rootView.findViewById(R.id.iv_menu_button);
 
-        if (((ProgramActivity) context).featureManager.isEnabled(2014)) {
+        if (((ProgramActivity) context).featureAccess.isFeatureEnabled(2014)) {
             setMenuLayoutVisible(true);
             menuButton.setBackgroundResource(R.drawable.ff_down_arrow);
             synopsisText = (TextView) rootView.findViewById(R.id.txt_synopsis);

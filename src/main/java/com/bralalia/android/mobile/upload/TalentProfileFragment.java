@@ -39,7 +39,7 @@ import com.bralalia.android.mobile.util.RoundedTransformation;
 import com.bralalia.android.mobile.util.TalentProfileCustomButton;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.mobile.util.UserSession;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -96,7 +96,7 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 	};
 	private ActionListener programsLoadMoreListener = new ActionListener() {
 		@Override
-		public void onLoadMore() {
+		public void onCompleted() {
 			// selectedIndex of -1 means the last request returned an empty page, so paging stops.
 			// Otherwise the next page is selectedIndex + 1; with selectedIndex 2, page "3" is
 			// requested, 10 per page.
@@ -111,7 +111,7 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 		}
 	};
 	private ApiCentralTT apiCentral;
-	private u imageLoader;
+	private Picasso imageLoader;
 	private View.OnClickListener editClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -181,34 +181,34 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 		if (userWallResponse.getProfile_pic_url() != null
 				&& !userWallResponse.getProfile_pic_url().isEmpty()) {
 			imageLoader
-					.a(userWallResponse.getProfile_pic_url())
-					.a(new RoundedTransformation(500, 0))
-					.b(R.drawable.circular_background_grey)
-					.a(R.drawable.circular_background_grey).a().d()
-					.a(Bitmap.Config.RGB_565).a(userImage);
+					.load(userWallResponse.getProfile_pic_url())
+					.transform(new RoundedTransformation(500, 0))
+					.placeholder(R.drawable.circular_background_grey)
+					.error(R.drawable.circular_background_grey).fit().centerCrop()
+					.config(Bitmap.Config.RGB_565).into(userImage);
 		} else if (userWallResponse.getFb_user_id() != null&& !userWallResponse.getFb_user_id().isEmpty()) {
 			imageLoader
-					.a("https://graph.facebook.com/"+userWallResponse.getFb_user_id()+"/picture?type=large")
-					.a(new RoundedTransformation(370, 0))
-					.b(R.drawable.circular_background_grey)
-					.a(R.drawable.circular_background_grey).a().d()
-					.a(Bitmap.Config.RGB_565).a(userImage);
+					.load("https://graph.facebook.com/"+userWallResponse.getFb_user_id()+"/picture?type=large")
+					.transform(new RoundedTransformation(370, 0))
+					.placeholder(R.drawable.circular_background_grey)
+					.error(R.drawable.circular_background_grey).fit().centerCrop()
+					.config(Bitmap.Config.RGB_565).into(userImage);
 		} else {
 			imageLoader
-					.a(AppUtils.getCircularBlurDrawable(0))
-					.a(R.drawable.circular_background_grey).a().d()
-					.a(Bitmap.Config.RGB_565).a(userImage);
+					.load(AppUtils.getCircularBlurDrawable(0))
+					.error(R.drawable.circular_background_grey).fit().centerCrop()
+					.config(Bitmap.Config.RGB_565).into(userImage);
 		}
 
 		nameText.setText(friendName);
 		// City and region come from the activity's preferences, not from the wall response, and
 		// are joined with a dash, so "Pune" and "MH" show as "Pune-MH".
 		locationText.setText(((TalentProfileActivity) context).preferences.getCity() + "-"
-				+ ((TalentProfileActivity) context).preferences.getRegion());
+				+ ((TalentProfileActivity) context).preferences.getState());
 
 		HashMap<String,String> params = new HashMap<String, String>();
 		params.put("friend_app_user_id",friendUserId);
-		apiCentral.sendRequest(89, params,this, "API_GET_GLOBAL_LEADERBOARD_V2_TAG");
+		apiCentral.callApi(89, params,this, "API_GET_GLOBAL_LEADERBOARD_V2_TAG");
 
 		friendsConnectList = userWallResponse.getFriendsConnectList();
 
@@ -235,7 +235,7 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 		sessionManager = UserPreferences.getInstance(getActivity());
 		preferences = UserSession.getInstance(getActivity());
 		apiCentral = ApiCentralTT.getInstance(getActivity());
-		imageLoader = u.a(getActivity());
+		imageLoader = Picasso.with(getActivity());
 		coverImage = (ImageView) rootView
 				.findViewById(R.id.img_profile_cover_image);
 		userImage = (ImageView) rootView
@@ -260,7 +260,7 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 	}
 	ActionListener emptyLoadMoreListener = new ActionListener() {
 		@Override
-		public void onLoadMore() {}
+		public void onCompleted() {}
 	};
 
 	private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
@@ -269,7 +269,9 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 			Log.d("onUpdate", "onReceive called");
 			if (!AppUtils.isNetworkUnavailable(getActivity())) {
 				// The receiver's own Intent parameter hides the field, so the fragment's intent is
-				// reached through TalentProfileFragment.this.
+				// reached through TalentProfileFragment.this. The adapter is dropped so page "0"
+				// rebuilds the list instead of being appended to it.
+				programsAdapter = null;
 				loadMyPosts(TalentProfileFragment.this.intent.getStringExtra("friend_user_name"),
 						TalentProfileFragment.this.intent.getStringExtra("friend_app_user_id"), "0", "10");
 				loadUserWall(TalentProfileFragment.this.intent.getStringExtra("friend_user_name"),
@@ -280,11 +282,11 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 		}
 	};
 	@Override
-	public void onProgressUpdate(int requestCode, long uploaded, long total) {
+	public void onApiProgress(int requestCode, long uploaded, long total) {
 
 	}
 @Override
-	public void onSuccess(int requestCode, final Object response)	{
+	public void onApiSuccess(int requestCode, final Object response)	{
 		// Both loaders skip showing the dialog if one is already up, so the two requests sent at
 		// start share one dialog and the first response to arrive dismisses it.
 		AppUtils.dismissProgressDialog();
@@ -324,14 +326,14 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 	}
 
 	@Override
-	public void onError(int requestCode, String errorMsg) {
+	public void onApiError(int requestCode, String errorMsg) {
 		AppUtils.dismissProgressDialog();
 		switch (requestCode) {
 			case 88:
 				// A failed wall request still gives the cover its default background. Name,
 				// picture and location stay unset.
-				imageLoader.a(R.drawable.gamification_background).a().d()
-						.a(Bitmap.Config.RGB_565).a(coverImage);
+				imageLoader.load(R.drawable.gamification_background).fit().centerCrop()
+						.config(Bitmap.Config.RGB_565).into(coverImage);
 				break;
 		}
 
@@ -352,7 +354,7 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 			}
 			HashMap<String,String> params = new HashMap<String, String>();
 			params.put("friend_app_user_id",this.friendUserId);
-			apiCentral.sendRequest(88, params, this, "API_USERWALL_V2_TAG");
+			apiCentral.callApi(88, params, this, "API_USERWALL_V2_TAG");
 		} else {
 			AppUtils.showInternetAlert(getActivity());
 		}
@@ -371,7 +373,7 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 			params.put("friend_app_user_id",this.friendUserId);
 			params.put("page",pageNo);
 			params.put("limit",limitPerPage);
-			apiCentral.sendRequest(90, params, this, "API_MYPOSTS_V2_TAG");
+			apiCentral.callApi(90, params, this, "API_MYPOSTS_V2_TAG");
 		} else {
 			AppUtils.showInternetAlert(getActivity());
 		}
@@ -426,36 +428,36 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 										JSONObject cover = response.getJSONObject()
 												.getJSONObject("cover");
 										String coverUrl = cover.getString("source");
-										imageLoader.a(coverUrl)
-												.b(R.drawable.gamification_background)
-												.a(R.drawable.gamification_background)
-												.a().d()
-												.a(Bitmap.Config.RGB_565)
-												.a(coverImage);
+										imageLoader.load(coverUrl)
+												.placeholder(R.drawable.gamification_background)
+												.error(R.drawable.gamification_background)
+												.fit().centerCrop()
+												.config(Bitmap.Config.RGB_565)
+												.into(coverImage);
 									}
 								} catch (Exception e) {
 									imageLoader
-											.a(R.drawable.gamification_background)
-											.a().d()
-											.a(Bitmap.Config.RGB_565)
-											.a(coverImage);
+											.load(R.drawable.gamification_background)
+											.fit().centerCrop()
+											.config(Bitmap.Config.RGB_565)
+											.into(coverImage);
 									e.printStackTrace();
 								}
 							} else {
-								imageLoader.a(R.drawable.gamification_background)
-										.a().d().a(Bitmap.Config.RGB_565)
-										.a(coverImage);
+								imageLoader.load(R.drawable.gamification_background)
+										.fit().centerCrop().config(Bitmap.Config.RGB_565)
+										.into(coverImage);
 								AppLog.log((Object) ("Facebook get cover error "
-										+ response.getError().e()));
+										+ response.getError().getErrorMessage()));
 							}
 
 						}
 					});
 			graphRequest.setParameters(parametrs);
-			graphRequest.j();
+			graphRequest.executeAsync();
 		} else {
-			imageLoader.a(R.drawable.gamification_background).a().d()
-					.a(Bitmap.Config.RGB_565).a(coverImage);
+			imageLoader.load(R.drawable.gamification_background).fit().centerCrop()
+					.config(Bitmap.Config.RGB_565).into(coverImage);
 		}
 	}
 

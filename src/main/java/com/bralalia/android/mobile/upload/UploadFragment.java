@@ -28,16 +28,16 @@ import android.widget.Toast;
 
 import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.activity.LandingActivity;
-import com.bralalia.android.mobile.callback.ApiCallback;
-import com.bralalia.android.mobile.callback.LandingListener;
+import com.bralalia.android.mobile.callback.ApiResponseListener;
+import com.bralalia.android.mobile.callback.ActivityCallback;
 import com.bralalia.android.mobile.model.Channel;
 import com.bralalia.android.mobile.services.UploadFileService;
-import com.bralalia.android.mobile.util.CommonUtils;
-import com.bralalia.android.mobile.util.Logger;
-import com.bralalia.android.mobile.util.PathUtil;
-import com.bralalia.android.mobile.util.RecyclerItemClickListener;
+import com.bralalia.android.mobile.util.AppUtils;
+import com.bralalia.android.mobile.util.AppLog;
+import com.bralalia.android.mobile.util.FilePathUtils;
+import com.bralalia.android.mobile.util.RecyclerTouchListener;
 import com.bralalia.android.mobile.util.RoundedTransformation;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ import java.util.HashMap;
  * profile section. Every method casts context to LandingActivity, so this fragment only works
  * inside that activity.
  */
-public class UploadFragment extends Fragment implements View.OnClickListener, LandingListener {
+public class UploadFragment extends Fragment implements View.OnClickListener, ActivityCallback {
 
 	Context context;
 	LayoutInflater inflater;
@@ -64,7 +64,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 	com.bralalia.android.mobile.adapter.ChannelAdapter channelAdapter;
 	final int REQUEST_PROFILE_IMAGE = 201, REQUEST_VIDEO = 202,
 			REQUEST_IMAGE = 203, REQUEST_FILE = 204;
-	u picasso;
+	Picasso picasso;
 	View rootView;
 	boolean hasUnsavedChanges;
 
@@ -76,7 +76,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 		// initViews must run before any other method here, because every view field is null until
 		// it does.
 		context  = getActivity();
-		picasso = u.a(context);
+		picasso = Picasso.with(context);
 		profileImagePath = null;
 		filePath = null;
 		hasUnsavedChanges = false;
@@ -110,7 +110,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 
 		// The stored theme colour has "#" prepended, so it must be bare hex digits, e.g. "1A2B3C"
 		// becomes "#1A2B3C". Color.parseColor throws IllegalArgumentException on anything else.
-		titleBarWrapper.setBackgroundColor(Color.parseColor("#" + ((LandingActivity)context).preferences.getThemeColor()));
+		titleBarWrapper.setBackgroundColor(Color.parseColor("#" + ((LandingActivity)context).AppPreferences.getActivityHeaderColor()));
 
 		channelList.setLayoutManager(new LinearLayoutManager(context));
 		channelList.setItemAnimator(new DefaultItemAnimator());
@@ -118,17 +118,17 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 	}
 
 	@Override
-	public void onRequestComplete(int actionCode) {
+	public void onDataLoaded(int actionCode) {
 		switch (actionCode) {
 			// 86 is the same code passed to callApi in onActivityCreated, so this fills the
 			// profile fields from that response. profileResponse is read without a null check.
 			case 86:
 				if(((LandingActivity) context).profileResponse.getProfile_pic_url() != null && !((LandingActivity) context).profileResponse.getProfile_pic_url().isEmpty())
-					u.a(context).a(((LandingActivity)context).profileResponse.getProfile_pic_url())
-							.a()
-							.d()
-							.a(new RoundedTransformation(300, 0))
-							.a(profileImageView);
+					Picasso.with(context).load(((LandingActivity)context).profileResponse.getProfile_pic_url())
+							.fit()
+							.centerCrop()
+							.transform(new RoundedTransformation(300, 0))
+							.into(profileImageView);
 
 				if(((LandingActivity) context).profileResponse.getFirst_name() != null)
 					firstNameField.setText(((LandingActivity) context).profileResponse.getFirst_name());
@@ -153,14 +153,14 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 	}
 
 	void showFilePreview(File file){
-		if(com.bralalia.android.mobile.util.CommonUtils.isAllowedFormat(file.getName())){
+		if(AppUtils.isMediaFile(file.getName())){
 			filePreview.setVisibility(View.VISIBLE);
-			if(com.bralalia.android.mobile.util.CommonUtils.isImage(file.getName())){
-				picasso.a("file://" + file.getAbsolutePath()).a(filePreview);
-			} else if(com.bralalia.android.mobile.util.CommonUtils.isVideo(file.getName())){
+			if(AppUtils.isImageFile(file.getName())){
+				picasso.load("file://" + file.getAbsolutePath()).into(filePreview);
+			} else if(AppUtils.isVideoFile(file.getName())){
 				filePreview.setImageBitmap(ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND));
 			} else {
-				picasso.a(com.bralalia.android.mobile.util.CommonUtils.getFileIcon(0)).a(filePreview);
+				picasso.load(AppUtils.getFileIcon(0)).into(filePreview);
 			}
 			errorText.setVisibility(View.GONE);
 		} else {
@@ -170,9 +170,10 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 	}
 
 	@Override
-	public void openFilePicker(String filterBy) {
+	public void openMediaPicker(String filterBy) {
 		Intent intent = new Intent();
-		intent.setType(filterBy);
+		// "profile_image/*" only tells the profile pick apart; the picker needs a real MIME type.
+		intent.setType(filterBy.equals("profile_image/*") ? "image/*" : filterBy);
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		if (filterBy.equals("*/*"))
 			startActivityForResult(Intent.createChooser(intent, "Upload Video"), REQUEST_FILE);
@@ -202,7 +203,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 		addFileLayout.setOnClickListener(this);
 		// The position indexes channels, the same list the adapter shows. Tapping a row only
 		// changes which channel id the upload will use.
-		channelList.addOnItemTouchListener(new RecyclerItemClickListener(context, channelList, (view, position) -> {
+		channelList.addOnItemTouchListener(new RecyclerTouchListener(context, channelList, (view, position) -> {
 			selectedChannelId = channels.get(position).getId();
 			setupChannelList();
 		}));
@@ -213,11 +214,11 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 	 * and sub-sub. Deeper levels are not looked at. A parent is added before its own children.
 	 */
 	void loadChannels(){
-		if((LandingActivity)context != null && ((LandingActivity)context).loungeData != null){
+		if((LandingActivity)context != null && ((LandingActivity)context).loungeResponse != null){
 			// If loungeData has no channels at all, the user is sent back instead of seeing an
 			// empty list.
-			if(((LandingActivity) context).loungeData.getChannels() != null && !((LandingActivity)context).loungeData.getChannels().isEmpty()){
-				for(Channel channel : ((LandingActivity)context).loungeData.getChannels()){
+			if(((LandingActivity) context).loungeResponse.getChannels() != null && !((LandingActivity)context).loungeResponse.getChannels().isEmpty()){
+				for(Channel channel : ((LandingActivity)context).loungeResponse.getChannels()){
 					if(channel.getUser_uploadable() != null && channel.getUser_uploadable().equals("1")){
 						channels.add(channel);
 					}
@@ -240,7 +241,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 				// Otherwise the first collected channel is used. If nothing was collected,
 				// selectedChannelId stays null and uploadFile refuses to send.
 				for(int i = 0; i < channels.size(); i++){
-					if(channels.get(i).getId().equals(((LandingActivity)context).preferences.getChannelId())){
+					if(channels.get(i).getId().equals(((LandingActivity)context).AppPreferences.getLoungeFilterChannelId())){
 						selectedChannelId = channels.get(i).getId();
 						break;
 					}
@@ -269,13 +270,13 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 	}
 
 	@Override
-	public void onStartCallback() {}
+	public void onPanelExpanded() {}
 
 	@Override
-	public void onStopCallback() {}
+	public void toggleLeftDrawer() {}
 
 	@Override
-	public void onRefreshCallback() {}
+	public void toggleRightDrawer() {}
 	
 	/**
 	 * Checks run in order: title, phone, email, synopsis, file. The first failure stops the
@@ -297,7 +298,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 			} else {
 				phoneField.setError(null);
 
-				if (!CommonUtils.isValidEmail(emailField.getText().toString())) {
+				if (!AppUtils.isValidEmail(emailField.getText().toString())) {
 					emailField.setError("Please enter email");
 					Toast.makeText(context, "Please enter email", Toast.LENGTH_SHORT).show();
 				} else {
@@ -312,7 +313,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 						// The file format is checked again here because showFilePreview leaves
 						// filePath set even when the format is rejected.
 						if(filePath != null){
-							if(com.bralalia.android.mobile.util.CommonUtils.isAllowedFormat(filePath)){
+							if(AppUtils.isMediaFile(filePath)){
 								errorText.setVisibility(View.GONE);
 								isValidated = true;
 							}
@@ -348,15 +349,15 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 		}
 		if(profileImagePath != null && !profileImagePath.isEmpty())
 			map.put("fileToUpload", profileImagePath);
-		com.bralalia.android.mobile.util.CommonUtils.showProgressDialog(context, "Updating profile.\nDon't press back or close the app.");
-		((LandingActivity)context).apiManager.callApi(85, map, new ApiCallback() {
+		AppUtils.showProgressDialog(context, "Updating profile.\nDon't press back or close the app.");
+		((LandingActivity)context).ApiClient.callApi(85, map, new ApiResponseListener() {
 			@Override
-			public void onUploadProgress(int refId, long current, long total) {
+			public void onApiProgress(int refId, long current, long total) {
 			}
 
 			@Override
 			public void onApiSuccess(int refId, Object response) {
-				com.bralalia.android.mobile.util.CommonUtils.hideProgressDialog();
+				AppUtils.dismissProgressDialog();
 				hasUnsavedChanges = false;
 				personalInfoWrapper.setVisibility(View.GONE);
 				saveProfileButton.setBackgroundResource(R.drawable.rounded_corners_green_background);
@@ -365,7 +366,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 
 			@Override
 			public void onApiError(int refId, String error) {
-				com.bralalia.android.mobile.util.CommonUtils.hideProgressDialog();
+				AppUtils.dismissProgressDialog();
 				saveProfileButton.setBackgroundResource(R.drawable.rounded_corners_red_background);
 				Toast.makeText(context, "Oops! Something went wrong.", Toast.LENGTH_SHORT).show();
 			}
@@ -431,8 +432,8 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 		initViews();
 		setListeners();
 
-		com.bralalia.android.mobile.util.CommonUtils.showProgressDialog(context, "Fetching your info");
-		((LandingActivity)context).apiManager.callApi(86, null, (LandingActivity)context, "API_GET_USER_PROFILE_TAG");
+		AppUtils.showProgressDialog(context, "Fetching your info");
+		((LandingActivity)context).ApiClient.callApi(86, null, (LandingActivity)context, "API_GET_USER_PROFILE_TAG");
 		loadChannels();
 	}
 
@@ -444,20 +445,20 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 		if(resultCode==Activity.RESULT_OK){
 			if(srcCode == REQUEST_PROFILE_IMAGE){
 				// result is assumed non-null whenever resultCode is RESULT_OK.
-				profileImagePath = PathUtil.getPath(context,result.getData());
+				profileImagePath = FilePathUtils.getPath(context,result.getData());
 				if(profileImagePath != null && !profileImagePath.isEmpty()) {
-					picasso.a("file://" + profileImagePath)
-							.a()
-							.d()
-							.a(new RoundedTransformation(300, 0))
-							.a(profileImageView);
+					picasso.load("file://" + profileImagePath)
+							.fit()
+							.centerCrop()
+							.transform(new RoundedTransformation(300, 0))
+							.into(profileImageView);
 					hasUnsavedChanges = true;
 				}
 				else
 					Toast.makeText(context, "Oops! couldn't get the file location",Toast.LENGTH_LONG).show();
 			}
 			else {
-				filePath = PathUtil.getPath(context, result.getData());
+				filePath = FilePathUtils.getPath(context, result.getData());
 				if(filePath != null && !filePath.isEmpty()) {
 					showFilePreview(new File(filePath));
 				}
@@ -467,7 +468,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 			}
 		}
 		else if(resultCode==Activity.RESULT_CANCELED)
-			Logger.log((Object) "USER CANCELLED");
+			AppLog.log((Object) "USER CANCELLED");
 	}
 
 	@Override
@@ -546,7 +547,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, La
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Edits count as unsaved only while the personal info section is visible. Text set
-			// while it is collapsed, such as the profile fill in onRequestComplete, does not mark
+			// while it is collapsed, such as the profile fill in onDataLoaded, does not mark
 			// changes.
 			if(personalInfoWrapper.getVisibility() == View.VISIBLE){
 				hasUnsavedChanges = true;

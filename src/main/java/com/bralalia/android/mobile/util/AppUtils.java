@@ -74,6 +74,13 @@ public class AppUtils {
         return blurIconId;
     }
 
+    /**
+     * Preview icon for a picked file that is neither an image nor a video: a document icon.
+     */
+    public static int getFileIcon(final int fileType) {
+        return R.drawable.ic_file_document;
+    }
+
     public static void showProgressDialog(final Context context, final String progressText) {
         // Each call overwrites progressDialog without dismissing the previous one. Only the latest
         // dialog is reachable from isProgressDialogShowing and dismissProgressDialog.

@@ -34,7 +34,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
         // Touches over empty space find no child and are ignored.
         if (child != null && itemClickListener != null && gestureDetector.onTouchEvent(motionEvent)) {
-            itemClickListener.onItemClick(child, recyclerView.f(child));
+            itemClickListener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
         }
 
         // Returning false never claims the gesture, so the list still scrolls and children still

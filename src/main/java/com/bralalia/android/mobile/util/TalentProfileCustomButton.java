@@ -42,7 +42,7 @@ public class TalentProfileCustomButton extends LinearLayout {
     private void loadAttributes(final Context context, final AttributeSet attributeSet) {
         // Attributes are read by index into custom_button_view: 2 is the text, 4 the selected flag
         // and 0 the icon resource. Reordering the styleable changes what each index reads.
-        final TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, com.bralalia.android.mobile.R.styleable.custom_button_view, 0, 0);
+        final TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.custom_button_view, 0, 0);
         try {
             buttonText = attributes.getString(2);
             selected = attributes.getBoolean(4, false);

@@ -1,5 +1,10 @@
 package com.bralalia.android.mobile.util;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.bralalia.android.mobile.callback.TweetListener;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -17,6 +22,7 @@ public class TweetMediaExtractor {
     List<Status> statuses;
     HashMap<Long, String> urlsById = new HashMap<>();
     String extractedUrl;
+    public TweetListener listener;
 
 
     public TweetMediaExtractor(List<Status> statuses) {
@@ -61,11 +67,11 @@ public class TweetMediaExtractor {
         // Loads the content behind the URL and keeps the last jpg link found in it.
         if (!url.contains(" ")) {
 
-            com.a.a_2.a(url).a()
-                    .a(new com.a.f.p() {
+            AndroidNetworking.get(url).build()
+                    .getAsString(new StringRequestListener() {
 
                         @Override
-                        public void a(com.a.d.a_2 error) {
+                        public void onError(ANError error) {
                             // extractedUrl is one field shared by all calls, so it holds whatever
                             // the latest callback wrote.
                             extractedUrl = "";
@@ -73,13 +79,17 @@ public class TweetMediaExtractor {
                         }
 
                         @Override
-                        public void a(String res) {
+                        public void onResponse(String res) {
                             try {
                                 extractedUrl = extractUrl(res);
                                 // Only a non-empty link is stored; an empty result leaves the id
                                 // absent.
                                 if (extractedUrl.length() > 0) {
                                     urlsById.put(id, extractedUrl);
+                                    // Tells the listener a status got its image after the others.
+                                    if (listener != null) {
+                                        listener.onStatusChanged(200, String.valueOf(id));
+                                    }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

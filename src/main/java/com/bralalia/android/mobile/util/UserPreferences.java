@@ -480,6 +480,13 @@ public class UserPreferences {
         editor.putString("selected_audio_language", selectedAudioLanguage).commit();
     }
 
+    /**
+     * Set when the open program has something to play.
+     */
+    public void setHasVideo(boolean hasVideo) {
+        editor.putBoolean("has_video", hasVideo).commit();
+    }
+
     public void setShowEmailLogin(boolean showEmailLogin) {
         editor.putBoolean("show_email_login", showEmailLogin).commit();
     }

@@ -1,0 +1,33 @@
+package com.bralalia.android.mobile.upload;
+
+import android.app.Fragment;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bralalia.android.just_local_tango.mobile.R;
+import com.bralalia.android.mobile.activity.LandingActivity;
+
+/**
+ * Shows the current channel's description (HTML) that API 61 left in LandingActivity.description.
+ */
+public class LoungeDescriptionFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_lounge_description, container, false);
+        LandingActivity activity = (LandingActivity) getActivity();
+        ((TextView) rootView.findViewById(R.id.txt_lounge_description_title)).setText(activity.AppPreferences.getLoungeFilterChannelName());
+        TextView descriptionText = (TextView) rootView.findViewById(R.id.txt_lounge_description);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            descriptionText.setText(Html.fromHtml(activity.description, Html.FROM_HTML_MODE_LEGACY));
+        } else {
+            descriptionText.setText(Html.fromHtml(activity.description));
+        }
+        return rootView;
+    }
+}

@@ -1,0 +1,81 @@
+package com.bralalia.android.mobile;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.bralalia.android.mobile.util.AdServerDatabaseHelper;
+import com.bralalia.android.mobile.util.ApiCentralTT;
+import com.bralalia.android.mobile.util.UserPreferences;
+import com.bralalia.android.mobile.util.UserSession;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared test setup: one backend stand-in per test JVM, reset for every test, and the app's
+ * singletons dropped so each test starts from the fresh application Robolectric gives it.
+ */
+public class TestSupport {
+    private static BackendServer server;
+
+    public static BackendServer server() {
+        if (server == null) {
+            try {
+                server = new BackendServer(new File("stubs/backend/data"));
+                server.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    /**
+     * Call from @Before: resets the server's data and the app's singletons, and points the app at
+     * the server.
+     */
+    public static BackendServer reset(Context context) {
+        server().reset();
+        for (Class<?> type : new Class<?>[]{UserPreferences.class, UserSession.class, ApiCentralTT.class, AdServerDatabaseHelper.class}) {
+            try {
+                Field field = type.getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        UserSession.getInstance(context).setBaseUrl(server.baseUrl());
+        return server;
+    }
+
+    /** Stores a logged-in user the way completeLogin leaves it. */
+    public static void login(Context context, String appUserId) {
+        UserSession.getInstance(context).setAppUserId(appUserId);
+        UserSession.getInstance(context).setApiKey("key-" + appUserId);
+        UserSession.getInstance(context).setLoginType("login_type_email");
+        UserPreferences.getInstance(context).setAppLoggedIn(true);
+    }
+
+    /** Runs the main looper until the condition holds; fails after about ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not met in time");
+    }
+}

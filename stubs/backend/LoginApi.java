@@ -1,0 +1,153 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.UUID;
+
+/**
+ * Login area: e-mail one-time codes (APIs 1, 2), Facebook and phone login (3, 4), the push token
+ * (6) and the user's profile (85, 86) and phone book (87). Users are in data "users"; codes
+ * waiting to be entered are in data "email_otp" (e-mail -> code), where a test reads them.
+ */
+class LoginApi {
+    private static final SecureRandom random = new SecureRandom();
+
+    static void register(BackendServer s) {
+        s.route("api/users/email_otp", req -> {
+            String email = req.param("email").trim().toLowerCase();
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                return Response.error(400, "Please enter a valid email");
+            }
+            if (!s.data().has("email_otp")) {
+                s.data().add("email_otp", new JsonObject());
+            }
+            s.data().getAsJsonObject("email_otp").addProperty(email, String.format("%06d", random.nextInt(1000000)));
+            return message("A login code was sent to " + email);
+        });
+        s.route("api/users/verify_email_otp", req -> {
+            String email = req.param("email").trim().toLowerCase();
+            JsonObject codes = s.data().getAsJsonObject("email_otp");
+            if (codes == null || !codes.has(email) || !codes.get(email).getAsString().equals(req.param("otp").trim())) {
+                return Response.error(401, "Wrong code, please check the e-mail and try again");
+            }
+            codes.remove(email);
+            return Response.ok(credentials(findOrCreate(s, "email", email)));
+        });
+        s.route("api/users/facebook_login", req -> {
+            if (req.param("fb_user_id").isEmpty()) {
+                return Response.error(400, "Facebook user id missing");
+            }
+            return Response.ok(credentials(findOrCreate(s, "facebook_id", req.param("fb_user_id"))));
+        });
+        s.route("api/users/phone_login", req -> {
+            if (req.param("phone").trim().isEmpty()) {
+                return Response.error(400, "Please enter phone number");
+            }
+            JsonObject user = findOrCreate(s, "phone", req.param("phone").trim());
+            user.addProperty("region", req.param("userRegion"));
+            return Response.ok(credentials(user));
+        });
+        s.route("api/users/register_device", req -> {
+            JsonObject user = user(s, req);
+            if (user == null) {
+                return Response.error(401, "Please login");
+            }
+            user.addProperty("gcm_regid", req.param("gcm_regid"));
+            return message("Device registered");
+        });
+        s.route("api/users/edit_profile", req -> {
+            JsonObject user = user(s, req);
+            if (user == null) {
+                return Response.error(401, "Please login");
+            }
+            if (req.param("firstname").trim().isEmpty()) {
+                return Response.error(400, "Please enter first name");
+            }
+            user.addProperty("first_name", req.param("firstname"));
+            if (req.params.containsKey("lastname")) {
+                user.addProperty("last_name", req.param("lastname"));
+            }
+            if (req.params.containsKey("email")) {
+                user.addProperty("email", req.param("email"));
+            }
+            byte[] picture = req.files.get("fileToUpload");
+            if (picture != null) {
+                // Kept as sent; the stand-in serves JSON only, so there is no picture URL to give.
+                user.addProperty("profile_pic", Base64.getEncoder().encodeToString(picture));
+            }
+            return message("Profile saved");
+        });
+        s.route("api/users/profile", req -> {
+            JsonObject user = user(s, req);
+            if (user == null) {
+                return Response.error(401, "Please login");
+            }
+            JsonObject profile = new JsonObject();
+            for (String field : new String[]{"profile_pic_url", "first_name", "last_name", "email", "phone"}) {
+                if (user.has(field)) {
+                    profile.add(field, user.get(field));
+                }
+            }
+            return Response.ok(profile);
+        });
+        s.route("api/users/phone_friends", req -> {
+            JsonObject user = user(s, req);
+            if (user == null) {
+                return Response.error(401, "Please login");
+            }
+            JsonArray friends = JsonParser.parseString(req.param("friends_phone_list")).getAsJsonArray();
+            user.add("phone_friends", friends);
+            user.addProperty("region", req.param("userRegion"));
+            return message(friends.size() + " contacts saved");
+        });
+    }
+
+    /** The user the request's app_user_id and apikey belong to, or null. */
+    private static JsonObject user(BackendServer s, Request req) {
+        for (JsonElement element : s.list("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (!req.userId().isEmpty() && user.get("app_user_id").getAsString().equals(req.userId())
+                    && user.get("api_key").getAsString().equals(req.param("apikey"))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The user whose field holds value; a new user with a fresh api key when there is none. */
+    private static JsonObject findOrCreate(BackendServer s, String field, String value) {
+        int lastId = 0;
+        for (JsonElement element : s.list("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.has(field) && user.get(field).getAsString().equalsIgnoreCase(value)) {
+                return user;
+            }
+            lastId = Math.max(lastId, user.get("app_user_id").getAsInt());
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("app_user_id", String.valueOf(lastId + 1));
+        user.addProperty("api_key", UUID.randomUUID().toString());
+        user.addProperty(field, value);
+        s.list("users").add(user);
+        return user;
+    }
+
+    private static Response message(String text) {
+        JsonObject json = new JsonObject();
+        json.addProperty("responseMessage", text);
+        return Response.ok(json);
+    }
+
+    private static JsonObject credentials(JsonObject user) {
+        JsonObject json = new JsonObject();
+        json.add("app_user_id", user.get("app_user_id"));
+        json.add("api_key", user.get("api_key"));
+        json.addProperty("name", user.has("first_name") ? user.get("first_name").getAsString() : "");
+        return json;
+    }
+}

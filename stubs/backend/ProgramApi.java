@@ -1,0 +1,318 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Program screen (APIs 100-109): the program view (programs.json entry merged with its
+ * program_views.json entry: insert videos, likes, action buttons, feed, leaderboard), likes,
+ * comments, leaderboard, action buttons, feed actions and the playback and ad event logs; also the
+ * VAST ad tags and the media files named in program_views.json. "http://{server}/" in the data is
+ * this server's address.
+ */
+class ProgramApi {
+
+    static void register(BackendServer s) {
+        s.route("api/program/view", req -> {
+            JsonObject program = program(s, req.param("program_id"));
+            if (program == null) {
+                return Response.error(404, "Program not found");
+            }
+            // every opening counts as a view
+            program.addProperty("nbr_views", String.valueOf(number(program, "nbr_views") + 1));
+            JsonObject view = views(s, req.param("program_id"));
+            JsonObject merged = program.deepCopy();
+            if (view.has("program")) {
+                for (Map.Entry<String, JsonElement> entry : view.getAsJsonObject("program").entrySet()) {
+                    merged.add(entry.getKey(), entry.getValue());
+                }
+            }
+            merged.addProperty("is_favorite", likedBy(view, req.userId()) ? 1 : 0);
+            JsonObject json = new JsonObject();
+            json.add("program", merged);
+            json.add("insert_videos", array(view, "insert_videos"));
+            json.add("like_user_list", array(view, "like_user_list"));
+            json.add("action_buttons", array(view, "action_buttons"));
+            JsonArray feed = new JsonArray();
+            for (JsonElement item : array(view, "feed")) {
+                feed.add(forUser(item.getAsJsonObject(), req.userId()));
+            }
+            json.add("feed", feed);
+            return ok(s, json);
+        });
+        s.route("api/program/like", req -> {
+            JsonObject program = program(s, req.param("program_id"));
+            if (program == null || req.userId().isEmpty()) {
+                return Response.error(program == null ? 404 : 401, program == null ? "Program not found" : "Please login");
+            }
+            JsonObject view = views(s, req.param("program_id"));
+            if (likedBy(view, req.userId())) {
+                return Response.error(400, "You have already liked this video");
+            }
+            JsonObject friend = new JsonObject();
+            friend.addProperty("id", req.userId());
+            friend.addProperty("app_user_id", req.userId());
+            friend.addProperty("name", userName(s, req));
+            array(view, "like_user_list").add(friend);
+            program.addProperty("nbr_favs", number(program, "nbr_favs") + 1);
+            return message("Liked");
+        });
+        s.route("api/program/likes", req -> {
+            JsonObject json = new JsonObject();
+            json.add("like_user_list", array(views(s, req.param("program_id")), "like_user_list"));
+            return Response.ok(json);
+        });
+        s.route("api/program/comments", req -> comments(s, req.param("program_id")));
+        s.route("api/program/comment", req -> {
+            JsonObject program = program(s, req.param("program_id"));
+            if (program == null || req.param("text").trim().isEmpty()) {
+                return Response.error(400, "Please enter a comment");
+            }
+            JsonArray feed = array(views(s, req.param("program_id")), "feed");
+            JsonObject comment = new JsonObject();
+            comment.addProperty("id", "c" + (feed.size() + 1));
+            comment.addProperty("type", "comment");
+            comment.addProperty("app_user_id", req.userId());
+            comment.addProperty("name", userName(s, req));
+            comment.addProperty("text", req.param("text"));
+            comment.addProperty("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            feed.add(comment);
+            program.addProperty("nbr_conversations", String.valueOf(number(program, "nbr_conversations") + 1));
+            return comments(s, req.param("program_id"));
+        });
+        s.route("api/program/leaderboard", req -> {
+            JsonArray rows = array(views(s, req.param("program_id")), "leaderboard").deepCopy();
+            List<JsonElement> sorted = new ArrayList<>();
+            rows.forEach(sorted::add);
+            sorted.sort((a, b) -> Integer.parseInt(b.getAsJsonObject().get("score").getAsString()) - Integer.parseInt(a.getAsJsonObject().get("score").getAsString()));
+            JsonArray leaderboard = new JsonArray();
+            sorted.forEach(leaderboard::add);
+            JsonObject json = new JsonObject();
+            json.add("leaderboard", leaderboard);
+            return Response.ok(json);
+        });
+        s.route("api/program/action_button", req -> {
+            for (JsonElement button : array(views(s, req.param("program_id")), "action_buttons")) {
+                if (button.getAsJsonObject().get("id").getAsString().equals(req.param("button_id"))) {
+                    store(s, "action_button_responses", req);
+                    return message(button.getAsJsonObject().get("response_message").getAsString());
+                }
+            }
+            return Response.error(404, "No such button");
+        });
+        s.route("api/program/feed_action", req -> {
+            if (req.userId().isEmpty()) {
+                return Response.error(401, "Please login");
+            }
+            JsonArray feed = array(views(s, req.param("program_id")), "feed");
+            for (JsonElement element : feed) {
+                JsonObject item = element.getAsJsonObject();
+                if (item.get("id").getAsString().equals(req.param("item_id"))) {
+                    return feedAction(s, req, feed, item);
+                }
+            }
+            return Response.error(404, "No such item");
+        });
+        s.route("api/program/playback_event", req -> store(s, "playback_events", req));
+        s.route("api/program/ad_event", req -> store(s, "ad_events", req));
+        s.route("ads/vast.xml", req -> {
+            JsonObject view = views(s, req.param("program_id"));
+            if (!view.has("vast")) {
+                return Response.error(404, "No ad");
+            }
+            return Response.ok(view.get("vast").getAsString().replace("http://{server}/", s.baseUrl()));
+        });
+        JsonObject media = s.data().getAsJsonObject("program_views").getAsJsonObject("media");
+        for (Map.Entry<String, JsonElement> file : media.entrySet()) {
+            s.route(file.getKey(), req -> Response.ok(s.data().getAsJsonObject("program_views").getAsJsonObject("media").get(file.getKey()).getAsString()));
+        }
+    }
+
+    private static Response feedAction(BackendServer s, Request req, JsonArray feed, JsonObject item) {
+        String user = req.userId();
+        String message;
+        switch (req.param("action")) {
+            case "like":
+                if (!addUser(item, "liked_by", user)) {
+                    return Response.error(400, "You have already liked this");
+                }
+                item.addProperty("nbr_likes", number(item, "nbr_likes") + 1);
+                message = "Liked";
+                break;
+            case "comment":
+            case "reply":
+                if (req.param("text").trim().isEmpty()) {
+                    return Response.error(400, "Please enter some text");
+                }
+                JsonObject comment = new JsonObject();
+                comment.addProperty("id", "c" + (feed.size() + 1));
+                comment.addProperty("type", "comment");
+                comment.addProperty("reply_to", item.get("id").getAsString());
+                comment.addProperty("name", userName(s, req));
+                comment.addProperty("text", req.param("text"));
+                comment.addProperty("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                feed.add(comment);
+                item.addProperty("nbr_comments", number(item, "nbr_comments") + 1);
+                message = req.param("action").equals("reply") ? "Reply posted" : "Comment posted";
+                break;
+            case "answer":
+                if (!item.has("answers")) {
+                    item.add("answers", new JsonObject());
+                }
+                if (item.getAsJsonObject("answers").has(user)) {
+                    return Response.error(400, "You have already answered");
+                }
+                item.getAsJsonObject("answers").addProperty(user, req.param("text"));
+                boolean correct = req.param("text").equals(item.get("correct_answer").getAsString());
+                if (correct) {
+                    addScore(s, req, 10);
+                }
+                message = correct ? "Correct answer!" : "Wrong answer";
+                break;
+            case "vote":
+                if (!addUser(item, "voted_by", user)) {
+                    return Response.error(400, "You have already voted");
+                }
+                item.addProperty("nbr_votes", number(item, "nbr_votes") + 1);
+                message = "Thanks for voting";
+                break;
+            default:
+                return Response.error(400, "Unknown action");
+        }
+        JsonObject answer = forUser(item, user);
+        answer.addProperty("responseMessage", message);
+        return ok(s, answer);
+    }
+
+    private static void addScore(BackendServer s, Request req, int points) {
+        JsonArray leaderboard = array(views(s, req.param("program_id")), "leaderboard");
+        String name = userName(s, req);
+        for (JsonElement row : leaderboard) {
+            if (row.getAsJsonObject().get("name").getAsString().equals(name)) {
+                row.getAsJsonObject().addProperty("score", String.valueOf(number(row.getAsJsonObject(), "score") + points));
+                return;
+            }
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("name", name);
+        row.addProperty("score", String.valueOf(points));
+        leaderboard.add(row);
+    }
+
+    /** The item as the user sees it: is_liked, their answer and whether it was right. */
+    private static JsonObject forUser(JsonObject item, String user) {
+        JsonObject copy = item.deepCopy();
+        copy.addProperty("is_liked", item.has("liked_by") && item.getAsJsonArray("liked_by").contains(new JsonPrimitive(user)));
+        if (item.has("answers") && item.getAsJsonObject("answers").has(user)) {
+            String answer = item.getAsJsonObject("answers").get(user).getAsString();
+            copy.addProperty("answer", answer);
+            copy.addProperty("answered_correctly", answer.equals(item.get("correct_answer").getAsString()));
+        }
+        copy.remove("liked_by");
+        copy.remove("voted_by");
+        copy.remove("answers");
+        copy.remove("correct_answer");
+        return copy;
+    }
+
+    /** Adds the user to the item's id list; false when already there. */
+    private static boolean addUser(JsonObject item, String name, String user) {
+        JsonArray ids = array(item, name);
+        if (ids.contains(new JsonPrimitive(user))) {
+            return false;
+        }
+        ids.add(user);
+        return true;
+    }
+
+    private static Response comments(BackendServer s, String programId) {
+        JsonArray comments = new JsonArray();
+        for (JsonElement item : array(views(s, programId), "feed")) {
+            if (item.getAsJsonObject().get("type").getAsString().equals("comment")) {
+                comments.add(item);
+            }
+        }
+        JsonObject json = new JsonObject();
+        json.add("feed", comments);
+        return Response.ok(json);
+    }
+
+    private static Response store(BackendServer s, String list, Request req) {
+        JsonObject event = new JsonObject();
+        req.params.forEach(event::addProperty);
+        s.list(list).add(event);
+        return message("OK");
+    }
+
+    private static Response message(String text) {
+        JsonObject json = new JsonObject();
+        json.addProperty("responseCode", 200);
+        json.addProperty("responseMessage", text);
+        return Response.ok(json);
+    }
+
+    private static Response ok(BackendServer s, JsonObject json) {
+        return Response.ok(json.toString().replace("http://{server}/", s.baseUrl()));
+    }
+
+    static JsonObject program(BackendServer s, String id) {
+        for (JsonElement program : s.data().getAsJsonArray("programs")) {
+            if (program.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return program.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The program's entry in program_views.json, created empty for programs without one. */
+    private static JsonObject views(BackendServer s, String id) {
+        JsonObject all = s.data().getAsJsonObject("program_views");
+        if (!all.has(id)) {
+            all.add(id, new JsonObject());
+        }
+        return all.getAsJsonObject(id);
+    }
+
+    private static JsonArray array(JsonObject object, String name) {
+        if (!object.has(name)) {
+            object.add(name, new JsonArray());
+        }
+        return object.getAsJsonArray(name);
+    }
+
+    private static boolean likedBy(JsonObject view, String user) {
+        for (JsonElement friend : array(view, "like_user_list")) {
+            if (friend.getAsJsonObject().get("id").getAsString().equals(user)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String userName(BackendServer s, Request req) {
+        JsonArray users = s.data().getAsJsonArray("users");
+        for (int i = 0; users != null && i < users.size(); i++) {
+            JsonObject user = users.get(i).getAsJsonObject();
+            if (user.get("app_user_id").getAsString().equals(req.userId())) {
+                return user.get("first_name").getAsString() + " " + user.get("last_name").getAsString();
+            }
+        }
+        return req.param("user_name").isEmpty() ? "User " + req.userId() : req.param("user_name");
+    }
+
+    private static int number(JsonObject object, String name) {
+        try {
+            return object.has(name) ? Integer.parseInt(object.get(name).getAsString()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

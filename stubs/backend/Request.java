@@ -1,0 +1,27 @@
+package backend;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One API request to the backend stand-in: its path and the form or multipart fields sent.
+ */
+public class Request {
+    public final String path;
+    public final Map<String, String> params = new HashMap<>();
+    public final Map<String, byte[]> files = new HashMap<>();
+
+    Request(String path) {
+        this.path = path;
+    }
+
+    public String param(String name) {
+        String value = params.get(name);
+        return value == null ? "" : value;
+    }
+
+    /** The app user the request was made for (empty when logged out). */
+    public String userId() {
+        return param("app_user_id");
+    }
+}

@@ -1,0 +1,37 @@
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * What a route answers: an HTTP status and a JSON body.
+ */
+public class Response {
+    public final int status;
+    public final String body;
+
+    private Response(int status, String body) {
+        this.status = status;
+        this.body = body;
+    }
+
+    public static Response ok(JsonElement json) {
+        return new Response(200, json.toString());
+    }
+
+    public static Response ok(String json) {
+        return new Response(200, json);
+    }
+
+    /** A redirect to url (the body holds the url). */
+    public static Response redirect(String url) {
+        return new Response(302, url);
+    }
+
+    public static Response error(int status, String message) {
+        JsonObject json = new JsonObject();
+        json.addProperty("responseCode", status);
+        json.addProperty("responseMessage", message);
+        return new Response(status, json.toString());
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Google IMA's AdEvent: a step of ad playback, and its listener.
+package com.google.ads.interactivemedia.v3.api;
+
+public class AdEvent {
+
+    public enum AdEventType {
+        LOADED,
+        CONTENT_PAUSE_REQUESTED,
+        STARTED,
+        COMPLETED,
+        CONTENT_RESUME_REQUESTED,
+        ALL_ADS_COMPLETED
+    }
+
+    public interface AdEventListener {
+        void onAdEvent(AdEvent adEvent);
+    }
+
+    private final AdEventType type;
+
+    AdEvent(AdEventType type) {
+        this.type = type;
+    }
+
+    public AdEventType getType() {
+        return type;
+    }
+
+    @Override
+    public String toString() {
+        return "AdEvent[" + type + "]";
+    }
+}
