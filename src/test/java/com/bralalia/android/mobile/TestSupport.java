@@ -3,8 +3,10 @@ package com.bralalia.android.mobile;
 import android.content.Context;
 import android.os.Looper;
 
+import com.bralalia.android.mobile.application.TeleTangoApplication;
 import com.bralalia.android.mobile.util.AdServerDatabaseHelper;
 import com.bralalia.android.mobile.util.ApiCentralTT;
+import com.bralalia.android.mobile.util.AppUtils;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.mobile.util.UserSession;
 
@@ -19,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared test setup: one backend stand-in per test JVM, reset for every test, and the app's
- * singletons dropped so each test starts from the fresh application Robolectric gives it.
+ * singletons and static state dropped so each test starts from the fresh application Robolectric gives it.
  */
 public class TestSupport {
     private static BackendServer server;
@@ -42,17 +44,24 @@ public class TestSupport {
      */
     public static BackendServer reset(Context context) {
         server().reset();
-        for (Class<?> type : new Class<?>[]{UserPreferences.class, UserSession.class, ApiCentralTT.class, AdServerDatabaseHelper.class}) {
-            try {
-                Field field = type.getDeclaredField("instance");
-                field.setAccessible(true);
-                field.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        clear(UserPreferences.class, "instance", null);
+        clear(UserSession.class, "instance", null);
+        clear(ApiCentralTT.class, "instance", null);
+        clear(AdServerDatabaseHelper.class, "instance", null);
+        clear(AppUtils.class, "internetAlert", null);
+        clear(TeleTangoApplication.class, "topActivityName", "");
         UserSession.getInstance(context).setBaseUrl(server.baseUrl());
         return server;
+    }
+
+    private static void clear(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Stores a logged-in user the way completeLogin leaves it. */

@@ -31,6 +31,7 @@ import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.callback.ActivityCallback;
 import com.bralalia.android.mobile.callback.ApiResponseListener;
 import com.bralalia.android.mobile.model.Channel;
+import com.bralalia.android.mobile.model.GamificationUserwallResponse;
 import com.bralalia.android.mobile.model.GetProfileResponse;
 import com.bralalia.android.mobile.model.LandingConfig;
 import com.bralalia.android.mobile.model.LoungeResponse;
@@ -38,6 +39,7 @@ import com.bralalia.android.mobile.upload.AddClassifiedFragment;
 import com.bralalia.android.mobile.upload.AdvancedSearchFragment;
 import com.bralalia.android.mobile.upload.CouponsFragment;
 import com.bralalia.android.mobile.upload.EpgFragment;
+import com.bralalia.android.mobile.upload.FriendsPanelFragment;
 import com.bralalia.android.mobile.upload.LandingFragment;
 import com.bralalia.android.mobile.upload.LoungeDescriptionFragment;
 import com.bralalia.android.mobile.upload.LoungeProgramFragment;
@@ -597,8 +599,6 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
      */
     public void reloadLounge(boolean showProgramList) {
         ApiClient.stopApiByTag("API_LOUNGE_TAG");
-        // a cancelled request never answers, so it no longer blocks the next one
-        isLoading = false;
         loadedCount = 0;
         pageNumber = 0;
         clearLoungePrograms();
@@ -849,6 +849,14 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
         // cacheStore, which it sets up.
         initViews();
         checkInToLounge();
+        // When hasPermission(2003) holds and no location is saved, the map picker is opened first.
+        // The landing fragment is then shown only after a successful result in onActivityResult.
+        // This comes before the notification screens, whose back stack showLandingFragment clears.
+        if (featureAccess.isFeatureEnabled(2003) && preferences.getLocation().isEmpty()) {
+            openMapPicker(true);
+        } else {
+            showLandingFragment();
+        }
         if (getIntent().getExtras() != null && getIntent().getExtras().getString("intent_from") != null && getIntent().getExtras().getString("intent_from").equals("notification")) {
             // The notification count is decremented but never goes below zero.
             if (AppPreferences.getUnreadNotificationCount() > 0) {
@@ -860,7 +868,6 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
                 // notification, but it does not apply that channel's colours or layout settings.
                 AppPreferences.setLoungeFilterChannelId(getIntent().getExtras().getString("channel_id"));
                 ApiClient.stopApiByTag("API_LOUNGE_TAG");
-                isLoading = false;
                 loadedCount = 0;
                 pageNumber = 0;
                 clearLoungePrograms();
@@ -874,13 +881,6 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
             HashMap<String, String> params = new HashMap<>();
             params.put("notification_id", getIntent().getExtras().getString("notification_id"));
             ApiClient.logEvent("ACCEPTED_NOTIFICATION", params);
-        }
-        // When hasPermission(2003) holds and no location is saved, the map picker is opened first.
-        // The landing fragment is then shown only after a successful result in onActivityResult.
-        if (featureAccess.isFeatureEnabled(2003) && preferences.getLocation().isEmpty()) {
-            openMapPicker(true);
-        } else {
-            showLandingFragment();
         }
     }
 
@@ -1113,7 +1113,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
      * Friends footprint for the friends panel (API 91, the user wall's shape), loaded by
      * showFriendsPanel.
      */
-    public com.bralalia.android.mobile.model.GamificationUserwallResponse panelData;
+    public GamificationUserwallResponse panelData;
 
     /**
      * Opens a friend's talent profile; offline only the internet alert shows.
@@ -1141,9 +1141,9 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
 
             @Override
             public void onApiSuccess(int api, Object response) {
-                panelData = (com.bralalia.android.mobile.model.GamificationUserwallResponse) response;
+                panelData = (GamificationUserwallResponse) response;
                 getFragmentManager().beginTransaction().replace(containerId,
-                        new com.bralalia.android.mobile.upload.FriendsPanelFragment()).commitAllowingStateLoss();
+                        new FriendsPanelFragment()).commitAllowingStateLoss();
             }
 
             @Override

@@ -127,8 +127,11 @@ public class LandingFragment extends Fragment implements View.OnTouchListener, A
     public void onDataLoaded(int eventType) {
         switch (eventType) {
             case 32: {
-                titleText.setText(Html.fromHtml(((LandingActivity)context).landingConfig.getTitle()));
-                loadChannels();
+                // The panel may have removed this fragment while the lounge was loading.
+                if (isAdded()) {
+                    titleText.setText(Html.fromHtml(((LandingActivity)context).landingConfig.getTitle()));
+                    loadChannels();
+                }
                 break;
             }
         }

@@ -233,6 +233,9 @@ public class LoungeProgramFragment extends Fragment implements ActivityCallback 
 
     @Override
     public void toggleRightDrawer() {
+        if (isAdded() && !activity.drawerOpenRight.equals(activity.drawerState)) {
+            activity.showFriendsPanel(R.id.lyt_right_drawer);
+        }
         toggleDrawer(GravityCompat.END, activity.drawerOpenRight);
     }
 

@@ -832,6 +832,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
     void removeOverlayAd(OverlayAds ads) {
         if (overlayAdView != null) {
             overlayAdsWrapper.removeView(overlayAdView);
+            overlayAdView = null;
             currentOverlayAd = null;
             if (!ads.isResponded()) {
                 HashMap<String, String> eventData = new HashMap<>();
@@ -1601,6 +1602,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 currentMediaUrl = videoUrl;
                 playerManager.prepare(currentMediaUrl);
                 playerManager.playFrom(resumePosition);
+                nextInsertVideo();
                 break;
             case R.id.txt_select_track:
                 showAudioTrackDialog();

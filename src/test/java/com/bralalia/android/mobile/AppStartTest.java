@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Application class, then the launcher activity and the activity it opens) and prints the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStartTest {
     @Test
     public void startsOnTheLandingScreenWithTheServersChannels() {
         TestSupport.reset(RuntimeEnvironment.getApplication());

@@ -1,0 +1,288 @@
+package com.bralalia.android.mobile.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bralalia.android.just_local_tango.mobile.R;
+import com.bralalia.android.mobile.TestSupport;
+import com.bralalia.android.mobile.adapter.ProgramFriendsAdapter;
+import com.bralalia.android.mobile.adapter.TalentPostAdapter;
+import com.bralalia.android.mobile.upload.EditProfileFragment;
+import com.bralalia.android.mobile.upload.FriendsPanelFragment;
+import com.bralalia.android.mobile.util.TalentProfileCustomButton;
+import com.bralalia.android.mobile.util.UserSession;
+import com.facebook.share.widget.AppInviteDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfilesTest {
+    Application app;
+    BackendServer server;
+    LandingActivity landing;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        server = TestSupport.reset(app);
+        TestSupport.login(app, "1");
+        UserSession.getInstance(app).setLatitude("12.97");
+        UserSession.getInstance(app).setLongitude("77.59");
+        UserSession.getInstance(app).setCity("Pune");
+        UserSession.getInstance(app).setState("MH");
+    }
+
+    /** Job 1: wall (88) name and location, the user's posts (90) paged until an empty page; offline nothing. */
+    @Test
+    public void showsATalentProfileWithPagedPosts() {
+        // eleven posts by Ben: pages of ten
+        JsonArray programs = server.list("programs");
+        for (int i = postsOf("102"); i < 11; i++) {
+            JsonObject copy = programs.get(0).getAsJsonObject().deepCopy();
+            copy.addProperty("id", "extra" + i);
+            programs.add(copy);
+        }
+        TalentProfileActivity profile = openProfile(null, "102", "Ben");
+        await(() -> text(profile, R.id.txt_profile_user_name).equals("Ben Cole"));
+        assertEquals("Pune-MH", text(profile, R.id.txt_left_menu_current_location));
+        RecyclerView posts = profile.findViewById(R.id.rcl_profile_programs);
+        await(() -> posts.getAdapter() != null);
+        TalentPostAdapter adapter = (TalentPostAdapter) posts.getAdapter();
+        assertEquals(10, adapter.getItemCount());
+        posts.scrollToPosition(9);
+        await(() -> adapter.getItemCount() == 11);
+        // the end again: page 2 comes back empty and paging stops
+        posts.scrollToPosition(10);
+        await(() -> adapter.selectedIndex == -1);
+        assertEquals(11, adapter.getItemCount());
+        assertEquals(View.GONE, profile.findViewById(R.id.cb_viewed_post).getVisibility());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TalentProfileActivity offline = Robolectric.buildActivity(TalentProfileActivity.class, profile.getIntent()).setup().get();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(((RecyclerView) offline.findViewById(R.id.rcl_profile_programs)).getAdapter());
+    }
+
+    /** Job 2: own footprint tab, tab looks, sharing a post from its menu, a post opens its program. */
+    @Test
+    public void showsTheFootprintTabOnOnesOwnProfile() {
+        TalentProfileActivity profile = openProfile("FILMY FUN", "1", "Asha");
+        await(() -> text(profile, R.id.txt_profile_user_name).equals("Asha Rao"));
+        TalentProfileCustomButton myPosts = profile.findViewById(R.id.cb_my_post);
+        TalentProfileCustomButton viewed = profile.findViewById(R.id.cb_viewed_post);
+        viewed.performClick();
+        RecyclerView list = profile.findViewById(R.id.rcl_profile_programs);
+        assertTrue(list.getAdapter() instanceof ProgramFriendsAdapter);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(viewed.isSelected());
+        assertFalse(myPosts.isSelected());
+
+        View row = row(list, 0);
+        row.findViewById(R.id.iv_more_button).performClick();
+        clickPopupItem(profile, 0);
+        Intent chooser = shadowOf(profile).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("p2"));
+
+        row.findViewById(R.id.item).performClick();
+        Intent program = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ProgramActivity.class.getName(), program.getComponent().getClassName());
+        assertEquals("p2", profile.AppPreferences.getProgramId());
+
+        myPosts.performClick();
+        await(() -> list.getAdapter() instanceof TalentPostAdapter);
+        assertTrue(myPosts.isSelected());
+        assertFalse(viewed.isSelected());
+    }
+
+    /** Job 3: the picture opens EditProfileFragment (86), invalid input refused, Continue saves (85) and reloads. */
+    @Test
+    public void editsOnesOwnProfile() {
+        TalentProfileActivity profile = openProfile(null, "1", "Asha");
+        await(() -> text(profile, R.id.txt_profile_user_name).equals("Asha Rao"));
+        EditText firstName = openEditor(profile);
+        EditText email = profile.findViewById(R.id.edt_edit_profile_input_email);
+        email.setText("not-an-email");
+        profile.findViewById(R.id.txt_edit_profile_continue_button).performClick();
+        assertEquals("Please enter email", email.getError().toString());
+        email.setText("asha@example.com");
+        firstName.setText(" ");
+        profile.findViewById(R.id.txt_edit_profile_continue_button).performClick();
+        assertEquals("Please enter first name", firstName.getError().toString());
+
+        firstName.setText("Ashwini");
+        profile.findViewById(R.id.txt_edit_profile_continue_button).performClick();
+        await(() -> text(profile, R.id.txt_profile_user_name).equals("Ashwini Rao"));
+        assertNull(profile.getFragmentManager().findFragmentById(R.id.profileContainer));
+
+        openEditor(profile);
+        profile.findViewById(R.id.txt_edit_profile_skip_button).performClick();
+        profile.getFragmentManager().executePendingTransactions();
+        assertNull(profile.getFragmentManager().findFragmentById(R.id.profileContainer));
+    }
+
+    /** Job 4: programs friends watched with their pictures; a friend opens their profile, a program opens it. */
+    @Test
+    public void friendsPanelListsWhatFriendsWatched() {
+        View panel = openFriendsPanel();
+        RecyclerView list = panel.findViewById(R.id.rcl_right_panel_program_list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        View row = row(list, 0);
+        assertEquals("Stadium Anthems", ((TextView) row.findViewById(R.id.sliding_menu_footprint_program_name)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sliding_menu_footprint_program_friend_image_2).getVisibility());
+
+        row.findViewById(R.id.sliding_menu_footprint_program_friend_image_0).performClick();
+        Intent friend = shadowOf(landing).getNextStartedActivity();
+        assertEquals(TalentProfileActivity.class.getName(), friend.getComponent().getClassName());
+        assertEquals("102", friend.getStringExtra("friend_app_user_id"));
+        row.findViewById(R.id.sliding_menu_footprint_program_image).performClick();
+        assertEquals(ProgramActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("p2", landing.AppPreferences.getProgramId());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        row.findViewById(R.id.sliding_menu_footprint_program_friend_image_1).performClick();
+        assertNull(shadowOf(landing).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** With no friends' views the invite text shows: a share chooser, or Facebook App Invite for a Facebook login. */
+    @Test
+    public void emptyFriendsPanelInvitesFriends() {
+        TestSupport.login(app, "2");
+        View panel = openFriendsPanel();
+        TextView invite = panel.findViewById(R.id.textview_no_friends);
+        assertEquals(View.VISIBLE, invite.getVisibility());
+        invite.performClick();
+        Intent chooser = shadowOf(landing).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(app.getString(R.string.app_download_link)));
+
+        landing.preferences.setLoginType("login_type_fb");
+        invite.performClick();
+        Intent appInvite = shadowOf(landing).getNextStartedActivity();
+        assertEquals(AppInviteDialog.ACTION_APP_INVITE, appInvite.getAction());
+        assertEquals(app.getString(R.string.facebook_app_link), appInvite.getStringExtra("applink_url"));
+    }
+
+    void startLanding(String brand) {
+        if (brand != null) {
+            UserSession.getInstance(app).setBrandName(brand);
+        }
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        landing = Robolectric.buildActivity(LandingActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        await(() -> landing.loungeResponse != null);
+    }
+
+    /** Opens a profile the way the friends panel does, through LandingActivity.openUserProfile. */
+    TalentProfileActivity openProfile(String brand, String appUserId, String name) {
+        startLanding(brand);
+        shadowOf(landing).clearNextStartedActivities();
+        landing.openUserProfile(appUserId, name);
+        return Robolectric.buildActivity(TalentProfileActivity.class, shadowOf(landing).getNextStartedActivity()).setup().get();
+    }
+
+    /** The friends button opens the right drawer, which shows the friends panel. */
+    View openFriendsPanel() {
+        startLanding(null);
+        landing.showProgramFragment();
+        landing.getFragmentManager().executePendingTransactions();
+        landing.findViewById(R.id.txt_lounge_friends).performClick();
+        await(() -> landing.getFragmentManager().findFragmentById(R.id.lyt_right_drawer) instanceof FriendsPanelFragment);
+        shadowOf(landing).clearNextStartedActivities();
+        return landing.getFragmentManager().findFragmentById(R.id.lyt_right_drawer).getView();
+    }
+
+    EditText openEditor(TalentProfileActivity profile) {
+        profile.findViewById(R.id.img_profile_user_image).performClick();
+        profile.getFragmentManager().executePendingTransactions();
+        assertTrue(profile.getFragmentManager().findFragmentById(R.id.profileContainer) instanceof EditProfileFragment);
+        EditText firstName = profile.findViewById(R.id.edt_edit_profile_input_first_name);
+        await(() -> firstName.getText().toString().startsWith("Ash"));
+        return firstName;
+    }
+
+    /** Clicks an item of the popup menu last shown over the activity. */
+    static void clickPopupItem(Activity activity, int position) {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        List<View> views = windows.getViews();
+        ListView items = find(views.get(views.size() - 1), ListView.class);
+        items.performItemClick(null, position, position);
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View row(RecyclerView list, int position) {
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits as TestSupport.waitFor does, letting the clock run so layout passes (scroll callbacks) happen. */
+    static void await(BooleanSupplier condition) {
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    int postsOf(String appUserId) {
+        int count = 0;
+        for (com.google.gson.JsonElement program : server.data().getAsJsonArray("programs")) {
+            if (appUserId.equals(program.getAsJsonObject().get("posted_by_appuser_id").getAsString())) {
+                count++;
+            }
+        }
+        return count;
+    }
+}

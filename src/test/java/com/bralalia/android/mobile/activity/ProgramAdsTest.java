@@ -1,0 +1,241 @@
+package com.bralalia.android.mobile.activity;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bralalia.android.just_local_tango.mobile.R;
+import com.bralalia.android.mobile.TestSupport;
+import com.bralalia.android.mobile.util.ExoPlayerManager;
+import com.bralalia.android.mobile.util.UserPreferences;
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9: insert videos, overlay ads, VAST ads and the ad and playback events. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramAdsTest {
+    Application app;
+    BackendServer server;
+    ActivityController<ProgramActivity> controller;
+    ProgramActivity activity;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        server = TestSupport.reset(app);
+        UserPreferences.getInstance(app).setAutoPlayProgramVideo(false);
+    }
+
+    /** Opens the program as LandingActivity.openProgram does and taps play. */
+    void play(String programId) {
+        UserPreferences.getInstance(app).setProgramId(programId);
+        controller = Robolectric.buildActivity(ProgramActivity.class, new Intent(app, ProgramActivity.class).putExtra("rule_ids", "[]")).setup();
+        activity = controller.get();
+        TestSupport.waitFor(() -> activity.videoFragment != null);
+        activity.findViewById(R.id.img_program_video_play_icon).performClick();
+    }
+
+    void run(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    long position() {
+        return ExoPlayerManager.getInstance().getCurrentPosition();
+    }
+
+    int visibility(int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    List<JsonObject> events(String list, String type) {
+        List<JsonObject> found = new ArrayList<>();
+        JsonArray events = server.data().has(list) ? server.data().getAsJsonArray(list) : new JsonArray();
+        for (JsonElement event : events) {
+            if (event.getAsJsonObject().get("event").getAsString().equals(type)) {
+                found.add(event.getAsJsonObject());
+            }
+        }
+        return found;
+    }
+
+    View overlay() {
+        ViewGroup wrapper = activity.findViewById(R.id.lyt_program_overlay_ads_wrapper);
+        return wrapper.getChildCount() == 0 ? null : wrapper.getChildAt(0);
+    }
+
+    /** Job 1: the inserts pause content, skip after skip_after, resume content, and are logged. */
+    @Test
+    public void insertVideosPlayAtTheirOffsetsAndResumeContent() {
+        play("p1");
+        run(10300); // the first insert starts within the second before its 10 s offset
+        assertEquals(View.VISIBLE, visibility(R.id.txt_program_video_overlay_ad_label));
+        long contentPosition = ReflectionHelpers.getField(activity.videoFragment, "resumePosition");
+        assertTrue(contentPosition > 9000 && contentPosition < 10000);
+        ((DefaultTimeBar) activity.findViewById(R.id.exo_progress)).scrubTo(7000); // no seeking in an insert
+        assertTrue(position() < 1000);
+        run(4500);
+        assertEquals(View.VISIBLE, visibility(R.id.txt_program_video_overlay_ad_skip_button));
+        String skippedAt = String.valueOf(position() / 1000);
+        activity.findViewById(R.id.txt_program_video_overlay_ad_skip_button).performClick();
+        TestSupport.waitFor(() -> !events("ad_events", "INSERT_VIDEO").isEmpty());
+        JsonObject skipped = events("ad_events", "INSERT_VIDEO").get(0);
+        assertEquals("iv1", skipped.get("ad_id").getAsString());
+        assertEquals("true", skipped.get("skipped").getAsString());
+        assertEquals(skippedAt, skipped.get("skipped_at").getAsString());
+        run(300);
+        assertTrue(position() >= contentPosition);
+        assertEquals(View.GONE, visibility(R.id.txt_program_video_overlay_ad_label));
+
+        run(31000); // the second insert, never skippable, plays to its end
+        assertEquals(View.VISIBLE, visibility(R.id.txt_program_video_overlay_ad_label));
+        run(6500);
+        assertEquals(View.GONE, visibility(R.id.txt_program_video_overlay_ad_skip_button));
+        TestSupport.waitFor(() -> events("ad_events", "INSERT_VIDEO").size() == 2);
+        JsonObject ended = events("ad_events", "INSERT_VIDEO").get(1);
+        assertEquals("iv2", ended.get("ad_id").getAsString());
+        assertEquals("6", ended.get("view_time").getAsString());
+        assertEquals("false", ended.get("skipped").getAsString());
+        assertEquals(View.GONE, visibility(R.id.txt_program_video_overlay_ad_label));
+    }
+
+    /** Job 2: the quiz and each call-to-action type, answered or not, logged as OVERLAY_ADS. */
+    @Test
+    public void overlayAdsShowInTheirWindowsAndActByType() {
+        play("p3");
+        run(5600);
+        Button wrong = overlay().findViewById(R.id.ad_option2);
+        assertEquals("Blue Notes", wrong.getText().toString());
+        wrong.performClick();
+        TestSupport.waitFor(() -> !events("ad_events", "OVERLAY_ADS").isEmpty());
+        JsonObject quiz = events("ad_events", "OVERLAY_ADS").get(0);
+        assertEquals("false", quiz.get("answered_correctly").getAsString());
+        assertEquals("The Riffs", quiz.get("answer").getAsString());
+
+        run(15000); // twitter at 20 s
+        overlay().performClick();
+        Dialog tweet = ShadowDialog.getLatestDialog();
+        assertEquals("Post To Twitter", ((TextView) tweet.findViewById(R.id.voting_button_dialog_title)).getText().toString());
+        assertEquals("@justlocal Loving Basement Session!", ((TextView) tweet.findViewById(R.id.post_text_to_twitter)).getText().toString());
+        tweet.findViewById(R.id.twitter_post_reply).performClick();
+        assertTrue(!tweet.isShowing());
+
+        run(10000); // sms at 30 s
+        overlay().performClick();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals("smsto:5550101", sms.getDataString());
+        assertEquals("ROCK", sms.getCharSequenceExtra("sms_body").toString());
+        run(10000); // email at 40 s
+        overlay().performClick();
+        Intent email = shadowOf(activity).getNextStartedActivity();
+        assertEquals("mailto:win@example.com", email.getDataString());
+        assertEquals("Tickets", email.getCharSequenceExtra(Intent.EXTRA_SUBJECT).toString());
+        run(10000); // tel at 50 s
+        overlay().performClick();
+        assertEquals("tel:5550102", shadowOf(activity).getNextStartedActivity().getDataString());
+        run(10000); // link at 60 s, left unanswered
+        assertNotNull(overlay());
+        run(5000);
+        TestSupport.waitFor(() -> events("ad_events", "OVERLAY_ADS").size() == 6);
+        List<JsonObject> logged = events("ad_events", "OVERLAY_ADS");
+        assertEquals("twitter", logged.get(1).get("cta_type").getAsString());
+        assertEquals("true", logged.get(4).get("responded").getAsString());
+        assertEquals("oa6", logged.get(5).get("ad_id").getAsString());
+        assertEquals("false", logged.get(5).get("responded").getAsString());
+    }
+
+    /** Job 3: the VAST ad plays on the player, then content resumes where it was. */
+    @Test
+    public void vastAdPlaysBeforeTheContentResumes() {
+        UserPreferences.getInstance(app).setProgramId("p2");
+        controller = Robolectric.buildActivity(ProgramActivity.class, new Intent(app, ProgramActivity.class)).setup();
+        activity = controller.get();
+        TestSupport.waitFor(() -> activity.videoFragment != null && ReflectionHelpers.getField(activity.videoFragment, "adResponseXml") != null);
+        activity.findViewById(R.id.img_program_video_play_icon).performClick();
+        run(1000); // LOADED, CONTENT_PAUSE_REQUESTED: the ad's media plays
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity.videoFragment, "adPlaying"));
+        assertEquals(5000, ExoPlayerManager.getInstance().getDuration());
+        run(5000); // the ad ends: CONTENT_RESUME_REQUESTED, ALL_ADS_COMPLETED
+        run(500);
+        assertEquals(90000, ExoPlayerManager.getInstance().getDuration());
+        assertTrue(ExoPlayerManager.getInstance().isPlaying());
+        assertNull(ReflectionHelpers.getField(activity.videoFragment, "adsManager"));
+        TestSupport.waitFor(() -> !events("playback_events", "CONTENT_PLAY_START").isEmpty());
+        assertEquals("90", events("playback_events", "CONTENT_PLAY_START").get(0).get("total_video_time").getAsString());
+    }
+
+    /** Job 4: leaving mid-insert or mid-content logs where it was left. */
+    @Test
+    public void leavingLogsTheInsertOrContentPosition() {
+        play("p1");
+        run(12300); // 2.x s into the first insert
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(() -> !events("ad_events", "INSERT_VIDEO").isEmpty());
+        JsonObject insert = events("ad_events", "INSERT_VIDEO").get(0);
+        assertEquals("2", insert.get("view_time").getAsString());
+        assertEquals("false", insert.get("skipped").getAsString());
+
+        play("p3");
+        run(7300);
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(() -> !events("playback_events", "CONTENT_PLAY_STOP").isEmpty());
+        JsonObject stop = events("playback_events", "CONTENT_PLAY_STOP").get(0);
+        assertEquals("7", stop.get("drop_time").getAsString());
+        assertEquals("120", stop.get("total_video_time").getAsString());
+    }
+
+    /** Overlay window: shown strictly inside offset..offset+duration, removed in its last second;
+     * skip: shown once the whole seconds played exceed skip_after, never for 0. */
+    @Test
+    public void offsetWindowAndSkipRules() {
+        play("p3");
+        run(5050); // 4.95 s into content (buffering took 0.1 s)
+        assertNull(overlay());
+        run(500);
+        assertNotNull(overlay());
+        run(8500); // 13.95 s: still inside
+        assertNotNull(overlay());
+        run(500); // 14.45 s: the last second removes it, logged as unanswered
+        assertNull(overlay());
+        TestSupport.waitFor(() -> events("ad_events", "OVERLAY_ADS").size() == 1);
+        assertEquals("false", events("ad_events", "OVERLAY_ADS").get(0).get("responded").getAsString());
+        run(1000); // logged once
+        assertEquals(1, events("ad_events", "OVERLAY_ADS").size());
+        controller.pause().stop().destroy();
+
+        play("p1");
+        run(10300);
+        run(3400 - position()); // 3.4 s into the insert: not past skip_after 3
+        assertEquals(View.GONE, visibility(R.id.txt_program_video_overlay_ad_skip_button));
+        run(1100);
+        assertEquals(View.VISIBLE, visibility(R.id.txt_program_video_overlay_ad_skip_button));
+    }
+}
