@@ -68,7 +68,7 @@ class ChatApi {
         return copy;
     }
 
-    private static String userName(BackendServer s, String userId) {
+    static String userName(BackendServer s, String userId) {
         for (JsonElement element : s.list("users")) {
             JsonObject user = element.getAsJsonObject();
             if (userId.equals(text(user, "app_user_id"))) {

@@ -10,47 +10,42 @@ import java.util.Base64;
 import java.util.UUID;
 
 /**
- * Login area: e-mail one-time codes (APIs 1, 2), Facebook and phone login (3, 4), the push token
- * (6) and the user's profile (85, 86) and phone book (87). Users are in data "users"; codes
- * waiting to be entered are in data "email_otp" (e-mail -> code), where a test reads them.
+ * Login area: one-time codes sent to an e-mail or a phone number (APIs 1, 2), Facebook login (3),
+ * the push token (6) and the user's profile (85, 86) and phone book (87). Users are in data
+ * "users"; codes waiting to be entered are in data "otp" (e-mail or phone -> code), where a test
+ * reads them as the user reads their mail or messages.
  */
 class LoginApi {
     private static final SecureRandom random = new SecureRandom();
 
     static void register(BackendServer s) {
         s.route("api/users/email_otp", req -> {
-            String email = req.param("email").trim().toLowerCase();
-            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            String type = addressType(req);
+            String address = req.param(type).trim().toLowerCase();
+            if (type.equals("email") && !address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                 return Response.error(400, "Please enter a valid email");
             }
-            if (!s.data().has("email_otp")) {
-                s.data().add("email_otp", new JsonObject());
+            if (!s.data().has("otp")) {
+                s.data().add("otp", new JsonObject());
             }
-            s.data().getAsJsonObject("email_otp").addProperty(email, String.format("%06d", random.nextInt(1000000)));
-            return message("A login code was sent to " + email);
+            s.data().getAsJsonObject("otp").addProperty(address, String.format("%06d", random.nextInt(1000000)));
+            return message("A login code was sent to " + address);
         });
         s.route("api/users/verify_email_otp", req -> {
-            String email = req.param("email").trim().toLowerCase();
-            JsonObject codes = s.data().getAsJsonObject("email_otp");
-            if (codes == null || !codes.has(email) || !codes.get(email).getAsString().equals(req.param("otp").trim())) {
-                return Response.error(401, "Wrong code, please check the e-mail and try again");
+            String type = addressType(req);
+            String address = req.param(type).trim().toLowerCase();
+            JsonObject codes = s.data().getAsJsonObject("otp");
+            if (codes == null || !codes.has(address) || !codes.get(address).getAsString().equals(req.param("otp").trim())) {
+                return Response.error(401, "Wrong code, please check it and try again");
             }
-            codes.remove(email);
-            return Response.ok(credentials(findOrCreate(s, "email", email)));
+            codes.remove(address);
+            return Response.ok(credentials(findOrCreate(s, type, address)));
         });
         s.route("api/users/facebook_login", req -> {
             if (req.param("fb_user_id").isEmpty()) {
                 return Response.error(400, "Facebook user id missing");
             }
             return Response.ok(credentials(findOrCreate(s, "facebook_id", req.param("fb_user_id"))));
-        });
-        s.route("api/users/phone_login", req -> {
-            if (req.param("phone").trim().isEmpty()) {
-                return Response.error(400, "Please enter phone number");
-            }
-            JsonObject user = findOrCreate(s, "phone", req.param("phone").trim());
-            user.addProperty("region", req.param("userRegion"));
-            return Response.ok(credentials(user));
         });
         s.route("api/users/register_device", req -> {
             JsonObject user = user(s, req);
@@ -107,8 +102,13 @@ class LoginApi {
         });
     }
 
+    /** "phone" when the app sent a phone number for the code, else "email". */
+    private static String addressType(Request req) {
+        return req.param("phone").trim().isEmpty() ? "email" : "phone";
+    }
+
     /** The user the request's app_user_id and apikey belong to, or null. */
-    private static JsonObject user(BackendServer s, Request req) {
+    static JsonObject user(BackendServer s, Request req) {
         for (JsonElement element : s.list("users")) {
             JsonObject user = element.getAsJsonObject();
             if (!req.userId().isEmpty() && user.get("app_user_id").getAsString().equals(req.userId())

@@ -31,8 +31,8 @@ class LoungeApi {
                     matching.add(program);
                 }
             }
-            int pageNumber = number(req.param("page_number"), 0);
-            int pageSize = number(req.param("page_size"), 15);
+            int pageNumber = ScreensApi.number(req.param("page_number"), 0);
+            int pageSize = ScreensApi.number(req.param("page_size"), 15);
             JsonArray page = new JsonArray();
             for (int i = pageNumber * pageSize; i < matching.size() && i < (pageNumber + 1) * pageSize; i++) {
                 page.add(matching.get(i));
@@ -83,14 +83,6 @@ class LoungeApi {
             for (JsonElement sub : channel.getAsJsonArray("subChannels")) {
                 collect(sub.getAsJsonObject(), ids);
             }
-        }
-    }
-
-    private static int number(String value, int fallback) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return fallback;
         }
     }
 }

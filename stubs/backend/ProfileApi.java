@@ -30,9 +30,7 @@ class ProfileApi {
             wall.remove("app_user_id");
             JsonArray friends = new JsonArray();
             for (String id : friendIds(s, req.param("friend_app_user_id"))) {
-                if (user(s, id) != null) {
-                    friends.add(friend(user(s, id)));
-                }
+                friends.add(friend(user(s, id)));
             }
             wall.add("friendsConnectList", friends);
             List<String> seen = new ArrayList<>(viewed(s, req.param("friend_app_user_id")));
@@ -112,7 +110,7 @@ class ProfileApi {
             }
             JsonArray watching = new JsonArray();
             for (String id : friends) {
-                if (user(s, id) != null && viewed(s, id).contains(programId)) {
+                if (viewed(s, id).contains(programId)) {
                     watching.add(friend(user(s, id)));
                 }
             }
@@ -164,7 +162,7 @@ class ProfileApi {
         JsonObject friend = new JsonObject();
         friend.add("app_user_id", user.get("app_user_id"));
         String name = (text(user, "first_name") + " " + text(user, "last_name")).trim();
-        friend.addProperty("name", name.isEmpty() ? text(user, "name") : name);
+        friend.addProperty("name", name);
         friend.addProperty("fb_user_id", text(user, "facebook_id"));
         friend.addProperty("profile_pic_url", text(user, "profile_pic_url"));
         return friend;
@@ -174,21 +172,10 @@ class ProfileApi {
         return object.has(field) && !object.get(field).isJsonNull() ? object.get(field).getAsString() : "";
     }
 
-    /** A user of data "users", else a program poster known only from the programs. */
     private static JsonObject user(BackendServer s, String appUserId) {
         for (JsonElement element : s.list("users")) {
             if (element.getAsJsonObject().get("app_user_id").getAsString().equals(appUserId)) {
                 return element.getAsJsonObject();
-            }
-        }
-        for (JsonElement element : s.list("programs")) {
-            JsonObject program = element.getAsJsonObject();
-            if (text(program, "posted_by_appuser_id").equals(appUserId)) {
-                JsonObject poster = new JsonObject();
-                poster.addProperty("app_user_id", appUserId);
-                poster.addProperty("name", text(program, "posted_by"));
-                poster.addProperty("profile_pic_url", text(program, "profile_pic_url"));
-                return poster;
             }
         }
         return null;

@@ -6,9 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -49,9 +47,8 @@ class ProgramApi {
             return ok(s, json);
         });
         s.route("api/program/like", req -> {
-            JsonObject program = program(s, req.param("program_id"));
-            if (program == null || req.userId().isEmpty()) {
-                return Response.error(program == null ? 404 : 401, program == null ? "Program not found" : "Please login");
+            if (req.userId().isEmpty()) {
+                return Response.error(401, "Please login");
             }
             JsonObject view = views(s, req.param("program_id"));
             if (likedBy(view, req.userId())) {
@@ -59,9 +56,9 @@ class ProgramApi {
             }
             JsonObject friend = new JsonObject();
             friend.addProperty("id", req.userId());
-            friend.addProperty("app_user_id", req.userId());
-            friend.addProperty("name", userName(s, req));
+            friend.addProperty("name", ChatApi.userName(s, req.userId()));
             array(view, "like_user_list").add(friend);
+            JsonObject program = program(s, req.param("program_id"));
             program.addProperty("nbr_favs", number(program, "nbr_favs") + 1);
             return message("Liked");
         });
@@ -70,33 +67,20 @@ class ProgramApi {
             json.add("like_user_list", array(views(s, req.param("program_id")), "like_user_list"));
             return Response.ok(json);
         });
-        s.route("api/program/comments", req -> comments(s, req.param("program_id")));
-        s.route("api/program/comment", req -> {
-            JsonObject program = program(s, req.param("program_id"));
-            if (program == null || req.param("text").trim().isEmpty()) {
-                return Response.error(400, "Please enter a comment");
+        s.route("api/program/comments", req -> {
+            JsonArray comments = new JsonArray();
+            for (JsonElement item : array(views(s, req.param("program_id")), "feed")) {
+                if (item.getAsJsonObject().get("type").getAsString().equals("comment")) {
+                    comments.add(item);
+                }
             }
-            JsonArray feed = array(views(s, req.param("program_id")), "feed");
-            JsonObject comment = new JsonObject();
-            comment.addProperty("id", "c" + (feed.size() + 1));
-            comment.addProperty("type", "comment");
-            comment.addProperty("app_user_id", req.userId());
-            comment.addProperty("name", userName(s, req));
-            comment.addProperty("text", req.param("text"));
-            comment.addProperty("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-            feed.add(comment);
-            program.addProperty("nbr_conversations", String.valueOf(number(program, "nbr_conversations") + 1));
-            return comments(s, req.param("program_id"));
+            JsonObject json = new JsonObject();
+            json.add("feed", comments);
+            return Response.ok(json);
         });
         s.route("api/program/leaderboard", req -> {
-            JsonArray rows = array(views(s, req.param("program_id")), "leaderboard").deepCopy();
-            List<JsonElement> sorted = new ArrayList<>();
-            rows.forEach(sorted::add);
-            sorted.sort((a, b) -> Integer.parseInt(b.getAsJsonObject().get("score").getAsString()) - Integer.parseInt(a.getAsJsonObject().get("score").getAsString()));
-            JsonArray leaderboard = new JsonArray();
-            sorted.forEach(leaderboard::add);
             JsonObject json = new JsonObject();
-            json.add("leaderboard", leaderboard);
+            json.add("leaderboard", array(views(s, req.param("program_id")), "leaderboard"));
             return Response.ok(json);
         });
         s.route("api/program/action_button", req -> {
@@ -156,7 +140,7 @@ class ProgramApi {
                 comment.addProperty("id", "c" + (feed.size() + 1));
                 comment.addProperty("type", "comment");
                 comment.addProperty("reply_to", item.get("id").getAsString());
-                comment.addProperty("name", userName(s, req));
+                comment.addProperty("name", ChatApi.userName(s, req.userId()));
                 comment.addProperty("text", req.param("text"));
                 comment.addProperty("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 feed.add(comment);
@@ -171,11 +155,7 @@ class ProgramApi {
                     return Response.error(400, "You have already answered");
                 }
                 item.getAsJsonObject("answers").addProperty(user, req.param("text"));
-                boolean correct = req.param("text").equals(item.get("correct_answer").getAsString());
-                if (correct) {
-                    addScore(s, req, 10);
-                }
-                message = correct ? "Correct answer!" : "Wrong answer";
+                message = req.param("text").equals(item.get("correct_answer").getAsString()) ? "Correct answer!" : "Wrong answer";
                 break;
             case "vote":
                 if (!addUser(item, "voted_by", user)) {
@@ -190,21 +170,6 @@ class ProgramApi {
         JsonObject answer = forUser(item, user);
         answer.addProperty("responseMessage", message);
         return ok(s, answer);
-    }
-
-    private static void addScore(BackendServer s, Request req, int points) {
-        JsonArray leaderboard = array(views(s, req.param("program_id")), "leaderboard");
-        String name = userName(s, req);
-        for (JsonElement row : leaderboard) {
-            if (row.getAsJsonObject().get("name").getAsString().equals(name)) {
-                row.getAsJsonObject().addProperty("score", String.valueOf(number(row.getAsJsonObject(), "score") + points));
-                return;
-            }
-        }
-        JsonObject row = new JsonObject();
-        row.addProperty("name", name);
-        row.addProperty("score", String.valueOf(points));
-        leaderboard.add(row);
     }
 
     /** The item as the user sees it: is_liked, their answer and whether it was right. */
@@ -231,18 +196,6 @@ class ProgramApi {
         }
         ids.add(user);
         return true;
-    }
-
-    private static Response comments(BackendServer s, String programId) {
-        JsonArray comments = new JsonArray();
-        for (JsonElement item : array(views(s, programId), "feed")) {
-            if (item.getAsJsonObject().get("type").getAsString().equals("comment")) {
-                comments.add(item);
-            }
-        }
-        JsonObject json = new JsonObject();
-        json.add("feed", comments);
-        return Response.ok(json);
     }
 
     private static Response store(BackendServer s, String list, Request req) {
@@ -297,22 +250,7 @@ class ProgramApi {
         return false;
     }
 
-    private static String userName(BackendServer s, Request req) {
-        JsonArray users = s.data().getAsJsonArray("users");
-        for (int i = 0; users != null && i < users.size(); i++) {
-            JsonObject user = users.get(i).getAsJsonObject();
-            if (user.get("app_user_id").getAsString().equals(req.userId())) {
-                return user.get("first_name").getAsString() + " " + user.get("last_name").getAsString();
-            }
-        }
-        return req.param("user_name").isEmpty() ? "User " + req.userId() : req.param("user_name");
-    }
-
     private static int number(JsonObject object, String name) {
-        try {
-            return object.has(name) ? Integer.parseInt(object.get(name).getAsString()) : 0;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return object.has(name) ? object.get(name).getAsInt() : 0;
     }
 }

@@ -42,7 +42,7 @@ class ScreensApi {
         s.route("api/epg", req -> {
             List<JsonObject> schedule = new ArrayList<>();
             for (JsonElement slot : s.list("epg")) {
-                JsonObject program = program(s, text(slot.getAsJsonObject(), "program_id"));
+                JsonObject program = ProgramApi.program(s, text(slot.getAsJsonObject(), "program_id"));
                 if (program != null) {
                     program = program.deepCopy();
                     program.addProperty("start_time", text(slot.getAsJsonObject(), "start_time"));
@@ -68,15 +68,6 @@ class ScreensApi {
         });
     }
 
-    private static JsonObject program(BackendServer s, String id) {
-        for (JsonElement element : s.list("programs")) {
-            if (id.equals(text(element.getAsJsonObject(), "id"))) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static List<JsonObject> forUser(JsonArray items, String userId) {
         List<JsonObject> result = new ArrayList<>();
         for (JsonElement element : items) {
@@ -98,7 +89,7 @@ class ScreensApi {
         return object.has(name) && !object.get(name).isJsonNull() ? object.get(name).getAsString() : "";
     }
 
-    private static int number(String value, int fallback) {
+    static int number(String value, int fallback) {
         try {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {

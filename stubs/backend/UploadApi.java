@@ -1,6 +1,5 @@
 package backend;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Base64;
@@ -13,7 +12,7 @@ class UploadApi {
 
     static void register(BackendServer s) {
         s.route("api/users/publish", req -> {
-            if (!loggedIn(s, req)) {
+            if (LoginApi.user(s, req) == null) {
                 return Response.error(401, "Please login to upload");
             }
             JsonObject upload = fields(req);
@@ -27,7 +26,7 @@ class UploadApi {
             return Response.ok(answer("Your upload will be visible after verification", upload));
         });
         s.route("api/listings/edit", req -> {
-            if (!loggedIn(s, req)) {
+            if (LoginApi.user(s, req) == null) {
                 return Response.error(401, "Please login to add a listing");
             }
             if (req.param("program_name").trim().isEmpty()) {
@@ -38,17 +37,6 @@ class UploadApi {
             s.list("listings").add(listing);
             return Response.ok(answer("Listing saved", listing));
         });
-    }
-
-    /** Whether app_user_id and apikey name a user of data "users". */
-    private static boolean loggedIn(BackendServer s, Request req) {
-        for (JsonElement element : s.list("users")) {
-            JsonObject user = element.getAsJsonObject();
-            if (user.get("app_user_id").getAsString().equals(req.userId()) && user.get("api_key").getAsString().equals(req.param("apikey"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** What was sent, without the credentials. */

@@ -40,4 +40,11 @@ public class AndroidNetworking {
     public static void cancel(Object tag) {
         ANRequest.cancelByTag(tag);
     }
+
+    /**
+     * Stops every queued or running request.
+     */
+    public static void cancelAll() {
+        ANRequest.cancelAll();
+    }
 }

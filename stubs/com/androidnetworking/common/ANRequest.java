@@ -190,7 +190,23 @@ public class ANRequest {
             }
             running.removeAll(matching);
         }
-        for (ANRequest request : matching) {
+        cancel(matching);
+    }
+
+    /**
+     * Used by AndroidNetworking.cancelAll().
+     */
+    public static void cancelAll() {
+        List<ANRequest> all;
+        synchronized (running) {
+            all = new ArrayList<>(running);
+            running.clear();
+        }
+        cancel(all);
+    }
+
+    private static void cancel(List<ANRequest> requests) {
+        for (ANRequest request : requests) {
             request.cancelled = true;
             Call c = request.call;
             if (c != null) {

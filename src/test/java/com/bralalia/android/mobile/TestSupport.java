@@ -1,8 +1,12 @@
 package com.bralalia.android.mobile;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.androidnetworking.AndroidNetworking;
+import com.bralalia.android.mobile.activity.LandingActivity;
+import com.bralalia.android.mobile.activity.SplashActivity;
 import com.bralalia.android.mobile.application.TeleTangoApplication;
 import com.bralalia.android.mobile.util.AdServerDatabaseHelper;
 import com.bralalia.android.mobile.util.ApiCentralTT;
@@ -10,12 +14,16 @@ import com.bralalia.android.mobile.util.AppUtils;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.mobile.util.UserSession;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +51,8 @@ public class TestSupport {
      * the server.
      */
     public static BackendServer reset(Context context) {
+        // Requests an earlier test left running must not answer into this one.
+        AndroidNetworking.cancelAll();
         server().reset();
         clear(UserPreferences.class, "instance", null);
         clear(UserSession.class, "instance", null);
@@ -70,6 +80,20 @@ public class TestSupport {
         UserSession.getInstance(context).setApiKey("key-" + appUserId);
         UserSession.getInstance(context).setLoginType("login_type_email");
         UserPreferences.getInstance(context).setAppLoggedIn(true);
+    }
+
+    /**
+     * Starts the app as Android does (splash, then landing) for a user whose location is saved, so
+     * no map picker comes first, and waits for the lounge's grid.
+     */
+    public static LandingActivity startLanding() {
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).setLatitude("12.97");
+        UserSession.getInstance(RuntimeEnvironment.getApplication()).setLongitude("77.59");
+        Intent next = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+        assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, next).setup().get();
+        waitFor(() -> landing.isReady);
+        return landing;
     }
 
     /** Runs the main looper until the condition holds; fails after about ten seconds. */

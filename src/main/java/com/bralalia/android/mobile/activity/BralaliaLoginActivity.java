@@ -141,9 +141,13 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 	 * Replaces the fragment without adding a back-stack entry, so Back from here follows whatever
 	 * entries already exist.
 	 */
-	public void showEmailOtpFragment()
+	public void showEmailOtpFragment(String regionName)
 	{
 		EmailOtpFragment emailOtpFragment = new EmailOtpFragment();
+		// With a region the code goes to a phone number (phone login), else to an e-mail.
+		Bundle bundle = new Bundle();
+		bundle.putString("userRegion", regionName);
+		emailOtpFragment.setArguments(bundle);
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.setCustomAnimations(R.animator.fade_in_lounge, R.animator.fade_out);
@@ -397,7 +401,7 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 			else if (getIntent().getExtras()
 					.getString("first_login_fragment")
 					.equals("login_email_otp_fragment"))
-				showEmailOtpFragment();
+				showEmailOtpFragment(null);
 			else
 			{
 				// straight facebook login

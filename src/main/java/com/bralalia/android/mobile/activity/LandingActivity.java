@@ -1005,6 +1005,9 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
             transaction.replace(R.id.lyt_other_fragment_wrapper, new AddClassifiedFragment());
             transaction.addToBackStack("lounge_add_classified_fragment");
             transaction.commit();
+            if (!slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
+                slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+            }
         }
     }
 

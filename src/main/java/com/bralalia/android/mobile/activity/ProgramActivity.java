@@ -1,53 +1,50 @@
 package com.bralalia.android.mobile.activity;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.text.Html;
-import android.view.WindowManager;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.Toast;
-
-import com.bralalia.android.just_local_tango.mobile.R;
-import com.bralalia.android.mobile.callback.ApiResponseListener;
-import com.bralalia.android.mobile.model.ActionButton;
-import com.bralalia.android.mobile.model.FacebookFriend;
-import com.bralalia.android.mobile.model.FeedItem;
-import com.bralalia.android.mobile.model.ProgramView;
-import com.bralalia.android.mobile.adapter.ProgramListAdapter;
-import com.bralalia.android.mobile.upload.ProgramVideoFragment;
-import com.bralalia.android.mobile.util.AppLog;
-import com.google.gson.JsonObject;
-import com.squareup.picasso.Picasso;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-
 import android.Manifest;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.text.Html;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.bralalia.android.just_local_tango.mobile.R;
+import com.bralalia.android.mobile.adapter.ProgramListAdapter;
+import com.bralalia.android.mobile.callback.ApiResponseListener;
 import com.bralalia.android.mobile.callback.TweetListener;
+import com.bralalia.android.mobile.model.ActionButton;
 import com.bralalia.android.mobile.model.Conversation;
+import com.bralalia.android.mobile.model.FacebookFriend;
+import com.bralalia.android.mobile.model.FeedItem;
+import com.bralalia.android.mobile.model.ProgramView;
 import com.bralalia.android.mobile.upload.FriendsPostFragment;
+import com.bralalia.android.mobile.upload.ProgramVideoFragment;
 import com.bralalia.android.mobile.util.FilePathUtils;
 import com.bralalia.android.mobile.util.TeleTangoTwitterActivity;
 import com.bralalia.android.mobile.util.TweetMediaExtractor;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+
 import twitter4j.Query;
 import twitter4j.Status;
 import twitter4j.Twitter;
@@ -65,6 +62,7 @@ import twitter4j.conf.ConfigurationBuilder;
 public class ProgramActivity extends BaseActivity implements ProgramVideoFragment.VideoPlaybackControlListener, ApiResponseListener {
 
     private static final String SAVED_PROGRAM_VIEW = " Save_Instance_State_Data";
+    static final int REQUEST_CHAT_STORAGE = 120, REQUEST_CHAT_IMAGE = 121, REQUEST_CHAT_VIDEO = 122, REQUEST_TWITTER_LOGIN = 123;
 
     public ProgramView programView;
     public ArrayList<ActionButton> actionButtons = new ArrayList<>();
@@ -78,6 +76,20 @@ public class ProgramActivity extends BaseActivity implements ProgramVideoFragmen
     public Intent launchIntent;
     public boolean isInFullScreen = false;
     ProgramVideoFragment videoFragment;
+    public ArrayList<Conversation> conversations = new ArrayList<>();
+    public String attachmentMimeType;
+    public String chatType = "friendsprogram";
+    /** Local path of the picked file the next message carries (null when none). */
+    public String attachment;
+    public boolean friendsPostShown = false;
+    FriendsPostFragment friendsPostFragment;
+    boolean newChatMessage = false;
+    Twitter twitter;
+    RequestToken twitterRequestToken;
+    String pendingTweet;
+    List<Status> tweets = new ArrayList<>();
+    ArrayList<FeedItem> tweetRows = new ArrayList<>();
+    TweetMediaExtractor tweetMedia;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +120,7 @@ public class ProgramActivity extends BaseActivity implements ProgramVideoFragmen
         }
     }
 
-    public void loadProgramView() {
+    void loadProgramView() {
         HashMap<String, String> params = programParams();
         params.put("rule_ids", launchIntent.getStringExtra("rule_ids") != null ? launchIntent.getStringExtra("rule_ids") : "");
         ApiClient.callApi(100, params, this, "API_PROGRAM_VIEW_TAG");
@@ -124,14 +136,12 @@ public class ProgramActivity extends BaseActivity implements ProgramVideoFragmen
      * Splits the program view into the action buttons and the feed rows the fragment reads.
      */
     void fillLists() {
-        actionButtons = programView.getAction_buttons() != null ? programView.getAction_buttons() : new ArrayList<ActionButton>();
+        actionButtons = programView.getAction_buttons();
         mixedListData = new ArrayList<>();
         mixedListTypes = new ArrayList<>();
-        if (programView.getFeed() != null) {
-            for (FeedItem item : programView.getFeed()) {
-                mixedListData.add(item);
-                mixedListTypes.add(ProgramListAdapter.typeOf(item.getType()));
-            }
+        for (FeedItem item : programView.getFeed()) {
+            mixedListData.add(item);
+            mixedListTypes.add(ProgramListAdapter.typeOf(item.getType()));
         }
         mixedListExtras.put("program_id", programView.getProgram().getId());
     }
@@ -192,13 +202,11 @@ public class ProgramActivity extends BaseActivity implements ProgramVideoFragmen
     }
 
     public void logPlaybackEvent(String type, HashMap<String, String> data) {
-        HashMap<String, String> params = eventParams(type, data);
-        ApiClient.callApi(108, params, null, "API_PLAYBACK_EVENT_TAG");
+        ApiClient.callApi(108, eventParams(type, data), null, "API_PLAYBACK_EVENT_TAG");
     }
 
     public void logAdEvent(String type, HashMap<String, String> data) {
-        HashMap<String, String> params = eventParams(type, data);
-        ApiClient.callApi(109, params, null, "API_AD_EVENT_TAG");
+        ApiClient.callApi(109, eventParams(type, data), null, "API_AD_EVENT_TAG");
     }
 
     /**
@@ -213,31 +221,8 @@ public class ProgramActivity extends BaseActivity implements ProgramVideoFragmen
         return params;
     }
 
-    void showComments(ArrayList<FeedItem> comments) {
-        ArrayList<String> lines = new ArrayList<>();
-        if (comments != null) {
-            for (FeedItem comment : comments) {
-                lines.add(comment.getName() + ": " + comment.getText());
-            }
-        }
-        final EditText input = new EditText(this);
-        input.setHint("Write a comment");
-        new AlertDialog.Builder(this)
-                .setTitle("Comments")
-                .setItems(lines.toArray(new String[0]), null)
-                .setView(input)
-                .setPositiveButton("Post", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (!input.getText().toString().trim().isEmpty()) {
-                            HashMap<String, String> params = programParams();
-                            params.put("text", input.getText().toString());
-                            ApiClient.callApi(104, params, ProgramActivity.this, "API_PROGRAM_ADD_COMMENT_TAG");
-                        }
-                    }
-                })
-                .setNegativeButton("Close", null)
-                .show();
+    void showList(String title, ArrayList<String> rows) {
+        new AlertDialog.Builder(this).setTitle(title).setItems(rows.toArray(new String[0]), null).setPositiveButton("OK", null).show();
     }
 
     @Override
@@ -255,24 +240,25 @@ public class ProgramActivity extends BaseActivity implements ProgramVideoFragmen
                 break;
             case 102:
                 ArrayList<String> names = new ArrayList<>();
-                if (((ProgramView) response).getLike_user_list() != null) {
-                    for (FacebookFriend friend : ((ProgramView) response).getLike_user_list()) {
-                        names.add(friend.getName());
-                    }
+                for (FacebookFriend friend : ((ProgramView) response).getLike_user_list()) {
+                    names.add(friend.getName());
                 }
-                new AlertDialog.Builder(this).setTitle("Likes").setItems(names.toArray(new String[0]), null).setPositiveButton("OK", null).show();
+                showList("Likes", names);
                 break;
             case 103:
-            case 104:
-                showComments(((ProgramView) response).getFeed());
+                ArrayList<String> comments = new ArrayList<>();
+                for (FeedItem comment : ((ProgramView) response).getFeed()) {
+                    comments.add(comment.getName() + ": " + comment.getText());
+                }
+                showList("Comments", comments);
                 break;
             case 105:
                 ArrayList<String> rows = new ArrayList<>();
                 ArrayList<FeedItem> leaderboard = ((ProgramView) response).getLeaderboard();
-                for (int i = 0; leaderboard != null && i < leaderboard.size(); i++) {
+                for (int i = 0; i < leaderboard.size(); i++) {
                     rows.add((i + 1) + ". " + leaderboard.get(i).getName() + " - " + leaderboard.get(i).getScore());
                 }
-                new AlertDialog.Builder(this).setTitle("Leaderboard").setItems(rows.toArray(new String[0]), null).setPositiveButton("OK", null).show();
+                showList("Leaderboard", rows);
                 break;
             case 106:
                 Toast.makeText(this, gson.fromJson((String) response, JsonObject.class).get("responseMessage").getAsString(), Toast.LENGTH_SHORT).show();
@@ -303,29 +289,12 @@ public class ProgramActivity extends BaseActivity implements ProgramVideoFragmen
         if (videoFragment != null && videoFragment.isFullScreen) {
             videoFragment.exitFullScreen();
         } else if (friendsPostShown) {
-            closeChat();
+            getFragmentManager().beginTransaction().remove(friendsPostFragment).commit();
+            getFragmentManager().executePendingTransactions();
         } else {
             super.onBackPressed();
         }
     }
-
-    // Chat and Twitter
-
-    static final int REQUEST_CHAT_STORAGE = 120, REQUEST_CHAT_IMAGE = 121, REQUEST_CHAT_VIDEO = 122, REQUEST_TWITTER_LOGIN = 123;
-    public ArrayList<Conversation> conversations = new ArrayList<>();
-    public String attachmentMimeType;
-    public String chatType = "friendsprogram";
-    /** Local path of the picked file the next message carries (null when none). */
-    public String attachment;
-    public boolean friendsPostShown = false;
-    FriendsPostFragment friendsPostFragment;
-    boolean newChatMessage = false;
-    Twitter twitter;
-    RequestToken twitterRequestToken;
-    String pendingTweet;
-    List<Status> tweets = new ArrayList<>();
-    ArrayList<FeedItem> tweetRows = new ArrayList<>();
-    TweetMediaExtractor tweetMedia;
 
     /**
      * A chat message pushed while this screen is on top: it goes into the open chat, which lights
@@ -336,7 +305,7 @@ public class ProgramActivity extends BaseActivity implements ProgramVideoFragmen
         public void onReceive(Context context, Intent intent) {
             if ("local_broadcast_chat_notification".equals(intent.getStringExtra("message"))) {
                 conversations.add(gson.fromJson(intent.getStringExtra("conversation"), Conversation.class));
-                if (friendsPostShown && friendsPostFragment != null) {
+                if (friendsPostShown) {
                     friendsPostFragment.refreshPosts();
                     friendsPostFragment.showNotificationIcon();
                 } else {
@@ -378,13 +347,8 @@ public class ProgramActivity extends BaseActivity implements ProgramVideoFragmen
         }
     }
 
-    public void closeChat() {
-        getFragmentManager().beginTransaction().remove(friendsPostFragment).commit();
-        getFragmentManager().executePendingTransactions();
-    }
-
     void refreshChat() {
-        if (friendsPostShown && friendsPostFragment != null) {
+        if (friendsPostShown) {
             friendsPostFragment.refreshPosts();
         }
     }
@@ -618,10 +582,10 @@ public class ProgramActivity extends BaseActivity implements ProgramVideoFragmen
             JsonObject row = new JsonObject();
             row.addProperty("id", String.valueOf(status.getId()));
             row.addProperty("type", "tweet");
-            row.addProperty("name", status.getUser() != null ? status.getUser().getName() : "");
-            row.addProperty("profile_pic_url", status.getUser() != null ? status.getUser().getProfileImageURL() : "");
+            row.addProperty("name", status.getUser().getName());
+            row.addProperty("profile_pic_url", status.getUser().getProfileImageURL());
             row.addProperty("text", status.getText());
-            row.addProperty("created", status.getCreatedAt() != null ? format.format(status.getCreatedAt()) : null);
+            row.addProperty("created", format.format(status.getCreatedAt()));
             row.addProperty("attachment_url", tweetMedia.getUrls().get(status.getId()));
             row.addProperty("nbr_retweets", status.getRetweetCount());
             FeedItem item = gson.fromJson(row, FeedItem.class);

@@ -25,20 +25,16 @@ public class TalentProfileActivity extends BaseActivity {
     }
 
     /**
-     * EditProfileFragment asks for permissions through the activity, so the granted results are
-     * handed back to it: 122 storage (image picker), 123 contacts (sync).
+     * EditProfileFragment asks for the storage permission (122) through the activity, so a grant
+     * is handed back to it to open the image picker.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Fragment fragment = getFragmentManager().findFragmentById(R.id.profileContainer);
-        if (fragment instanceof EditProfileFragment && grantResults.length > 0
+        if (requestCode == 122 && fragment instanceof EditProfileFragment && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            if (requestCode == 122) {
-                ((EditProfileFragment) fragment).openImagePicker();
-            } else if (requestCode == 123) {
-                ((EditProfileFragment) fragment).syncPhoneContacts();
-            }
+            ((EditProfileFragment) fragment).openImagePicker();
         }
     }
 }

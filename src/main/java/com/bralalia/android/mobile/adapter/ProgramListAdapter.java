@@ -25,6 +25,7 @@ import com.squareup.picasso.Picasso;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -67,7 +68,7 @@ public class ProgramListAdapter extends RecyclerView.Adapter<MixedListViewHolder
 
     @Override
     public int getItemCount() {
-        return items == null ? 0 : items.size();
+        return items.size();
     }
 
     @Override
@@ -163,12 +164,12 @@ public class ProgramListAdapter extends RecyclerView.Adapter<MixedListViewHolder
      */
     String formatTime(String created) {
         try {
-            java.util.Date date = apiDateFormat.parse(created);
+            Date date = apiDateFormat.parse(created);
             if (System.currentTimeMillis() - date.getTime() < 24 * 60 * 60 * 1000L) {
                 return new TimeAgo().timeAgo(date);
             }
             return new SimpleDateFormat("dd MMM yy").format(date);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return "";
         }
     }

@@ -9,7 +9,6 @@ public class ActionButton {
     private String type;
     private String logo_url = "";
     private String url;
-    private String title;
 
     public String getId() {
         return id;
@@ -25,9 +24,5 @@ public class ActionButton {
 
     public String getUrl() {
         return url;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }

@@ -12,7 +12,6 @@ public class Conversation {
     private String mime_type;
     private String url;
     private String thumbnail;
-    private String profile_pic_url;
 
     public String getConversation_id() {
         return conversation_id;
@@ -44,9 +43,5 @@ public class Conversation {
 
     public String getThumbnail() {
         return thumbnail;
-    }
-
-    public String getProfile_pic_url() {
-        return profile_pic_url;
     }
 }

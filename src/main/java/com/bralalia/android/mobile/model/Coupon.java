@@ -4,15 +4,10 @@ package com.bralalia.android.mobile.model;
  * A coupon the server holds for the user (coupons API 64).
  */
 public class Coupon {
-    private String id;
     private String title;
     private String description;
     private String code;
     private String valid_till;
-
-    public String getId() {
-        return id;
-    }
 
     public String getTitle() {
         return title;

@@ -2,11 +2,9 @@ package com.bralalia.android.mobile.services;
 
 import android.app.IntentService;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
@@ -14,6 +12,7 @@ import com.androidnetworking.common.ANResponse;
 import com.androidnetworking.interfaces.UploadProgressListener;
 import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.util.FeatureAvailability;
+import com.bralalia.android.mobile.util.ProgressHelper;
 import com.bralalia.android.mobile.util.UserSession;
 import com.bralalia.android.mobile.util.AppLog;
 
@@ -82,11 +81,7 @@ public class UploadFileService extends IntentService {
                 .setSmallIcon(R.drawable.app_icon)
                 .setContentText(postData.get("program_name"))
                 .setProgress(100, 0, false);
-        // Without a channel the notification is not shown on API 26+.
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel("upload_channel", "Uploads", NotificationManager.IMPORTANCE_LOW));
-            notificationBuilder.setChannelId("upload_channel");
-        }
+        ProgressHelper.useUploadChannel(notificationManager, notificationBuilder);
                 progressNotification = notificationBuilder.build();
                 notificationManager.notify(100,progressNotification);
 

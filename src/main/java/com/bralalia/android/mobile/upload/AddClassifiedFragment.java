@@ -5,9 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.activity.LandingActivity;
@@ -21,10 +19,6 @@ import java.util.HashMap;
 public class AddClassifiedFragment extends Fragment implements View.OnClickListener {
 
     EditText titleField, summaryField, phoneField, emailField;
-    Button postButton;
-
-    public AddClassifiedFragment() {
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -33,8 +27,7 @@ public class AddClassifiedFragment extends Fragment implements View.OnClickListe
         summaryField = (EditText) rootView.findViewById(R.id.edt_add_classified_summary);
         phoneField = (EditText) rootView.findViewById(R.id.edt_add_classified_phone);
         emailField = (EditText) rootView.findViewById(R.id.edt_add_classified_email);
-        postButton = (Button) rootView.findViewById(R.id.btn_classified_post_button);
-        postButton.setOnClickListener(this);
+        rootView.findViewById(R.id.btn_classified_post_button).setOnClickListener(this);
         return rootView;
     }
 

@@ -3,6 +3,7 @@ package com.bralalia.android.mobile.upload;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,16 +24,22 @@ import org.json.JSONObject;
 
 import java.util.HashMap;
 
-/* Login with a one-time code sent to the user's e-mail (API 1 asks for the code, API 2 checks it) */
+/*
+ * Login with a one-time code sent to the user's e-mail, or with a "userRegion" argument to their
+ * phone number (API 1 asks for the code, API 2 checks it)
+ */
 public class EmailOtpFragment extends Fragment implements View.OnClickListener, ApiResponseListener {
 
     View rootView;
     Context context;
-    EditText emailInput;
+    EditText addressInput;
     EditText codeInput;
     View codeWrapper;
     ApiCentralTT apiClient;
-    String email;
+    String userRegion;
+    // "email" or "phone", and the address the code was sent to
+    String addressType;
+    String address;
 
     /**
      * The allowed list is a JSON array of e-mail domains; "ALL" allows every address.
@@ -53,18 +60,18 @@ public class EmailOtpFragment extends Fragment implements View.OnClickListener, 
     }
 
     void requestCode() {
-        String input = emailInput.getText().toString().trim();
+        String input = addressInput.getText().toString().trim();
         if (input.isEmpty()) {
-            emailInput.setError("Please enter email");
-        } else if (!AppUtils.isValidEmail(input)) {
-            emailInput.setError("Please enter a valid email");
-        } else if (!isAllowedEmail(input)) {
-            emailInput.setError("This email is not allowed to login");
+            addressInput.setError(userRegion == null ? "Please enter email" : "Please enter phone number");
+        } else if (userRegion == null && !AppUtils.isValidEmail(input)) {
+            addressInput.setError("Please enter a valid email");
+        } else if (userRegion == null && !isAllowedEmail(input)) {
+            addressInput.setError("This email is not allowed to login");
         } else {
-            emailInput.setError(null);
-            email = input;
+            addressInput.setError(null);
+            address = input;
             HashMap<String, String> params = new HashMap<>();
-            params.put("email", email);
+            params.put(addressType, address);
             AppUtils.showProgressDialog(context, "");
             apiClient.callApi(1, params, this, "API_EMAIL_OTP_TAG");
         }
@@ -77,7 +84,7 @@ public class EmailOtpFragment extends Fragment implements View.OnClickListener, 
         } else {
             codeInput.setError(null);
             HashMap<String, String> params = new HashMap<>();
-            params.put("email", email);
+            params.put(addressType, address);
             params.put("otp", code);
             AppUtils.showProgressDialog(context, "");
             apiClient.callApi(2, params, this, "API_VERIFY_EMAIL_OTP_TAG");
@@ -101,8 +108,8 @@ public class EmailOtpFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * After the code is accepted the user is logged in; the profile step (no region) completes the
-     * login as an e-mail login.
+     * After the code is accepted the user is logged in; the profile step completes the login as an
+     * e-mail login, or with the region as a phone login.
      */
     @Override
     public void onApiSuccess(int api, Object response) {
@@ -110,7 +117,7 @@ public class EmailOtpFragment extends Fragment implements View.OnClickListener, 
         switch (api) {
             case 1:
                 codeWrapper.setVisibility(View.VISIBLE);
-                Toast.makeText(context, "A login code was sent to " + email, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "A login code was sent to " + address, Toast.LENGTH_LONG).show();
                 break;
             case 2:
                 try {
@@ -118,7 +125,7 @@ public class EmailOtpFragment extends Fragment implements View.OnClickListener, 
                     UserSession session = UserSession.getInstance(context);
                     session.setAppUserId(user.getString("app_user_id"));
                     session.setApiKey(user.getString("api_key"));
-                    ((BralaliaLoginActivity) context).showRegionFragment(null);
+                    ((BralaliaLoginActivity) context).showRegionFragment(userRegion);
                 } catch (JSONException e) {
                     onApiError(api, e.getMessage());
                 }
@@ -137,7 +144,13 @@ public class EmailOtpFragment extends Fragment implements View.OnClickListener, 
         rootView = inflater.inflate(R.layout.fragment_email_otp, container, false);
         context = getActivity();
         apiClient = ApiCentralTT.getInstance(context);
-        emailInput = (EditText) rootView.findViewById(R.id.edt_email_otp_email);
+        userRegion = getArguments().getString("userRegion");
+        addressType = userRegion == null ? "email" : "phone";
+        addressInput = (EditText) rootView.findViewById(R.id.edt_email_otp_address);
+        if (userRegion != null) {
+            addressInput.setHint(R.string.login_phone_hint);
+            addressInput.setInputType(InputType.TYPE_CLASS_PHONE);
+        }
         codeInput = (EditText) rootView.findViewById(R.id.edt_email_otp_code);
         codeWrapper = rootView.findViewById(R.id.lyt_email_otp_code_wrapper);
         rootView.findViewById(R.id.txt_email_otp_send_button).setOnClickListener(this);

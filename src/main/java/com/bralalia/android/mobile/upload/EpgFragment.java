@@ -1,6 +1,5 @@
 package com.bralalia.android.mobile.upload;
 
-import android.app.Fragment;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -8,14 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bralalia.android.just_local_tango.mobile.R;
-import com.bralalia.android.mobile.activity.LandingActivity;
-import com.bralalia.android.mobile.callback.ApiResponseListener;
 import com.bralalia.android.mobile.model.Program;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,26 +20,20 @@ import java.util.Arrays;
  * The "Schedule" channel: the programs the server schedules (API 63) with their start times; a tap
  * opens one.
  */
-public class EpgFragment extends Fragment implements ApiResponseListener {
-    private LandingActivity activity;
-    private TextView messageText;
+public class EpgFragment extends LoungeListFragment {
     private final ArrayList<Program> programs = new ArrayList<>();
     private final ArrayList<String> rows = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_lounge_list, container, false);
-        activity = (LandingActivity) getActivity();
-        ((TextView) rootView.findViewById(R.id.txt_lounge_list_title)).setText(R.string.epg_title);
-        messageText = (TextView) rootView.findViewById(R.id.txt_lounge_list_message);
+        View rootView = createList(inflater, container, R.string.epg_title);
         adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows);
-        ListView list = (ListView) rootView.findViewById(R.id.lst_lounge_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchFragment.openProgram(activity, programs.get(position), "schedule");
+                LoungeProgramFragment.openProgram(activity, programs.get(position), "schedule");
             }
         });
         activity.ApiClient.callApi(63, null, this, "API_EPG_TAG");
@@ -56,13 +46,9 @@ public class EpgFragment extends Fragment implements ApiResponseListener {
     private String formatStartTime(String startTime) {
         try {
             return new SimpleDateFormat("EEE dd MMM, HH:mm").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(startTime));
-        } catch (Exception e) {
+        } catch (ParseException e) {
             return startTime;
         }
-    }
-
-    @Override
-    public void onApiProgress(int api, long progress, long total) {
     }
 
     @Override
@@ -75,13 +61,6 @@ public class EpgFragment extends Fragment implements ApiResponseListener {
             rows.add(formatStartTime(program.getStart_time()) + "  " + Html.fromHtml(program.getName()));
         }
         adapter.notifyDataSetChanged();
-        messageText.setText(programs.isEmpty() ? getString(R.string.epg_empty) : "");
-    }
-
-    @Override
-    public void onApiError(int api, String error) {
-        if (isAdded()) {
-            messageText.setText(error);
-        }
+        showCount(programs.size(), R.string.epg_empty);
     }
 }

@@ -1,7 +1,6 @@
 package com.bralalia.android.mobile.upload;
 
 import android.app.Fragment;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -22,12 +21,7 @@ public class LoungeDescriptionFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_lounge_description, container, false);
         LandingActivity activity = (LandingActivity) getActivity();
         ((TextView) rootView.findViewById(R.id.txt_lounge_description_title)).setText(activity.AppPreferences.getLoungeFilterChannelName());
-        TextView descriptionText = (TextView) rootView.findViewById(R.id.txt_lounge_description);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            descriptionText.setText(Html.fromHtml(activity.description, Html.FROM_HTML_MODE_LEGACY));
-        } else {
-            descriptionText.setText(Html.fromHtml(activity.description));
-        }
+        ((TextView) rootView.findViewById(R.id.txt_lounge_description)).setText(Html.fromHtml(activity.description));
         return rootView;
     }
 }

@@ -28,10 +28,10 @@ import com.bralalia.android.mobile.model.Program;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.squareup.picasso.Picasso;
 
-import org.json.JSONArray;
-
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import org.json.JSONArray;
 
 /**
  * The lounge's program list for the selected channel, paged through LandingActivity.loadLounge,
@@ -39,7 +39,7 @@ import java.util.Arrays;
  * (R.id.lyt_right_drawer) in the right drawer.
  */
 public class LoungeProgramFragment extends Fragment implements ActivityCallback {
-    static final String[] OPTIONS = {"App Settings", "Coupons", "Feedback", "Terms & Condition", "Logout"};
+    static final String[] OPTIONS = {"App Settings", "Coupons", "Notifications", "Feedback", "Terms & Condition", "Logout"};
 
     LandingActivity activity;
     UserPreferences prefs;
@@ -62,7 +62,7 @@ public class LoungeProgramFragment extends Fragment implements ActivityCallback 
         // a new list starts with both drawers closed
         activity.drawerState = null;
 
-        rootView.findViewById(R.id.lyt_lounge_program_header).setBackgroundColor(parseColor(prefs.getActivityHeaderColor(), Color.DKGRAY));
+        rootView.findViewById(R.id.lyt_lounge_program_header).setBackgroundColor(Color.parseColor("#" + prefs.getActivityHeaderColor()));
         channelTitle = (TextView) rootView.findViewById(R.id.txt_lounge_channel_name);
         channelTitle.setText(prefs.getLoungeFilterChannelName());
         rootView.findViewById(R.id.txt_lounge_menu).setOnClickListener(v -> toggleLeftDrawer());
@@ -168,6 +168,9 @@ public class LoungeProgramFragment extends Fragment implements ActivityCallback 
             case "Coupons":
                 activity.showCouponsFragment();
                 break;
+            case "Notifications":
+                activity.showNotificationFragment();
+                break;
             case "Feedback":
                 Intent feedback = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.feedback_email)));
                 feedback.putExtra(Intent.EXTRA_SUBJECT, "Feedback");
@@ -253,11 +256,14 @@ public class LoungeProgramFragment extends Fragment implements ActivityCallback 
         }
     }
 
-    static int parseColor(String hex, int fallback) {
-        try {
-            return Color.parseColor("#" + hex);
-        } catch (RuntimeException e) {
-            return fallback;
+    /**
+     * Opens a program with its rule ids, or with the opening screen's name when it has none.
+     */
+    static void openProgram(LandingActivity activity, Program program, String source) {
+        if (program.getRules() != null && program.getRules().getRule_ids() != null) {
+            activity.openProgram(program.getId(), new JSONArray(Arrays.asList(program.getRules().getRule_ids())).toString());
+        } else {
+            activity.openProgram(program.getId(), source);
         }
     }
 
@@ -272,7 +278,7 @@ public class LoungeProgramFragment extends Fragment implements ActivityCallback 
         public void onBindViewHolder(ProgramHolder holder, int position) {
             final Program program = programs.get(position);
             holder.name.setText(Html.fromHtml(program.getName()));
-            holder.name.setTextColor(parseColor(prefs.getLoungeProgramTitleTextColor(), Color.BLACK));
+            holder.name.setTextColor(Color.parseColor("#" + prefs.getLoungeProgramTitleTextColor()));
             StringBuilder info = new StringBuilder();
             if (prefs.isShowPostedBy() && program.getPosted_by() != null) {
                 info.append("by ").append(program.getPosted_by()).append("  ");
@@ -287,13 +293,7 @@ public class LoungeProgramFragment extends Fragment implements ActivityCallback 
             } else {
                 holder.thumbnail.setImageDrawable(null);
             }
-            holder.itemView.setOnClickListener(v -> {
-                if (program.getRules() != null && program.getRules().getRule_ids() != null) {
-                    activity.openProgram(program.getId(), new JSONArray(Arrays.asList(program.getRules().getRule_ids())).toString());
-                } else {
-                    activity.openProgram(program.getId(), "[lounge]");
-                }
-            });
+            holder.itemView.setOnClickListener(v -> openProgram(activity, program, "[lounge]"));
         }
 
         @Override

@@ -1,17 +1,12 @@
 package com.bralalia.android.mobile.upload;
 
-import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bralalia.android.just_local_tango.mobile.R;
-import com.bralalia.android.mobile.activity.LandingActivity;
 import com.bralalia.android.mobile.adapter.NotificationAdapter;
-import com.bralalia.android.mobile.callback.ApiResponseListener;
 import com.bralalia.android.mobile.model.TeleTangoNotification;
 import com.bralalia.android.mobile.util.AdServerDatabaseHelper;
 
@@ -23,24 +18,19 @@ import java.util.HashMap;
  * The notifications list: the cached API 47 answer at once, then the server's. The unread ones (the
  * first unread-count rows) are marked, and opening the list resets the unread count.
  */
-public class NotificationFragment extends Fragment implements ApiResponseListener {
-    private LandingActivity activity;
-    private TextView messageText;
+public class NotificationFragment extends LoungeListFragment {
     private AdServerDatabaseHelper cacheStore;
     private NotificationAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_lounge_list, container, false);
-        activity = (LandingActivity) getActivity();
+        View rootView = createList(inflater, container, R.string.notifications_title);
         cacheStore = AdServerDatabaseHelper.getInstance(activity);
-        ((TextView) rootView.findViewById(R.id.txt_lounge_list_title)).setText(R.string.notifications_title);
-        messageText = (TextView) rootView.findViewById(R.id.txt_lounge_list_message);
 
         int unreadCount = activity.AppPreferences.getUnreadNotificationCount();
         activity.AppPreferences.setUnreadNotificationCount(0);
         adapter = new NotificationAdapter(activity, new ArrayList<TeleTangoNotification>(), unreadCount);
-        ((ListView) rootView.findViewById(R.id.lst_lounge_list)).setAdapter(adapter);
+        list.setAdapter(adapter);
         String cached = cacheStore.getNotificationResponse();
         if (cached != null) {
             showNotifications(activity.gson.fromJson(cached, TeleTangoNotification[].class));
@@ -55,11 +45,7 @@ public class NotificationFragment extends Fragment implements ApiResponseListene
 
     private void showNotifications(TeleTangoNotification[] notifications) {
         adapter.setNotifications(new ArrayList<>(Arrays.asList(notifications)));
-        messageText.setText(notifications.length == 0 ? getString(R.string.notifications_empty) : "");
-    }
-
-    @Override
-    public void onApiProgress(int api, long progress, long total) {
+        showCount(notifications.length, R.string.notifications_empty);
     }
 
     @Override
@@ -67,13 +53,6 @@ public class NotificationFragment extends Fragment implements ApiResponseListene
         cacheStore.saveNotificationResponse(activity.gson.toJson(response));
         if (isAdded()) {
             showNotifications((TeleTangoNotification[]) response);
-        }
-    }
-
-    @Override
-    public void onApiError(int api, String error) {
-        if (isAdded() && adapter.getCount() == 0) {
-            messageText.setText(error);
         }
     }
 }

@@ -21,8 +21,6 @@ import com.bralalia.android.mobile.callback.ApiResponseListener;
 import com.bralalia.android.mobile.model.Program;
 import com.bralalia.android.mobile.util.AdServerDatabaseHelper;
 
-import org.json.JSONArray;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -84,22 +82,11 @@ public class SearchFragment extends Fragment implements ApiResponseListener {
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openProgram(activity, programs.get(position), "search");
+                LoungeProgramFragment.openProgram(activity, programs.get(position), "search");
             }
         });
         showSuggestions();
         return rootView;
-    }
-
-    /**
-     * Opens a program with its rule ids, or with the screen's name when it has none.
-     */
-    static void openProgram(LandingActivity activity, Program program, String source) {
-        if (program.getRules() != null && program.getRules().getRule_ids() != null) {
-            activity.openProgram(program.getId(), new JSONArray(Arrays.asList(program.getRules().getRule_ids())).toString());
-        } else {
-            activity.openProgram(program.getId(), source);
-        }
     }
 
     private void showSuggestions() {

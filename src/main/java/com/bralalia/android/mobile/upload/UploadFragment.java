@@ -28,15 +28,16 @@ import android.widget.Toast;
 
 import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.activity.LandingActivity;
-import com.bralalia.android.mobile.callback.ApiResponseListener;
 import com.bralalia.android.mobile.callback.ActivityCallback;
+import com.bralalia.android.mobile.callback.ApiResponseListener;
 import com.bralalia.android.mobile.model.Channel;
 import com.bralalia.android.mobile.services.UploadFileService;
-import com.bralalia.android.mobile.util.AppUtils;
 import com.bralalia.android.mobile.util.AppLog;
+import com.bralalia.android.mobile.util.AppUtils;
 import com.bralalia.android.mobile.util.FilePathUtils;
 import com.bralalia.android.mobile.util.RecyclerTouchListener;
 import com.bralalia.android.mobile.util.RoundedTransformation;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -250,12 +251,23 @@ public class UploadFragment extends Fragment implements View.OnClickListener, Ac
 					selectedChannelId = channels.get(0).getId();
 				setupChannelList();
 			} else
-				((LandingActivity)context).onBackPressed();
+				goBack();
 		}
 		else if((LandingActivity)context != null){
 			((LandingActivity) context).restoreLoungeData();
 			loadChannels();
 		}
+	}
+
+	/**
+	 * Leaves the form as back does. A form opened from the landing grid is the panel's only
+	 * screen, where back would offer to exit instead: it goes back to the grid.
+	 */
+	void goBack(){
+		if(getFragmentManager().getBackStackEntryCount() > 1)
+			((LandingActivity)context).onBackPressed();
+		else
+			((LandingActivity)context).slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 	}
 
 	void setupChannelList(){
@@ -417,7 +429,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, Ac
 			intent.putExtra("map", map);
 			context.startService(intent);
 			Toast.makeText(context, "Your uploaded content will be visible in app after verification.", Toast.LENGTH_LONG).show();
-			((LandingActivity)context).onBackPressed();
+			goBack();
 		}
 		else
 			Toast.makeText(context, "Please select your upload channel", Toast.LENGTH_SHORT).show();

@@ -37,7 +37,6 @@ public class ApiCentralTT {
         api(1, "api/users/email_otp", null);
         api(2, "api/users/verify_email_otp", null);
         api(3, "api/users/facebook_login", null);
-        api(4, "api/users/phone_login", null);
         api(6, "api/users/register_device", null);
         api(13, "api/users/logout", null);
         api(32, "api/lounge", LoungeResponse.class);
@@ -60,7 +59,6 @@ public class ApiCentralTT {
         api(101, "api/program/like", null);
         api(102, "api/program/likes", com.bralalia.android.mobile.model.ProgramView.class);
         api(103, "api/program/comments", com.bralalia.android.mobile.model.ProgramView.class);
-        api(104, "api/program/comment", com.bralalia.android.mobile.model.ProgramView.class);
         api(105, "api/program/leaderboard", com.bralalia.android.mobile.model.ProgramView.class);
         api(106, "api/program/action_button", null);
         api(107, "api/program/feed_action", com.bralalia.android.mobile.model.FeedItem.class);

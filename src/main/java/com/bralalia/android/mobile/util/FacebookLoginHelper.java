@@ -70,8 +70,7 @@ public class FacebookLoginHelper implements FacebookCallback<LoginResult>, ApiRe
 
     @Override
     public void onCancel() {
-        if (callback != null)
-            callback.onLoginFailed("cancelled");
+        // The login screen reports a cancelled result itself (onActivityResult).
     }
 
     @Override

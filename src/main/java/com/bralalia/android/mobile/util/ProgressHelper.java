@@ -25,11 +25,19 @@ public class ProgressHelper {
                 .setContentTitle(message)
                 .setSmallIcon(R.drawable.app_icon)
                 .setProgress(0, 0, true);
+        useUploadChannel(notificationManager, builder);
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
+    }
+
+    /**
+     * Puts an upload notification on the "Uploads" channel; without a channel API 26+ does not
+     * show it.
+     */
+    public static void useUploadChannel(NotificationManager notificationManager, Notification.Builder builder) {
         if (Build.VERSION.SDK_INT >= 26) {
             notificationManager.createNotificationChannel(new NotificationChannel("upload_channel", "Uploads", NotificationManager.IMPORTANCE_LOW));
             builder.setChannelId("upload_channel");
         }
-        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     public void updateStatus(int status) {

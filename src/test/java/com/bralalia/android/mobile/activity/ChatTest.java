@@ -19,7 +19,6 @@ import com.bralalia.android.mobile.model.FeedItem;
 import com.bralalia.android.mobile.util.TeleTangoTwitterActivity;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -44,6 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Issue 10: the program's chat, posting to Twitter and the program's tweets. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     Application app;
@@ -59,9 +59,7 @@ public class ChatTest {
     }
 
     ProgramActivity startProgram(Intent intent) {
-        final ProgramActivity activity = Robolectric.buildActivity(ProgramActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> activity.videoFragment != null);
-        return activity;
+        return ProgramTest.start(intent).get();
     }
 
     RecyclerView chatList(ProgramActivity activity) {
@@ -196,9 +194,8 @@ public class ChatTest {
         assertEquals("Loving Garage Riffs #GarageRiffs", tweets.get(3).getAsJsonObject().get("text").getAsString());
 
         activity.postToTwitter("Second riff #GarageRiffs");
-        TestSupport.waitFor(() -> tweets.size() == 5);
+        TestSupport.waitFor(() -> "Posted to Twitter".equals(ShadowToast.getTextOfLatestToast()) && tweets.size() == 5);
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals("Posted to Twitter", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

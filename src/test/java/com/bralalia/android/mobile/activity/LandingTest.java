@@ -51,6 +51,7 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,18 +67,10 @@ public class LandingTest {
         app = RuntimeEnvironment.getApplication();
         server = TestSupport.reset(app);
         prefs = UserPreferences.getInstance(app);
-        // a location saved on an earlier run, so no map picker comes first
-        UserSession.getInstance(app).setLatitude("18.52");
-        UserSession.getInstance(app).setLongitude("73.85");
     }
 
-    /** Starts the app as Android does and waits for the landing grid. */
     LandingActivity start() {
-        Intent next = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
-        assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
-        landing = Robolectric.buildActivity(LandingActivity.class, next).setup().get();
-        TestSupport.waitFor(() -> landing.isReady);
-        return landing;
+        return landing = TestSupport.startLanding();
     }
 
     /** Job 1: the grid pages, markers, swipes, title, tour and the cached lounge. */
@@ -95,7 +88,7 @@ public class LandingTest {
         TextView title = landing.findViewById(R.id.txt_landing_title);
         assertEquals("JUST LOCAL Lounge", title.getText().toString());
         assertEquals(Color.RED, title.getCurrentTextColor());
-        assertTrue(texts(landing.getWindow().getDecorView()).contains("Welcome!\nClick here to begin..."));
+        assertNotNull(view(landing.getWindow().getDecorView(), "Welcome!\nClick here to begin..."));
 
         swipe(flipper, 300, 100);
         assertEquals(1, flipper.getDisplayedChild());
@@ -107,7 +100,7 @@ public class LandingTest {
 
         cell(0).performClick();
         assertEquals(1, prefs.getLandingHelpCount());
-        assertFalse(texts(landing.getWindow().getDecorView()).contains("Welcome!\nClick here to begin..."));
+        assertNull(view(landing.getWindow().getDecorView(), "Welcome!\nClick here to begin..."));
 
         // the next start builds the grid from the cached response, before any request answers
         assertNotNull(AdServerDatabaseHelper.getInstance(app).getLoungeResponse(""));
@@ -247,7 +240,7 @@ public class LandingTest {
     public void updateSnackbarOpensTheStore() {
         prefs.setShowUpdateSnackbar(true);
         start();
-        assertTrue(texts(landing.getWindow().getDecorView()).contains("New version available"));
+        assertNotNull(view(landing.getWindow().getDecorView(), "New version available"));
         shadowOf(landing).clearNextStartedActivities();
         view(landing.getWindow().getDecorView(), "UPDATE").performClick();
         // no store app here: the web page
@@ -492,18 +485,5 @@ public class LandingTest {
             }
         }
         return null;
-    }
-
-    static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        if (root instanceof TextView) {
-            texts.add(((TextView) root).getText().toString());
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.webkit.WebView;
@@ -84,11 +85,27 @@ public class LoginTest {
         return null;
     }
 
-    /** Logs in with the phone number and waits for the profile step's prefill (API 86). */
-    private BralaliaLoginActivity phoneLogin(String phone) {
+    /** Opens the code step of the chosen way (phone or e-mail) and asks for a code for the address. */
+    private BralaliaLoginActivity requestCode(int way, String address) {
         BralaliaLoginActivity login = startLogin();
-        type(login, R.id.edt_common_login_phone, phone);
-        click(login, R.id.txt_common_login_phone);
+        click(login, way);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(login, R.id.edt_email_otp_address, address);
+        click(login, R.id.txt_email_otp_send_button);
+        TestSupport.waitFor(() -> login.findViewById(R.id.lyt_email_otp_code_wrapper).isShown());
+        return login;
+    }
+
+    /** Enters the code the server sent to the address (the user reads it from their mail or messages). */
+    private void enterCode(BralaliaLoginActivity login, String address) {
+        type(login, R.id.edt_email_otp_code, server.data().getAsJsonObject("otp").get(address).getAsString());
+        click(login, R.id.txt_email_otp_verify_button);
+    }
+
+    /** Logs in with the phone number's code and waits for the profile step's prefill (API 86). */
+    private BralaliaLoginActivity phoneLogin(String phone) {
+        BralaliaLoginActivity login = requestCode(R.id.txt_common_login_phone, phone);
+        enterCode(login, phone);
         TestSupport.waitFor(() -> login.findViewById(R.id.edt_edit_profile_input_phone_number) != null
                 && ((EditText) login.findViewById(R.id.edt_edit_profile_input_phone_number)).getText().length() > 0);
         return login;
@@ -99,10 +116,10 @@ public class LoginTest {
         UserPreferences.getInstance(app).setShowPhoneLogin(false);
         BralaliaLoginActivity login = startLogin();
         assertEquals(View.VISIBLE, login.findViewById(R.id.txt_common_login_facebook).getVisibility());
-        assertEquals(View.GONE, login.findViewById(R.id.lyt_common_login_phone_wrapper).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.txt_common_login_phone).getVisibility());
         click(login, R.id.txt_common_login_email);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(login.findViewById(R.id.edt_email_otp_email).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.findViewById(R.id.edt_email_otp_address).isShown());
         login.onBackPressed();
         assertTrue(login.isFinishing());
     }
@@ -127,16 +144,8 @@ public class LoginTest {
 
     @Test
     public void emailCodeLogsInAndTheProfileStepCompletesAsEmailLogin() {
-        BralaliaLoginActivity login = startLogin();
-        click(login, R.id.txt_common_login_email);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        type(login, R.id.edt_email_otp_email, "new.user@example.com");
-        click(login, R.id.txt_email_otp_send_button);
-        TestSupport.waitFor(() -> login.findViewById(R.id.lyt_email_otp_code_wrapper).isShown());
-        // The user reads the code from their mail.
-        String code = server.data().getAsJsonObject("email_otp").get("new.user@example.com").getAsString();
-        type(login, R.id.edt_email_otp_code, code);
-        click(login, R.id.txt_email_otp_verify_button);
+        BralaliaLoginActivity login = requestCode(R.id.txt_common_login_email, "new.user@example.com");
+        enterCode(login, "new.user@example.com");
         TestSupport.waitFor(() -> login.findViewById(R.id.edt_edit_profile_input_email) != null
                 && ((EditText) login.findViewById(R.id.edt_edit_profile_input_email)).getText().length() > 0);
         JsonObject user = user("email", "new.user@example.com");
@@ -207,27 +216,26 @@ public class LoginTest {
         UserPreferences.getInstance(app).setAllowedEmailLogin("[\"example.org\"]");
         BralaliaLoginActivity login = startLogin();
         click(login, R.id.txt_common_login_email);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        EditText email = (EditText) login.findViewById(R.id.edt_email_otp_email);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText email = (EditText) login.findViewById(R.id.edt_email_otp_address);
         click(login, R.id.txt_email_otp_send_button);
         assertEquals("Please enter email", email.getError().toString());
-        type(login, R.id.edt_email_otp_email, "no-at-sign.org");
+        type(login, R.id.edt_email_otp_address, "no-at-sign.org");
         click(login, R.id.txt_email_otp_send_button);
         assertEquals("Please enter a valid email", email.getError().toString());
-        type(login, R.id.edt_email_otp_email, "someone@example.com");
+        type(login, R.id.edt_email_otp_address, "someone@example.com");
         click(login, R.id.txt_email_otp_send_button);
         assertEquals("This email is not allowed to login", email.getError().toString());
-        assertFalse(server.data().has("email_otp"));
-        // An allowed address gets a code; a wrong one is refused by the server.
-        type(login, R.id.edt_email_otp_email, "someone@example.org");
-        click(login, R.id.txt_email_otp_send_button);
-        TestSupport.waitFor(() -> login.findViewById(R.id.lyt_email_otp_code_wrapper).isShown());
-        String code = server.data().getAsJsonObject("email_otp").get("someone@example.org").getAsString();
-        type(login, R.id.edt_email_otp_code, code.equals("000000") ? "111111" : "000000");
-        click(login, R.id.txt_email_otp_verify_button);
-        TestSupport.waitFor(() -> "Wrong code, please check the e-mail and try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.data().has("otp"));
+
+        // Typing someone's phone number is not enough: a wrong code is refused by the server.
+        BralaliaLoginActivity phone = requestCode(R.id.txt_common_login_phone, "+919800000001");
+        String code = server.data().getAsJsonObject("otp").get("+919800000001").getAsString();
+        type(phone, R.id.edt_email_otp_code, code.equals("000000") ? "111111" : "000000");
+        click(phone, R.id.txt_email_otp_verify_button);
+        TestSupport.waitFor(() -> "Wrong code, please check it and try again".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", UserSession.getInstance(app).getAppUserId());
-        assertFalse(login.isFinishing());
+        assertFalse(phone.isFinishing());
 
         // A cancelled Facebook login ends the screen without logging in.
         BralaliaLoginActivity second = startLogin();

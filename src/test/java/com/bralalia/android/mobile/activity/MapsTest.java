@@ -16,7 +16,6 @@ import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.TestSupport;
 import com.bralalia.android.mobile.model.AddressResponse;
 import com.bralalia.android.mobile.upload.LandingFragment;
-import com.bralalia.android.mobile.util.AppUtils;
 import com.bralalia.android.mobile.util.UserSession;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
@@ -38,8 +37,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,20 +142,11 @@ public class MapsTest {
     }
 
     /**
-     * Job 4: with 2008 on (server prefix "http://cimba") Done asks Google for the address; Google
-     * can't be reached here, so the error path only dismisses the progress. The parsing of a
-     * Geocoding answer is checked on its documented shape.
+     * Job 4: the outside geocoding service can't be reached here (and is not called), so the
+     * parsing of its documented answer is what is checked.
      */
     @Test
-    public void reverseGeocodeErrorOnlyDismissesTheProgressAndAnswersParse() {
-        UserSession.getInstance(app).setBaseUrl("http://cimba.invalid/");
-        openMaps();
-        maps.findViewById(R.id.txt_done_button).performClick();
-        assertTrue(AppUtils.isProgressDialogShowing());
-        TestSupport.waitFor(() -> !AppUtils.isProgressDialogShowing());
-        assertFalse(maps.isFinishing());
-        assertNull(shadowOf(maps).getResultIntent());
-
+    public void geocodingAnswerParses() {
         String answer = "{\"results\":[{\"address_components\":["
                 + "{\"long_name\":\"560001\",\"short_name\":\"560001\",\"types\":[\"postal_code\"]},"
                 + "{\"long_name\":\"Bengaluru\",\"short_name\":\"Bengaluru\",\"types\":[\"locality\",\"political\"]}],"

@@ -1,7 +1,6 @@
 package com.bralalia.android.mobile.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +22,9 @@ import com.bralalia.android.mobile.upload.FriendsPanelFragment;
 import com.bralalia.android.mobile.util.TalentProfileCustomButton;
 import com.bralalia.android.mobile.util.UserSession;
 import com.facebook.share.widget.AppInviteDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +41,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
-
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,8 +59,6 @@ public class ProfilesTest {
         app = RuntimeEnvironment.getApplication();
         server = TestSupport.reset(app);
         TestSupport.login(app, "1");
-        UserSession.getInstance(app).setLatitude("12.97");
-        UserSession.getInstance(app).setLongitude("77.59");
         UserSession.getInstance(app).setCity("Pune");
         UserSession.getInstance(app).setState("MH");
     }
@@ -71,12 +68,12 @@ public class ProfilesTest {
     public void showsATalentProfileWithPagedPosts() {
         // eleven posts by Ben: pages of ten
         JsonArray programs = server.list("programs");
-        for (int i = postsOf("102"); i < 11; i++) {
+        for (int i = postsOf("2"); i < 11; i++) {
             JsonObject copy = programs.get(0).getAsJsonObject().deepCopy();
             copy.addProperty("id", "extra" + i);
             programs.add(copy);
         }
-        TalentProfileActivity profile = openProfile(null, "102", "Ben");
+        TalentProfileActivity profile = openProfile(null, "2", "Ben");
         await(() -> text(profile, R.id.txt_profile_user_name).equals("Ben Cole"));
         assertEquals("Pune-MH", text(profile, R.id.txt_left_menu_current_location));
         RecyclerView posts = profile.findViewById(R.id.rcl_profile_programs);
@@ -168,7 +165,7 @@ public class ProfilesTest {
         row.findViewById(R.id.sliding_menu_footprint_program_friend_image_0).performClick();
         Intent friend = shadowOf(landing).getNextStartedActivity();
         assertEquals(TalentProfileActivity.class.getName(), friend.getComponent().getClassName());
-        assertEquals("102", friend.getStringExtra("friend_app_user_id"));
+        assertEquals("2", friend.getStringExtra("friend_app_user_id"));
         row.findViewById(R.id.sliding_menu_footprint_program_image).performClick();
         assertEquals(ProgramActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
         assertEquals("p2", landing.AppPreferences.getProgramId());
@@ -182,7 +179,7 @@ public class ProfilesTest {
     /** With no friends' views the invite text shows: a share chooser, or Facebook App Invite for a Facebook login. */
     @Test
     public void emptyFriendsPanelInvitesFriends() {
-        TestSupport.login(app, "2");
+        server.data().getAsJsonObject("walls").add("friends", new JsonArray());
         View panel = openFriendsPanel();
         TextView invite = panel.findViewById(R.id.textview_no_friends);
         assertEquals(View.VISIBLE, invite.getVisibility());
@@ -203,9 +200,7 @@ public class ProfilesTest {
         if (brand != null) {
             UserSession.getInstance(app).setBrandName(brand);
         }
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        landing = Robolectric.buildActivity(LandingActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        await(() -> landing.loungeResponse != null);
+        landing = TestSupport.startLanding();
     }
 
     /** Opens a profile the way the friends panel does, through LandingActivity.openUserProfile. */
@@ -278,7 +273,7 @@ public class ProfilesTest {
 
     int postsOf(String appUserId) {
         int count = 0;
-        for (com.google.gson.JsonElement program : server.data().getAsJsonArray("programs")) {
+        for (JsonElement program : server.data().getAsJsonArray("programs")) {
             if (appUserId.equals(program.getAsJsonObject().get("posted_by_appuser_id").getAsString())) {
                 count++;
             }

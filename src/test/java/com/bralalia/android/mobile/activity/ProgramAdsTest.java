@@ -3,7 +3,6 @@ package com.bralalia.android.mobile.activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,26 +13,21 @@ import com.bralalia.android.mobile.TestSupport;
 import com.bralalia.android.mobile.util.ExoPlayerManager;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
-
+import static com.bralalia.android.mobile.activity.ProgramTest.events;
+import static com.bralalia.android.mobile.activity.ProgramTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -44,28 +38,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramAdsTest {
     Application app;
-    BackendServer server;
     ActivityController<ProgramActivity> controller;
     ProgramActivity activity;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        server = TestSupport.reset(app);
+        TestSupport.reset(app);
         UserPreferences.getInstance(app).setAutoPlayProgramVideo(false);
     }
 
     /** Opens the program as LandingActivity.openProgram does and taps play. */
     void play(String programId) {
         UserPreferences.getInstance(app).setProgramId(programId);
-        controller = Robolectric.buildActivity(ProgramActivity.class, new Intent(app, ProgramActivity.class).putExtra("rule_ids", "[]")).setup();
+        controller = ProgramTest.start(new Intent(app, ProgramActivity.class).putExtra("rule_ids", "[]"));
         activity = controller.get();
-        TestSupport.waitFor(() -> activity.videoFragment != null);
         activity.findViewById(R.id.img_program_video_play_icon).performClick();
-    }
-
-    void run(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     long position() {
@@ -74,17 +62,6 @@ public class ProgramAdsTest {
 
     int visibility(int id) {
         return activity.findViewById(id).getVisibility();
-    }
-
-    List<JsonObject> events(String list, String type) {
-        List<JsonObject> found = new ArrayList<>();
-        JsonArray events = server.data().has(list) ? server.data().getAsJsonArray(list) : new JsonArray();
-        for (JsonElement event : events) {
-            if (event.getAsJsonObject().get("event").getAsString().equals(type)) {
-                found.add(event.getAsJsonObject());
-            }
-        }
-        return found;
     }
 
     View overlay() {
@@ -176,9 +153,9 @@ public class ProgramAdsTest {
     @Test
     public void vastAdPlaysBeforeTheContentResumes() {
         UserPreferences.getInstance(app).setProgramId("p2");
-        controller = Robolectric.buildActivity(ProgramActivity.class, new Intent(app, ProgramActivity.class)).setup();
+        controller = ProgramTest.start(new Intent(app, ProgramActivity.class).putExtra("rule_ids", "[]"));
         activity = controller.get();
-        TestSupport.waitFor(() -> activity.videoFragment != null && ReflectionHelpers.getField(activity.videoFragment, "adResponseXml") != null);
+        TestSupport.waitFor(() -> ReflectionHelpers.getField(activity.videoFragment, "adResponseXml") != null);
         activity.findViewById(R.id.img_program_video_play_icon).performClick();
         run(1000); // LOADED, CONTENT_PAUSE_REQUESTED: the ad's media plays
         assertTrue(ReflectionHelpers.<Boolean>getField(activity.videoFragment, "adPlaying"));

@@ -2,7 +2,6 @@ package com.bralalia.android.mobile.upload;
 
 import android.app.Application;
 import android.app.Fragment;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.view.View;
@@ -14,7 +13,6 @@ import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.TestSupport;
 import com.bralalia.android.mobile.activity.LandingActivity;
 import com.bralalia.android.mobile.activity.ProgramActivity;
-import com.bralalia.android.mobile.activity.SplashActivity;
 import com.bralalia.android.mobile.util.AdServerDatabaseHelper;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.mobile.util.UserSession;
@@ -24,7 +22,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,14 +47,12 @@ public class LoungeScreensTest {
         app = RuntimeEnvironment.getApplication();
         server = TestSupport.reset(app);
         TestSupport.login(app, "1");
-        UserSession.getInstance(app).setLatitude("12.97");
-        UserSession.getInstance(app).setLongitude("77.59");
     }
 
     /** Job 1: results from the server's programs, queries kept newest first, a row opens its program. */
     @Test
     public void searchesProgramsAndOpensAResult() {
-        start();
+        landing = TestSupport.startLanding();
         landing.showSearchFragment();
         View search = shown(AdvancedSearchFragment.class).getView();
         JsonObject program = server.data().getAsJsonArray("programs").get(0).getAsJsonObject();
@@ -81,11 +76,10 @@ public class LoungeScreensTest {
 
     @Test
     public void emptyQuerySearchesNothing() {
-        start();
+        landing = TestSupport.startLanding();
         landing.showSearchFragment();
         View search = shown(AdvancedSearchFragment.class).getView();
         search(search, "   ");
-        TestSupport.waitFor(() -> true);
         assertEquals(app.getString(R.string.search_empty_query), text(search, R.id.txt_search_message));
         assertTrue(AdServerDatabaseHelper.getInstance(app).getSearchSuggestions().isEmpty());
     }
@@ -93,7 +87,7 @@ public class LoungeScreensTest {
     /** Job 2: the search header asks for the channel's description; none opens nothing. */
     @Test
     public void showsTheCurrentChannelsDescription() {
-        start();
+        landing = TestSupport.startLanding();
         pickChannel("30");
         String channelId = landing.AppPreferences.getLoungeFilterChannelId();
         String html = server.data().getAsJsonObject("descriptions").get(channelId).getAsString();
@@ -113,7 +107,7 @@ public class LoungeScreensTest {
     @Test
     public void scheduleChannelListsProgramsWithStartTimes() {
         UserSession.getInstance(app).setBrandName("beIN SPORTS");
-        start();
+        landing = TestSupport.startLanding();
         pickChannel("00");
         ListView list = shown(EpgFragment.class).getView().findViewById(R.id.lst_lounge_list);
         int slots = server.data().getAsJsonArray("epg").size();
@@ -132,7 +126,7 @@ public class LoungeScreensTest {
     /** Job 4: the cached list at once, then the server's; unread rows white; the count reset. */
     @Test
     public void notificationsShowCacheThenServerList() {
-        start();
+        landing = TestSupport.startLanding();
         AdServerDatabaseHelper.getInstance(app).saveNotificationResponse("[{\"title_text\":\"Cached one\",\"body_text\":\"b\",\"created\":\"2024-01-01T00:00:00.000\"}]");
         UserPreferences.getInstance(app).setUnreadNotificationCount(2);
         landing.showNotificationFragment();
@@ -152,7 +146,7 @@ public class LoungeScreensTest {
     /** Job 5: the drawer's Coupons lists the user's coupons. */
     @Test
     public void couponsListTheUsersCoupons() {
-        start();
+        landing = TestSupport.startLanding();
         landing.showCouponsFragment();
         ListView list = shown(CouponsFragment.class).getView().findViewById(R.id.lst_lounge_list);
         TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
@@ -166,12 +160,6 @@ public class LoungeScreensTest {
         for (int i = 0; i < codes.size(); i++) {
             assertTrue(list.getAdapter().getItem(i).toString().contains(codes.get(i)));
         }
-    }
-
-    void start() {
-        Intent intent = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
-        landing = Robolectric.buildActivity(LandingActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> landing.loungeResponse != null);
     }
 
     /** Picks a top-level channel as a tap on the landing grid does. */

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.TestSupport;
 import com.bralalia.android.mobile.activity.LandingActivity;
-import com.bralalia.android.mobile.activity.SplashActivity;
 import com.bralalia.android.mobile.services.UploadFileService;
 import com.bralalia.android.mobile.util.ChannelViewHolder;
 import com.bralalia.android.mobile.util.ProgressHelper;
@@ -29,6 +28,7 @@ import com.bralalia.android.mobile.util.UserSession;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,8 +69,6 @@ public class UploadTest {
         app = RuntimeEnvironment.getApplication();
         server = TestSupport.reset(app);
         TestSupport.login(app, firstUserId());
-        UserSession.getInstance(app).setLatitude("12.97");
-        UserSession.getInstance(app).setLongitude("77.59");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -93,6 +91,10 @@ public class UploadTest {
         fillForm("My song", "9876543210", "asha@example.com", "A song I wrote");
         landing.findViewById(R.id.btn_classified_post_button).performClick();
         assertTrue(ShadowToast.showedToast("Your uploaded content will be visible in app after verification."));
+        // opened from the landing grid, the form goes back to the grid
+        shadowOf(landing.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, landing.slidingPanel.getPanelState());
+        assertNull(landing.getFragmentManager().findFragmentById(R.id.lyt_other_fragment_wrapper));
 
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(UploadFileService.class.getName(), started.getComponent().getClassName());
@@ -206,9 +208,7 @@ public class UploadTest {
 
     void start(String brand) {
         UserSession.getInstance(app).setBrandName(brand);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        landing = Robolectric.buildActivity(LandingActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        TestSupport.waitFor(() -> landing.loungeResponse != null);
+        landing = TestSupport.startLanding();
     }
 
     void openUpload() {
