@@ -22,6 +22,7 @@ import java.util.function.Function;
  * Stand-in for the app's backend API server: answers the APIs ApiCentralTT maps, on 127.0.0.1,
  * from an in-memory store seeded from the JSON files of a data folder (one member per file, named
  * after it) and changed by what the app sends. Each area's routes live in their own *Api class.
+ * "http://{server}/" in the data stands for this server's own address.
  */
 public class BackendServer {
     private final File dataDir;
@@ -120,7 +121,7 @@ public class BackendServer {
         } catch (RuntimeException e) {
             response = Response.error(500, String.valueOf(e));
         }
-        byte[] bytes = response.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = response.body.replace("http://{server}/", baseUrl()).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         if (response.status == 302) {
             exchange.getResponseHeaders().set("Location", response.body);

@@ -13,8 +13,7 @@ import java.util.Map;
  * Program screen (APIs 100-109): the program view (programs.json entry merged with its
  * program_views.json entry: insert videos, likes, action buttons, feed, leaderboard), likes,
  * comments, leaderboard, action buttons, feed actions and the playback and ad event logs; also the
- * VAST ad tags and the media files named in program_views.json. "http://{server}/" in the data is
- * this server's address.
+ * VAST ad tags and the media files named in program_views.json.
  */
 class ProgramApi {
 
@@ -44,7 +43,7 @@ class ProgramApi {
                 feed.add(forUser(item.getAsJsonObject(), req.userId()));
             }
             json.add("feed", feed);
-            return ok(s, json);
+            return Response.ok(json);
         });
         s.route("api/program/like", req -> {
             if (req.userId().isEmpty()) {
@@ -112,7 +111,7 @@ class ProgramApi {
             if (!view.has("vast")) {
                 return Response.error(404, "No ad");
             }
-            return Response.ok(view.get("vast").getAsString().replace("http://{server}/", s.baseUrl()));
+            return Response.ok(view.get("vast").getAsString());
         });
         JsonObject media = s.data().getAsJsonObject("program_views").getAsJsonObject("media");
         for (Map.Entry<String, JsonElement> file : media.entrySet()) {
@@ -169,7 +168,7 @@ class ProgramApi {
         }
         JsonObject answer = forUser(item, user);
         answer.addProperty("responseMessage", message);
-        return ok(s, answer);
+        return Response.ok(answer);
     }
 
     /** The item as the user sees it: is_liked, their answer and whether it was right. */
@@ -210,10 +209,6 @@ class ProgramApi {
         json.addProperty("responseCode", 200);
         json.addProperty("responseMessage", text);
         return Response.ok(json);
-    }
-
-    private static Response ok(BackendServer s, JsonObject json) {
-        return Response.ok(json.toString().replace("http://{server}/", s.baseUrl()));
     }
 
     static JsonObject program(BackendServer s, String id) {

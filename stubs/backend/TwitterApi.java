@@ -104,11 +104,11 @@ class TwitterApi {
             JsonObject result = new JsonObject();
             result.add("statuses", statuses);
             result.add("search_metadata", metadata);
-            return Response.ok(result.toString().replace("http://{server}/", s.baseUrl()));
+            return Response.ok(result.toString());
         });
         s.route("twitter/pages", req -> {
             JsonObject pages = twitter(s).getAsJsonObject("pages");
-            return pages.has(req.param("id")) ? Response.ok(pages.get(req.param("id")).getAsString().replace("http://{server}/", s.baseUrl())) : Response.error(404, "No such page");
+            return pages.has(req.param("id")) ? Response.ok(pages.get(req.param("id")).getAsString()) : Response.error(404, "No such page");
         });
     }
 
