@@ -1,5 +1,6 @@
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -69,9 +70,9 @@ public class BackendServer {
     }
 
     /** The array stored under name, created empty when missing. */
-    public synchronized com.google.gson.JsonArray list(String name) {
+    public synchronized JsonArray list(String name) {
         if (!data.has(name)) {
-            data.add(name, new com.google.gson.JsonArray());
+            data.add(name, new JsonArray());
         }
         return data.getAsJsonArray(name);
     }
@@ -90,15 +91,11 @@ public class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         Response response;
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
-            Request request = new Request(path);
+            Request request = new Request();
             parseForm(request, exchange.getRequestURI().getRawQuery());
             if (exchange.getRequestHeaders().containsKey("Authorization")) {
                 request.params.put("Authorization", exchange.getRequestHeaders().getFirst("Authorization"));

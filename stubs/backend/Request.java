@@ -4,16 +4,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One API request to the backend stand-in: its path and the form or multipart fields sent.
+ * One API request to the backend stand-in: the form or multipart fields sent.
  */
 public class Request {
-    public final String path;
     public final Map<String, String> params = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();
-
-    Request(String path) {
-        this.path = path;
-    }
 
     public String param(String name) {
         String value = params.get(name);

@@ -30,7 +30,6 @@ public class Response {
 
     public static Response error(int status, String message) {
         JsonObject json = new JsonObject();
-        json.addProperty("responseCode", status);
         json.addProperty("responseMessage", message);
         return new Response(status, json.toString());
     }

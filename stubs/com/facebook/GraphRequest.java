@@ -12,23 +12,22 @@ public class GraphRequest {
         void onCompleted(GraphResponse response);
     }
 
-    private final AccessToken accessToken;
     private final String graphPath;
     private final Callback callback;
-    private Bundle parameters = new Bundle();
 
-    private GraphRequest(AccessToken accessToken, String graphPath, Callback callback) {
-        this.accessToken = accessToken;
+    private GraphRequest(String graphPath, Callback callback) {
         this.graphPath = graphPath;
         this.callback = callback;
     }
 
     public static GraphRequest newGraphPathRequest(AccessToken accessToken, String graphPath, Callback callback) {
-        return new GraphRequest(accessToken, graphPath, callback);
+        return new GraphRequest(graphPath, callback);
     }
 
+    /**
+     * The fields to ask for; unused, since no request is sent.
+     */
     public void setParameters(Bundle parameters) {
-        this.parameters = parameters;
     }
 
     public void executeAsync() {

@@ -5,7 +5,4 @@ import android.graphics.Color;
 
 public class Pointer {
     int color = Color.WHITE;
-
-    public Pointer() {
-    }
 }

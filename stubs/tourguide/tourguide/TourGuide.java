@@ -20,7 +20,6 @@ public class TourGuide {
     }
 
     private final Activity activity;
-    private Technique technique = Technique.Click;
     private Pointer pointer;
     private ToolTip toolTip;
     private Overlay overlay;
@@ -34,8 +33,10 @@ public class TourGuide {
         return new TourGuide(activity);
     }
 
+    /**
+     * How the pointer is animated; the stand-in's dot stays still, so it is not kept.
+     */
     public TourGuide with(Technique technique) {
-        this.technique = technique;
         return this;
     }
 

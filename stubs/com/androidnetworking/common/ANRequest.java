@@ -514,11 +514,6 @@ public class ANRequest {
             super(url);
         }
 
-        public PostRequestBuilder addBodyParameter(String key, String value) {
-            bodyParams.put(key, value);
-            return this;
-        }
-
         public PostRequestBuilder addBodyParameter(Map<String, String> params) {
             bodyParams.putAll(params);
             return this;
@@ -540,11 +535,6 @@ public class ANRequest {
 
         public MultiPartBuilder addMultipartFile(String key, File file) {
             multipartFiles.put(key, file);
-            return this;
-        }
-
-        public MultiPartBuilder addMultipartParameter(String key, String value) {
-            multipartParams.put(key, value);
             return this;
         }
 

@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -41,8 +40,6 @@ public class SimpleExoPlayer implements Player {
     private long positionMs;
     private long clockBase;
     private List<String> audioTracks = Collections.singletonList("und");
-    private int selectedAudioTrack;
-    private float volume = 1f;
     /** Bumped by prepare/seek/stop so that work posted before is dropped. */
     private int generation;
 
@@ -61,10 +58,6 @@ public class SimpleExoPlayer implements Player {
 
     public void addListener(EventListener listener) {
         listeners.add(listener);
-    }
-
-    public void removeListener(EventListener listener) {
-        listeners.remove(listener);
     }
 
     public void prepare(String uri) {
@@ -100,9 +93,8 @@ public class SimpleExoPlayer implements Player {
             }
         }
         audioTracks = params.containsKey("audio")
-                ? Collections.unmodifiableList(new ArrayList<>(Arrays.asList(params.get("audio").split(","))))
+                ? Arrays.asList(params.get("audio").split(","))
                 : Collections.singletonList("und");
-        selectedAudioTrack = 0;
         bufferThenReady();
     }
 
@@ -162,27 +154,20 @@ public class SimpleExoPlayer implements Player {
         handler.removeCallbacksAndMessages(null);
     }
 
+    /**
+     * No sound is played here, so there is no volume to set.
+     */
     public void setVolume(float volume) {
-        this.volume = volume;
-    }
-
-    public float getVolume() {
-        return volume;
     }
 
     public List<String> getAudioTrackLanguages() {
         return audioTracks;
     }
 
+    /**
+     * No sound is played here, so there is no track to switch to.
+     */
     public void selectAudioTrack(int index) {
-        if (index < 0 || index >= audioTracks.size()) {
-            throw new IndexOutOfBoundsException("No audio track " + index);
-        }
-        selectedAudioTrack = index;
-    }
-
-    public int getSelectedAudioTrack() {
-        return selectedAudioTrack;
     }
 
     private boolean isRunning() {

@@ -10,10 +10,6 @@ public class DefaultTimeBar extends View implements TimeBar {
 
     private OnScrubListener listener;
 
-    public DefaultTimeBar(Context context) {
-        super(context);
-    }
-
     public DefaultTimeBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,6 +1,6 @@
 // Stand-in for Google Maps' GoogleMap: draws nothing; keeps the camera position and fires the camera
-// listeners. animateCamera/moveCamera set the position at once, fire move-started (reason
-// REASON_DEVELOPER_ANIMATION), then post camera-idle on the main looper. dragTo plays a user's drag.
+// listeners. animateCamera sets the position at once, fires move-started (reason
+// REASON_DEVELOPER_ANIMATION), then posts camera-idle on the main looper. dragTo plays a user's drag.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -13,7 +13,6 @@ public class GoogleMap {
 
     public interface OnCameraMoveStartedListener {
         int REASON_GESTURE = 1;
-        int REASON_API_ANIMATION = 2;
         int REASON_DEVELOPER_ANIMATION = 3;
 
         void onCameraMoveStarted(int reason);
@@ -36,10 +35,6 @@ public class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        move(update.position, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
-    }
-
-    public void moveCamera(CameraUpdate update) {
         move(update.position, OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Google IMA's AdDisplayContainer: the player and the view an ad is shown with.
+// Stand-in for Google IMA's AdDisplayContainer: the player an ad is played on.
 package com.google.ads.interactivemedia.v3.api;
 
 import android.view.ViewGroup;
@@ -8,7 +8,6 @@ import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 public class AdDisplayContainer {
 
     private VideoAdPlayer player;
-    private ViewGroup adContainer;
 
     AdDisplayContainer() {
     }
@@ -21,11 +20,9 @@ public class AdDisplayContainer {
         return player;
     }
 
+    /**
+     * The view the ad's UI would be laid over; unused, as the app's player shows the ad itself.
+     */
     public void setAdContainer(ViewGroup adContainer) {
-        this.adContainer = adContainer;
-    }
-
-    public ViewGroup getAdContainer() {
-        return adContainer;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google IMA's AdErrorEvent: an ad error, and its listener.
+// Stand-in for Google IMA's AdErrorEvent: an ad could not be loaded or played; and its listener.
 package com.google.ads.interactivemedia.v3.api;
 
 public class AdErrorEvent {
@@ -7,13 +7,6 @@ public class AdErrorEvent {
         void onAdError(AdErrorEvent adErrorEvent);
     }
 
-    private final AdError error;
-
-    AdErrorEvent(AdError error) {
-        this.error = error;
-    }
-
-    public AdError getError() {
-        return error;
+    AdErrorEvent() {
     }
 }

@@ -6,8 +6,6 @@ public class AdEvent {
     public enum AdEventType {
         LOADED,
         CONTENT_PAUSE_REQUESTED,
-        STARTED,
-        COMPLETED,
         CONTENT_RESUME_REQUESTED,
         ALL_ADS_COMPLETED
     }
@@ -24,10 +22,5 @@ public class AdEvent {
 
     public AdEventType getType() {
         return type;
-    }
-
-    @Override
-    public String toString() {
-        return "AdEvent[" + type + "]";
     }
 }

@@ -37,21 +37,18 @@ public class AdsLoader {
     }
 
     public void requestAds(AdsRequest request) {
-        String mediaUrl = null;
-        String problem;
+        String mediaUrl;
         try {
             mediaUrl = firstMediaFile(request.getAdsResponse());
-            problem = mediaUrl == null ? "The VAST response has no MediaFile" : null;
         } catch (XmlPullParserException | IOException e) {
-            problem = "The VAST response can't be read: " + e.getMessage();
+            mediaUrl = null;
         }
-        if (problem != null) {
-            final AdErrorEvent event = new AdErrorEvent(new AdError(problem));
+        if (mediaUrl == null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     for (AdErrorEvent.AdErrorListener listener : errorListeners) {
-                        listener.onAdError(event);
+                        listener.onAdError(new AdErrorEvent());
                     }
                 }
             });
@@ -77,7 +74,7 @@ public class AdsLoader {
 
     private static String firstMediaFile(String vast) throws XmlPullParserException, IOException {
         if (vast == null || vast.trim().isEmpty()) {
-            throw new XmlPullParserException("empty response");
+            return null;
         }
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader(vast));

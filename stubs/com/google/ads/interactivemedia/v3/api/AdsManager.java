@@ -1,8 +1,8 @@
 // Stand-in for Google IMA's AdsManager: plays the one ad of a loaded VAST response on the app's
-// VideoAdPlayer. init() -> LOADED; start() -> CONTENT_PAUSE_REQUESTED, loadAd(mediaUrl), playAd(),
-// STARTED; when the app reports onEnded through the callback registered here -> COMPLETED,
-// CONTENT_RESUME_REQUESTED, ALL_ADS_COMPLETED (onError -> an ad error, then the same resume and
-// end). Events are posted on the main looper; after destroy() none are delivered.
+// VideoAdPlayer. init() -> LOADED; start() -> CONTENT_PAUSE_REQUESTED, loadAd(mediaUrl), playAd();
+// when the app reports onEnded through the callback registered here -> CONTENT_RESUME_REQUESTED,
+// ALL_ADS_COMPLETED (onError -> an ad error, then the same resume and end). Events are posted on
+// the main looper; after destroy() none are delivered.
 package com.google.ads.interactivemedia.v3.api;
 
 import android.os.Handler;
@@ -39,12 +39,12 @@ public class AdsManager {
 
         @Override
         public void onEnded() {
-            finish(AdEvent.AdEventType.COMPLETED);
+            finish(false);
         }
 
         @Override
         public void onError() {
-            finish(null);
+            finish(true);
         }
     };
 
@@ -62,7 +62,14 @@ public class AdsManager {
     }
 
     public void init() {
-        post(AdEvent.AdEventType.LOADED);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!destroyed) {
+                    fire(AdEvent.AdEventType.LOADED);
+                }
+            }
+        });
     }
 
     public void start() {
@@ -80,7 +87,6 @@ public class AdsManager {
                 player.addCallback(playerCallback);
                 player.loadAd(mediaUrl);
                 player.playAd();
-                fire(AdEvent.AdEventType.STARTED);
             }
         });
     }
@@ -92,8 +98,7 @@ public class AdsManager {
         }
     }
 
-    /** The ad ended (COMPLETED) or failed (null). */
-    private void finish(final AdEvent.AdEventType ending) {
+    private void finish(final boolean failed) {
         if (finished) {
             return;
         }
@@ -106,12 +111,9 @@ public class AdsManager {
                 if (destroyed) {
                     return;
                 }
-                if (ending != null) {
-                    fire(ending);
-                } else {
-                    AdErrorEvent event = new AdErrorEvent(new AdError("The ad could not be played: " + mediaUrl));
+                if (failed) {
                     for (AdErrorEvent.AdErrorListener listener : errorListeners) {
-                        listener.onAdError(event);
+                        listener.onAdError(new AdErrorEvent());
                     }
                 }
                 if (!destroyed) {
@@ -119,17 +121,6 @@ public class AdsManager {
                 }
                 if (!destroyed) {
                     fire(AdEvent.AdEventType.ALL_ADS_COMPLETED);
-                }
-            }
-        });
-    }
-
-    private void post(final AdEvent.AdEventType type) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!destroyed) {
-                    fire(type);
                 }
             }
         });

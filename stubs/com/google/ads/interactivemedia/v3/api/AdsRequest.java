@@ -1,4 +1,4 @@
-// Stand-in for Google IMA's AdsRequest: a VAST response to play, with where and against what.
+// Stand-in for Google IMA's AdsRequest: a VAST response to play, and on what.
 package com.google.ads.interactivemedia.v3.api;
 
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
@@ -7,7 +7,6 @@ public class AdsRequest {
 
     private String adsResponse;
     private AdDisplayContainer adDisplayContainer;
-    private ContentProgressProvider contentProgressProvider;
 
     AdsRequest() {
     }
@@ -28,11 +27,9 @@ public class AdsRequest {
         return adDisplayContainer;
     }
 
+    /**
+     * Where the content is, for timing mid-roll ads; unused, as the one ad plays when started.
+     */
     public void setContentProgressProvider(ContentProgressProvider contentProgressProvider) {
-        this.contentProgressProvider = contentProgressProvider;
-    }
-
-    public ContentProgressProvider getContentProgressProvider() {
-        return contentProgressProvider;
     }
 }

@@ -7,10 +7,15 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.androidnetworking.interfaces.UploadProgressListener;
 import com.bralalia.android.mobile.callback.ApiResponseListener;
-import com.bralalia.android.mobile.model.GetProfileResponse;
+import com.bralalia.android.mobile.model.Conversation;
 import com.bralalia.android.mobile.model.Coupon;
+import com.bralalia.android.mobile.model.FeedItem;
+import com.bralalia.android.mobile.model.GamificationUserwallResponse;
+import com.bralalia.android.mobile.model.GetProfileResponse;
 import com.bralalia.android.mobile.model.LoungeResponse;
+import com.bralalia.android.mobile.model.MyPostResponse;
 import com.bralalia.android.mobile.model.Program;
+import com.bralalia.android.mobile.model.ProgramView;
 import com.bralalia.android.mobile.model.TeleTangoNotification;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -49,21 +54,21 @@ public class ApiCentralTT {
         api(85, "api/users/edit_profile", null);
         api(86, "api/users/profile", GetProfileResponse.class);
         api(87, "api/users/phone_friends", null);
-        api(88, "api/users/wall", com.bralalia.android.mobile.model.GamificationUserwallResponse.class);
+        api(88, "api/users/wall", GamificationUserwallResponse.class);
         api(89, "api/users/leaderboard", null);
-        api(90, "api/users/posts", com.bralalia.android.mobile.model.MyPostResponse.class);
-        api(91, "api/users/friends_panel", com.bralalia.android.mobile.model.GamificationUserwallResponse.class);
-        api(120, "api/chat/conversations", com.bralalia.android.mobile.model.Conversation[].class);
-        api(121, "api/chat/send", com.bralalia.android.mobile.model.Conversation.class);
-        api(100, "api/program/view", com.bralalia.android.mobile.model.ProgramView.class);
+        api(90, "api/users/posts", MyPostResponse.class);
+        api(91, "api/users/friends_panel", GamificationUserwallResponse.class);
+        api(100, "api/program/view", ProgramView.class);
         api(101, "api/program/like", null);
-        api(102, "api/program/likes", com.bralalia.android.mobile.model.ProgramView.class);
-        api(103, "api/program/comments", com.bralalia.android.mobile.model.ProgramView.class);
-        api(105, "api/program/leaderboard", com.bralalia.android.mobile.model.ProgramView.class);
+        api(102, "api/program/likes", ProgramView.class);
+        api(103, "api/program/comments", ProgramView.class);
+        api(105, "api/program/leaderboard", ProgramView.class);
         api(106, "api/program/action_button", null);
-        api(107, "api/program/feed_action", com.bralalia.android.mobile.model.FeedItem.class);
+        api(107, "api/program/feed_action", FeedItem.class);
         api(108, "api/program/playback_event", null);
         api(109, "api/program/ad_event", null);
+        api(120, "api/chat/conversations", Conversation[].class);
+        api(121, "api/chat/send", Conversation.class);
     }
 
     private static void api(int api, String path, Type type) {
@@ -93,9 +98,7 @@ public class ApiCentralTT {
         }
         body.put("apikey", session.getApiKey());
         body.put("app_user_id", session.getAppUserId());
-        if (!body.containsKey("terminal")) {
-            body.put("terminal", getDeviceType());
-        }
+        body.put("terminal", getDeviceType());
         String url = session.getBaseUrl() + PATHS.get(api);
         final PendingRequest request = new PendingRequest(api, listener, tag);
         pending.add(request);

@@ -5,6 +5,9 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+/**
+ * Debug logging, short messages to the user and MIME types by file extension.
+ */
 public class AppLog {
     private static final String TAG = "TeleTango";
     /**

@@ -7,7 +7,7 @@ import com.bralalia.android.just_local_tango.mobile.R;
 
 /**
  * The app's settings (server, brand, terminal) and the logged-in user, kept in the "UserSession"
- * preferences file. Settings read their resource default until a value is stored.
+ * preferences file. The server and brand read their resource default until a value is stored.
  */
 public class UserSession {
     private static UserSession instance;
@@ -51,22 +51,18 @@ public class UserSession {
     }
 
     /**
-     * "Android/Tablet" on screens of 600dp and wider, else "Android/Mobile", unless one is stored.
+     * "Android/Tablet" on screens of 600dp and wider, else "Android/Mobile".
      */
     public String getDeviceType() {
-        return get("device_type", context.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? "Android/Tablet" : "Android/Mobile");
-    }
-
-    public void setDeviceType(String deviceType) {
-        put("device_type", deviceType);
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? "Android/Tablet" : "Android/Mobile";
     }
 
     public String getAppId() {
-        return get("app_id", context.getString(R.string.app_id));
+        return context.getString(R.string.app_id);
     }
 
     public String getTwitterCallbackUrl() {
-        return get("twitter_callback_url", context.getString(R.string.twitter_callback_url));
+        return context.getString(R.string.twitter_callback_url);
     }
 
     public String getAppUserId() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.TestSupport;
 import com.bralalia.android.mobile.model.FeedItem;
+import com.bralalia.android.mobile.util.ExoPlayerManager;
 import com.bralalia.android.mobile.util.TeleTangoTwitterActivity;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.google.gson.JsonArray;
@@ -71,6 +72,8 @@ public class ChatTest {
 
     ProgramActivity openChat() {
         final ProgramActivity activity = startProgram(new Intent(app, ProgramActivity.class));
+        ProgramTest.run(2000); // auto-play has started
+        assertTrue(ExoPlayerManager.getInstance().isPlaying());
         activity.findViewById(R.id.img_program_floating_button).performClick();
         TestSupport.waitFor(() -> activity.friendsPostShown && activity.conversations.size() == 2);
         return activity;
@@ -84,6 +87,7 @@ public class ChatTest {
     @Test
     public void floatingButtonOpensChatWithOwnMessagesRightAndBackReturns() {
         ProgramActivity activity = openChat();
+        assertFalse(ExoPlayerManager.getInstance().isPlaying());
         RecyclerView list = chatList(activity);
         assertEquals(2, list.getAdapter().getItemCount());
         View friend = list.getLayoutManager().findViewByPosition(0);

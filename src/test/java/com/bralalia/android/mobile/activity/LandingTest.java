@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -139,6 +140,7 @@ public class LandingTest {
         row(list, 1).performClick();
         assertEquals(null, shadowOf(landing).getNextStartedActivity());
         assertEquals("p2", prefs.getProgramId());
+        assertTrue(MapsTest.message(ShadowDialog.getLatestDialog()).startsWith("Internet connection not available"));
     }
 
     /** Job 3: the drawer picks sub and sub-sub channels and opens the options. */

@@ -64,6 +64,8 @@ public class LoginTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(BralaliaLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("common_login_fragment", next.getStringExtra("first_login_fragment"));
+        assertTrue(splash.isFinishing());
         return Robolectric.buildActivity(BralaliaLoginActivity.class, next).setup().get();
     }
 
@@ -243,6 +245,12 @@ public class LoginTest {
         shadowOf(second).receiveResult(shadowOf(second).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("You cancelled the login process. \uD83D\uDE14", ShadowToast.getTextOfLatestToast());
         assertTrue(second.isFinishing());
+        // A Facebook login that fails (no user) says so and ends the screen.
+        BralaliaLoginActivity third = startLogin();
+        click(third, R.id.txt_common_login_facebook);
+        shadowOf(third).receiveResult(shadowOf(third).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertEquals("Oh snap! Something went wrong, please try login again. \uD83D\uDE14", ShadowToast.getTextOfLatestToast());
+        assertTrue(third.isFinishing());
         assertFalse(UserPreferences.getInstance(app).isAppLoggedIn());
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.TestSupport;
 import com.bralalia.android.mobile.util.ExoPlayerManager;
+import com.bralalia.android.mobile.util.TeleTangoTwitterActivity;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.gson.JsonObject;
@@ -124,6 +125,9 @@ public class ProgramAdsTest {
         assertEquals("@justlocal Loving Basement Session!", ((TextView) tweet.findViewById(R.id.post_text_to_twitter)).getText().toString());
         tweet.findViewById(R.id.twitter_post_reply).performClick();
         assertTrue(!tweet.isShowing());
+        // postToTwitter: no token yet, so the Twitter sign-in opens
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(TeleTangoTwitterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         run(10000); // sms at 30 s
         overlay().performClick();
@@ -138,15 +142,16 @@ public class ProgramAdsTest {
         run(10000); // tel at 50 s
         overlay().performClick();
         assertEquals("tel:5550102", shadowOf(activity).getNextStartedActivity().getDataString());
-        run(10000); // link at 60 s, left unanswered
-        assertNotNull(overlay());
-        run(5000);
+        run(10000); // link at 60 s
+        overlay().performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TeleTangoWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(TestSupport.server().baseUrl() + "pages/store", page.getStringExtra("url"));
         TestSupport.waitFor(() -> events("ad_events", "OVERLAY_ADS").size() == 6);
         List<JsonObject> logged = events("ad_events", "OVERLAY_ADS");
         assertEquals("twitter", logged.get(1).get("cta_type").getAsString());
-        assertEquals("true", logged.get(4).get("responded").getAsString());
         assertEquals("oa6", logged.get(5).get("ad_id").getAsString());
-        assertEquals("false", logged.get(5).get("responded").getAsString());
+        assertEquals("true", logged.get(5).get("responded").getAsString());
     }
 
     /** Job 3: the VAST ad plays on the player, then content resumes where it was. */

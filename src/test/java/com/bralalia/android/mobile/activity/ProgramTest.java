@@ -369,6 +369,7 @@ public class ProgramTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         DirectLinkActivity offline = Robolectric.buildActivity(DirectLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         assertEquals(LandingActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(MapsTest.message(ShadowDialog.getLatestDialog()).startsWith("Internet connection not available"));
     }
 
     /** Job 8: the views button tells the count. */

@@ -19,6 +19,7 @@ import com.bralalia.android.mobile.activity.ProgramActivity;
 import com.bralalia.android.mobile.activity.SettingsActivity;
 import com.bralalia.android.mobile.activity.SplashActivity;
 import com.bralalia.android.mobile.model.Program;
+import com.bralalia.android.mobile.upload.CouponsFragment;
 import com.bralalia.android.mobile.upload.LoungeProgramFragment;
 import com.bralalia.android.mobile.upload.NotificationFragment;
 import com.bralalia.android.mobile.util.AdServerDatabaseHelper;
@@ -99,9 +100,9 @@ public class PushTest {
         assertTrue(AdServerDatabaseHelper.getInstance(app).getNotificationResponse().contains("A coupon for you"));
     }
 
-    /** Which logged-in pushes show something: the four types do, others and broken payloads don't. */
+    /** Logged in, other types and broken payloads show nothing (the four types: see the taps below). */
     @Test
-    public void onlyProgramChannelSummaryAndChatAreShown() {
+    public void otherTypesAndBrokenPayloadsShowNothing() {
         TestSupport.login(app, "1");
         push(json("coupons", ""));
         push(Collections.<String, String>emptyMap());
@@ -109,11 +110,6 @@ public class PushTest {
         assertEquals(0, UserPreferences.getInstance(app).getUnreadNotificationCount());
         assertTrue(broadcasts.isEmpty());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
-        for (String type : new String[]{"CHANNEL", "summary", "chat"}) {
-            push(json(type, "30"));
-            assertEquals(type.toLowerCase(Locale.US), shadowOf(shownNotification().contentIntent).getSavedIntent().getStringExtra("notification_type"));
-        }
-        assertEquals(3, UserPreferences.getInstance(app).getUnreadNotificationCount());
     }
 
     /** A chat while the program screen is on top only goes to it as a broadcast with the message. */
@@ -159,9 +155,9 @@ public class PushTest {
         TestSupport.waitFor(() -> accepted().contains("n-channel"));
     }
 
-    /** Summary opens the notifications list; the unread count never goes below zero. */
+    /** Summary opens the notifications list, coupons the coupons; the unread count never goes below zero. */
     @Test
-    public void summaryTapOpensTheNotificationsList() {
+    public void summaryAndCouponsTapsOpenTheirLists() {
         TestSupport.login(app, "1");
         push(json("summary", ""));
         UserPreferences.getInstance(app).setUnreadNotificationCount(0);
@@ -169,6 +165,12 @@ public class PushTest {
         TestSupport.waitFor(() -> landing.getFragmentManager().findFragmentById(R.id.lyt_other_fragment_wrapper) instanceof NotificationFragment);
         assertEquals(0, UserPreferences.getInstance(app).getUnreadNotificationCount());
         TestSupport.waitFor(() -> accepted().contains("n-summary"));
+
+        // A coupons tap (buildPendingIntent's extras; pushes of that type are dropped) opens the coupons.
+        LandingActivity coupons = Robolectric.buildActivity(LandingActivity.class, new Intent(app, LandingActivity.class)
+                .putExtra("intent_from", "notification").putExtra("notification_type", "coupons")
+                .putExtra("channel_id", "").putExtra("notification_id", "n-coupons")).setup().get();
+        TestSupport.waitFor(() -> coupons.getFragmentManager().findFragmentById(R.id.lyt_other_fragment_wrapper) instanceof CouponsFragment);
     }
 
     /** Program and chat taps open the program screen on that program; chat brings the message. */
@@ -188,6 +190,7 @@ public class PushTest {
         JsonObject conversation = JsonParser.parseString(chat.getIntent().getStringExtra("conversation")).getAsJsonObject();
         assertEquals("", conversation.get("name").getAsString());
         assertEquals("Body chat", conversation.get("text").getAsString());
+        TestSupport.waitFor(() -> chat.friendsPostShown);
     }
 
     /** Job 4: a refreshed token is stored for the user; not while another request runs. */

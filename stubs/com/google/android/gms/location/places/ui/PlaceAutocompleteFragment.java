@@ -1,6 +1,5 @@
 // Stand-in for Google Places' PlaceAutocompleteFragment: a search box with no suggestions service.
-// selectPlace plays the user picking a place (fires onPlaceSelected); reportError plays a failed
-// search (fires onError).
+// selectPlace plays the user picking a place (fires onPlaceSelected).
 package com.google.android.gms.location.places.ui;
 
 import android.app.Fragment;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
 
 public class PlaceAutocompleteFragment extends Fragment {
@@ -36,12 +34,6 @@ public class PlaceAutocompleteFragment extends Fragment {
         }
         if (listener != null) {
             listener.onPlaceSelected(place);
-        }
-    }
-
-    public void reportError(Status status) {
-        if (listener != null) {
-            listener.onError(status);
         }
     }
 }

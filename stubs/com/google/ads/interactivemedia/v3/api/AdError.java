@@ -1,8 +1,0 @@
-// Stand-in for Google IMA's AdError: why an ad could not be loaded or played.
-package com.google.ads.interactivemedia.v3.api;
-
-public class AdError extends Exception {
-    public AdError(String message) {
-        super(message);
-    }
-}
