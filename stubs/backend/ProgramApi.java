@@ -10,10 +10,10 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Program screen (APIs 100-109): the program view (programs.json entry merged with its
+ * Program screen (APIs 100-107): the program view (programs.json entry merged with its
  * program_views.json entry: insert videos, likes, action buttons, feed, leaderboard), likes,
- * comments, leaderboard, action buttons, feed actions and the playback and ad event logs; also the
- * VAST ad tags and the media files named in program_views.json.
+ * comments, leaderboard, action buttons and feed actions (playback and ad events go to the shared
+ * event log, api/events); also the VAST ad tags and the media files named in program_views.json.
  */
 class ProgramApi {
 
@@ -104,8 +104,6 @@ class ProgramApi {
             }
             return Response.error(404, "No such item");
         });
-        s.route("api/program/playback_event", req -> store(s, "playback_events", req));
-        s.route("api/program/ad_event", req -> store(s, "ad_events", req));
         s.route("ads/vast.xml", req -> {
             JsonObject view = views(s, req.param("program_id"));
             if (!view.has("vast")) {

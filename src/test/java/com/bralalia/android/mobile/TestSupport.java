@@ -13,12 +13,16 @@ import com.bralalia.android.mobile.util.ApiCentralTT;
 import com.bralalia.android.mobile.util.AppUtils;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.mobile.util.UserSession;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -94,6 +98,22 @@ public class TestSupport {
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, next).setup().get();
         waitFor(() -> landing.isReady);
         return landing;
+    }
+
+    /** The events of a type the app logged to the server (api/events), oldest first. */
+    public static List<JsonObject> events(String type) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement event : server().list("events")) {
+            if (event.getAsJsonObject().get("event").getAsString().equals(type)) {
+                found.add(event.getAsJsonObject());
+            }
+        }
+        return found;
+    }
+
+    /** The first event of a type the app logged, or null. */
+    public static JsonObject event(String type) {
+        return events(type).isEmpty() ? null : events(type).get(0);
     }
 
     /** Runs the main looper until the condition holds; fails after about ten seconds. */

@@ -202,22 +202,21 @@ public class ProgramActivity extends BaseActivity implements ProgramVideoFragmen
     }
 
     public void logPlaybackEvent(String type, HashMap<String, String> data) {
-        ApiClient.callApi(108, eventParams(type, data), null, "API_PLAYBACK_EVENT_TAG");
+        ApiClient.logEvent(type, eventParams(data));
     }
 
     public void logAdEvent(String type, HashMap<String, String> data) {
-        ApiClient.callApi(109, eventParams(type, data), null, "API_AD_EVENT_TAG");
+        ApiClient.logEvent(type, eventParams(data));
     }
 
     /**
      * A value the player did not have (e.g. no video url) is sent empty.
      */
-    HashMap<String, String> eventParams(String type, HashMap<String, String> data) {
+    HashMap<String, String> eventParams(HashMap<String, String> data) {
         HashMap<String, String> params = programParams();
         for (String key : data.keySet()) {
             params.put(key, data.get(key) != null ? data.get(key) : "");
         }
-        params.put("event", type);
         return params;
     }
 

@@ -65,8 +65,6 @@ public class ApiCentralTT {
         api(105, "api/program/leaderboard", ProgramView.class);
         api(106, "api/program/action_button", null);
         api(107, "api/program/feed_action", FeedItem.class);
-        api(108, "api/program/playback_event", null);
-        api(109, "api/program/ad_event", null);
         api(120, "api/chat/conversations", Conversation[].class);
         api(121, "api/chat/send", Conversation.class);
     }

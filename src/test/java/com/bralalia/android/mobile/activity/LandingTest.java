@@ -49,6 +49,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
+import static com.bralalia.android.mobile.TestSupport.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -448,16 +449,6 @@ public class LandingTest {
         drawer.expandGroup(options);
         int flat = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(options, optionNames().indexOf(name)));
         drawer.performItemClick(null, flat, 0);
-    }
-
-    JsonObject event(String name) {
-        for (int i = 0; i < server.list("events").size(); i++) {
-            JsonObject event = server.list("events").get(i).getAsJsonObject();
-            if (event.get("event").getAsString().equals(name)) {
-                return event;
-            }
-        }
-        return null;
     }
 
     static void swipe(View view, float fromX, float toX) {

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-import static com.bralalia.android.mobile.activity.ProgramTest.events;
+import static com.bralalia.android.mobile.TestSupport.events;
 import static com.bralalia.android.mobile.activity.ProgramTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -84,8 +84,8 @@ public class ProgramAdsTest {
         assertEquals(View.VISIBLE, visibility(R.id.txt_program_video_overlay_ad_skip_button));
         String skippedAt = String.valueOf(position() / 1000);
         activity.findViewById(R.id.txt_program_video_overlay_ad_skip_button).performClick();
-        TestSupport.waitFor(() -> !events("ad_events", "INSERT_VIDEO").isEmpty());
-        JsonObject skipped = events("ad_events", "INSERT_VIDEO").get(0);
+        TestSupport.waitFor(() -> !events("INSERT_VIDEO").isEmpty());
+        JsonObject skipped = events("INSERT_VIDEO").get(0);
         assertEquals("iv1", skipped.get("ad_id").getAsString());
         assertEquals("true", skipped.get("skipped").getAsString());
         assertEquals(skippedAt, skipped.get("skipped_at").getAsString());
@@ -97,8 +97,8 @@ public class ProgramAdsTest {
         assertEquals(View.VISIBLE, visibility(R.id.txt_program_video_overlay_ad_label));
         run(6500);
         assertEquals(View.GONE, visibility(R.id.txt_program_video_overlay_ad_skip_button));
-        TestSupport.waitFor(() -> events("ad_events", "INSERT_VIDEO").size() == 2);
-        JsonObject ended = events("ad_events", "INSERT_VIDEO").get(1);
+        TestSupport.waitFor(() -> events("INSERT_VIDEO").size() == 2);
+        JsonObject ended = events("INSERT_VIDEO").get(1);
         assertEquals("iv2", ended.get("ad_id").getAsString());
         assertEquals("6", ended.get("view_time").getAsString());
         assertEquals("false", ended.get("skipped").getAsString());
@@ -113,8 +113,8 @@ public class ProgramAdsTest {
         Button wrong = overlay().findViewById(R.id.ad_option2);
         assertEquals("Blue Notes", wrong.getText().toString());
         wrong.performClick();
-        TestSupport.waitFor(() -> !events("ad_events", "OVERLAY_ADS").isEmpty());
-        JsonObject quiz = events("ad_events", "OVERLAY_ADS").get(0);
+        TestSupport.waitFor(() -> !events("OVERLAY_ADS").isEmpty());
+        JsonObject quiz = events("OVERLAY_ADS").get(0);
         assertEquals("false", quiz.get("answered_correctly").getAsString());
         assertEquals("The Riffs", quiz.get("answer").getAsString());
 
@@ -147,8 +147,8 @@ public class ProgramAdsTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(TeleTangoWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(TestSupport.server().baseUrl() + "pages/store", page.getStringExtra("url"));
-        TestSupport.waitFor(() -> events("ad_events", "OVERLAY_ADS").size() == 6);
-        List<JsonObject> logged = events("ad_events", "OVERLAY_ADS");
+        TestSupport.waitFor(() -> events("OVERLAY_ADS").size() == 6);
+        List<JsonObject> logged = events("OVERLAY_ADS");
         assertEquals("twitter", logged.get(1).get("cta_type").getAsString());
         assertEquals("oa6", logged.get(5).get("ad_id").getAsString());
         assertEquals("true", logged.get(5).get("responded").getAsString());
@@ -170,8 +170,8 @@ public class ProgramAdsTest {
         assertEquals(90000, ExoPlayerManager.getInstance().getDuration());
         assertTrue(ExoPlayerManager.getInstance().isPlaying());
         assertNull(ReflectionHelpers.getField(activity.videoFragment, "adsManager"));
-        TestSupport.waitFor(() -> !events("playback_events", "CONTENT_PLAY_START").isEmpty());
-        assertEquals("90", events("playback_events", "CONTENT_PLAY_START").get(0).get("total_video_time").getAsString());
+        TestSupport.waitFor(() -> !events("CONTENT_PLAY_START").isEmpty());
+        assertEquals("90", events("CONTENT_PLAY_START").get(0).get("total_video_time").getAsString());
     }
 
     /** Job 4: leaving mid-insert or mid-content logs where it was left. */
@@ -180,16 +180,16 @@ public class ProgramAdsTest {
         play("p1");
         run(12300); // 2.x s into the first insert
         controller.pause().stop().destroy();
-        TestSupport.waitFor(() -> !events("ad_events", "INSERT_VIDEO").isEmpty());
-        JsonObject insert = events("ad_events", "INSERT_VIDEO").get(0);
+        TestSupport.waitFor(() -> !events("INSERT_VIDEO").isEmpty());
+        JsonObject insert = events("INSERT_VIDEO").get(0);
         assertEquals("2", insert.get("view_time").getAsString());
         assertEquals("false", insert.get("skipped").getAsString());
 
         play("p3");
         run(7300);
         controller.pause().stop().destroy();
-        TestSupport.waitFor(() -> !events("playback_events", "CONTENT_PLAY_STOP").isEmpty());
-        JsonObject stop = events("playback_events", "CONTENT_PLAY_STOP").get(0);
+        TestSupport.waitFor(() -> !events("CONTENT_PLAY_STOP").isEmpty());
+        JsonObject stop = events("CONTENT_PLAY_STOP").get(0);
         assertEquals("7", stop.get("drop_time").getAsString());
         assertEquals("120", stop.get("total_video_time").getAsString());
     }
@@ -207,10 +207,10 @@ public class ProgramAdsTest {
         assertNotNull(overlay());
         run(500); // 14.45 s: the last second removes it, logged as unanswered
         assertNull(overlay());
-        TestSupport.waitFor(() -> events("ad_events", "OVERLAY_ADS").size() == 1);
-        assertEquals("false", events("ad_events", "OVERLAY_ADS").get(0).get("responded").getAsString());
+        TestSupport.waitFor(() -> events("OVERLAY_ADS").size() == 1);
+        assertEquals("false", events("OVERLAY_ADS").get(0).get("responded").getAsString());
         run(1000); // logged once
-        assertEquals(1, events("ad_events", "OVERLAY_ADS").size());
+        assertEquals(1, events("OVERLAY_ADS").size());
         controller.pause().stop().destroy();
 
         play("p1");

@@ -40,12 +40,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import backend.BackendServer;
 
+import static com.bralalia.android.mobile.TestSupport.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -110,21 +109,6 @@ public class ProgramTest {
         return null;
     }
 
-    /** The events of a type the app logged to the server (playback_events or ad_events). */
-    static List<JsonObject> events(String list, String type) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement event : TestSupport.server().list(list)) {
-            if (event.getAsJsonObject().get("event").getAsString().equals(type)) {
-                found.add(event.getAsJsonObject());
-            }
-        }
-        return found;
-    }
-
-    JsonObject event(String list, String type) {
-        return events(list, type).isEmpty() ? null : events(list, type).get(0);
-    }
-
     Intent next() {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -160,13 +144,13 @@ public class ProgramTest {
         p3.addProperty("recorded_video", "http://{server}/media/p3.mp4?duration=120&audio=en,hi");
         open("p3");
         run(1400);
-        assertNull(event("playback_events", "CONTENT_PLAY_START"));
+        assertNull(event("CONTENT_PLAY_START"));
         run(100); // auto-play after 1.5 s
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pb_program_video_on_buffering_logo).getVisibility());
         run(200);
         assertEquals(View.GONE, activity.findViewById(R.id.pb_program_video_on_buffering_logo).getVisibility());
-        TestSupport.waitFor(() -> event("playback_events", "CONTENT_PLAY_START") != null);
-        JsonObject start = event("playback_events", "CONTENT_PLAY_START");
+        TestSupport.waitFor(() -> event("CONTENT_PLAY_START") != null);
+        JsonObject start = event("CONTENT_PLAY_START");
         assertEquals(server.baseUrl() + "media/p3.mp4?duration=120&audio=en,hi", start.get("video_url").getAsString());
         assertEquals("120", start.get("total_video_time").getAsString());
         assertEquals("0", start.get("drop_time").getAsString());
@@ -179,12 +163,12 @@ public class ProgramTest {
 
         run(3000);
         controller.pause();
-        TestSupport.waitFor(() -> event("playback_events", "CONTENT_PLAY_PAUSE") != null);
-        assertEquals("3", event("playback_events", "CONTENT_PLAY_PAUSE").get("drop_time").getAsString());
+        TestSupport.waitFor(() -> event("CONTENT_PLAY_PAUSE") != null);
+        assertEquals("3", event("CONTENT_PLAY_PAUSE").get("drop_time").getAsString());
         controller.stop().restart().start().resume();
         run(300);
         assertTrue(ExoPlayerManager.getInstance().isPlaying());
-        TestSupport.waitFor(() -> event("playback_events", "CONTENT_PLAY_RESUME") != null);
+        TestSupport.waitFor(() -> event("CONTENT_PLAY_RESUME") != null);
 
         click(R.id.img_full_screen_toggle_button);
         assertTrue(fragment().isFullScreen);
