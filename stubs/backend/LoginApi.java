@@ -29,7 +29,7 @@ class LoginApi {
                 s.data().add("otp", new JsonObject());
             }
             s.data().getAsJsonObject("otp").addProperty(address, String.format("%06d", random.nextInt(1000000)));
-            return message("A login code was sent to " + address);
+            return Response.message("A login code was sent to " + address);
         });
         s.route("api/users/verify_email_otp", req -> {
             String type = addressType(req);
@@ -53,7 +53,7 @@ class LoginApi {
                 return Response.error(401, "Please login");
             }
             user.addProperty("gcm_regid", req.param("gcm_regid"));
-            return message("Device registered");
+            return Response.message("Device registered");
         });
         s.route("api/users/edit_profile", req -> {
             JsonObject user = user(s, req);
@@ -75,7 +75,7 @@ class LoginApi {
                 // Kept as sent; the stand-in serves JSON only, so there is no picture URL to give.
                 user.addProperty("profile_pic", Base64.getEncoder().encodeToString(picture));
             }
-            return message("Profile saved");
+            return Response.message("Profile saved");
         });
         s.route("api/users/profile", req -> {
             JsonObject user = user(s, req);
@@ -98,7 +98,7 @@ class LoginApi {
             JsonArray friends = JsonParser.parseString(req.param("friends_phone_list")).getAsJsonArray();
             user.add("phone_friends", friends);
             user.addProperty("region", req.param("userRegion"));
-            return message(friends.size() + " contacts saved");
+            return Response.message(friends.size() + " contacts saved");
         });
     }
 
@@ -135,12 +135,6 @@ class LoginApi {
         user.addProperty(field, value);
         s.list("users").add(user);
         return user;
-    }
-
-    private static Response message(String text) {
-        JsonObject json = new JsonObject();
-        json.addProperty("responseMessage", text);
-        return Response.ok(json);
     }
 
     private static JsonObject credentials(JsonObject user) {

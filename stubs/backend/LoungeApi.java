@@ -52,10 +52,7 @@ class LoungeApi {
             logout.addProperty("app_user_id", req.userId());
             logout.addProperty("uuid", req.param("uuid"));
             s.list("logouts").add(logout);
-            JsonObject json = new JsonObject();
-            json.addProperty("responseCode", 200);
-            json.addProperty("responseMessage", "Logout Successful");
-            return Response.ok(json);
+            return Response.message("Logout Successful");
         });
     }
 

@@ -59,7 +59,7 @@ class ProgramApi {
             array(view, "like_user_list").add(friend);
             JsonObject program = program(s, req.param("program_id"));
             program.addProperty("nbr_favs", number(program, "nbr_favs") + 1);
-            return message("Liked");
+            return Response.message("Liked");
         });
         s.route("api/program/likes", req -> {
             JsonObject json = new JsonObject();
@@ -86,7 +86,7 @@ class ProgramApi {
             for (JsonElement button : array(views(s, req.param("program_id")), "action_buttons")) {
                 if (button.getAsJsonObject().get("id").getAsString().equals(req.param("button_id"))) {
                     store(s, "action_button_responses", req);
-                    return message(button.getAsJsonObject().get("response_message").getAsString());
+                    return Response.message(button.getAsJsonObject().get("response_message").getAsString());
                 }
             }
             return Response.error(404, "No such button");
@@ -199,14 +199,7 @@ class ProgramApi {
         JsonObject event = new JsonObject();
         req.params.forEach(event::addProperty);
         s.list(list).add(event);
-        return message("OK");
-    }
-
-    private static Response message(String text) {
-        JsonObject json = new JsonObject();
-        json.addProperty("responseCode", 200);
-        json.addProperty("responseMessage", text);
-        return Response.ok(json);
+        return Response.message("OK");
     }
 
     static JsonObject program(BackendServer s, String id) {

@@ -28,6 +28,11 @@ public class Response {
         return new Response(302, url);
     }
 
+    /** A plain answer: {"responseMessage": message}. */
+    public static Response message(String message) {
+        return error(200, message);
+    }
+
     public static Response error(int status, String message) {
         JsonObject json = new JsonObject();
         json.addProperty("responseMessage", message);
