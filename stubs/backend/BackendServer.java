@@ -1,3 +1,4 @@
+// Stand-in for the app's backend API server (and the Twitter API): the in-memory server itself.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend API server: one request as the stand-in reads it.
 package backend;
 
 import java.util.HashMap;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend API server: one answer of the stand-in.
 package backend;
 
 import com.google.gson.JsonElement;

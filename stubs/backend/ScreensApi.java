@@ -1,3 +1,4 @@
+// Stand-in for the app's backend API server: the Screens area's routes.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for the Twitter API that twitter4j calls: OAuth sign-in, status update and search.
 package backend;
 
 import com.google.gson.JsonArray;
