@@ -3,8 +3,9 @@ package com.bralalia.android.mobile.activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -458,7 +459,8 @@ public class LandingTest {
     }
 
     static int markerColor(LinearLayout markers, int index) {
-        return ((GradientDrawable) markers.getChildAt(index).getBackground()).getColor().getDefaultColor();
+        Bitmap marker = ((BitmapDrawable) markers.getChildAt(index).getBackground()).getBitmap();
+        return marker.getPixel(marker.getWidth() / 2, marker.getHeight() / 2);
     }
 
     static int grey() {

@@ -9,7 +9,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -253,7 +254,8 @@ public class UploadTest {
     }
 
     static int color(View view) {
-        return ((GradientDrawable) view.getBackground()).getColor().getDefaultColor();
+        Bitmap background = ((BitmapDrawable) view.getBackground()).getBitmap();
+        return background.getPixel(background.getWidth() / 2, background.getHeight() / 2);
     }
 
     String firstUserId() {
