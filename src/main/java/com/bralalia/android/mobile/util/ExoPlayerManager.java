@@ -123,6 +123,7 @@ public class ExoPlayerManager implements Player.EventListener {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         boolean wasPlaying = lastPlayWhenReady && lastState == Player.STATE_READY;
+        boolean wasEnded = lastState == Player.STATE_ENDED;
         lastPlayWhenReady = playWhenReady;
         lastState = playbackState;
         if (listener == null) {
@@ -130,7 +131,7 @@ public class ExoPlayerManager implements Player.EventListener {
         }
         if (playbackState == Player.STATE_BUFFERING) {
             listener.onBuffering();
-        } else if (playbackState == Player.STATE_ENDED) {
+        } else if (playbackState == Player.STATE_ENDED && !wasEnded) {
             listener.onEnded();
         } else if (playbackState == Player.STATE_READY) {
             if (playWhenReady && !wasPlaying) {

@@ -103,6 +103,14 @@ public class ProgramAdsTest {
         assertEquals("6", ended.get("view_time").getAsString());
         assertEquals("false", ended.get("skipped").getAsString());
         assertEquals(View.GONE, visibility(R.id.txt_program_video_overlay_ad_label));
+        assertNoContentStop();
+    }
+
+    /** Content plays on after an insert or a VAST ad: no CONTENT_PLAY_STOP is logged. */
+    void assertNoContentStop() {
+        assertTrue(ExoPlayerManager.getInstance().isPlaying());
+        TestSupport.waitFor(() -> !activity.ApiClient.isRequestInProgress());
+        assertTrue(events("CONTENT_PLAY_STOP").isEmpty());
     }
 
     /** Job 2: the quiz and each call-to-action type, answered or not, logged as OVERLAY_ADS. */
@@ -172,6 +180,7 @@ public class ProgramAdsTest {
         assertNull(ReflectionHelpers.getField(activity.videoFragment, "adsManager"));
         TestSupport.waitFor(() -> !events("CONTENT_PLAY_START").isEmpty());
         assertEquals("90", events("CONTENT_PLAY_START").get(0).get("total_video_time").getAsString());
+        assertNoContentStop();
     }
 
     /** Job 4: leaving mid-insert or mid-content logs where it was left. */
