@@ -296,13 +296,14 @@ public class ProgramActivity extends BaseActivity implements ProgramVideoFragmen
     }
 
     /**
-     * A chat message pushed while this screen is on top: it goes into the open chat, which lights
-     * its new-message icon, or waits for the chat to open.
+     * A chat message of this screen's program pushed while the screen is on top: it goes into the
+     * open chat, which lights its new-message icon, or waits for the chat to open.
      */
     BroadcastReceiver chatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("local_broadcast_chat_notification".equals(intent.getStringExtra("message"))) {
+            if ("local_broadcast_chat_notification".equals(intent.getStringExtra("message"))
+                    && AppPreferences.getProgramId().equals(intent.getStringExtra("program_id"))) {
                 conversations.add(gson.fromJson(intent.getStringExtra("conversation"), Conversation.class));
                 if (friendsPostShown) {
                     friendsPostFragment.refreshPosts();

@@ -163,9 +163,13 @@ public class ChatTest {
 
         Intent push = new Intent("teletango_local_broadcast");
         push.putExtra("message", "local_broadcast_chat_notification");
-        push.putExtra("program_id", "p1");
+        push.putExtra("program_id", "p2"); // another program's message stays out
         push.putExtra("conversation", "{\"conversation_id\":\"c9\",\"name\":\"Ben Cole\",\"text\":\"Encore!\",\"created\":\"2018-04-02 18:20:00\",\"is_mine\":false}");
         LocalBroadcastManager.getInstance(app).sendBroadcast(push);
+        ProgramTest.run(10);
+        assertEquals(2, activity.conversations.size());
+        assertEquals(View.GONE, activity.findViewById(R.id.img_new_row_item_notification).getVisibility());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(push.putExtra("program_id", "p1"));
         TestSupport.waitFor(() -> activity.conversations.size() == 3);
         assertEquals(3, chatList(activity).getAdapter().getItemCount());
         assertEquals("Encore!", activity.conversations.get(2).getText());
