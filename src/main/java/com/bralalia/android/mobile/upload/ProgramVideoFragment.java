@@ -779,8 +779,8 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 if (videoUrl == null) {
                     playIcon.setVisibility(View.GONE);
                 }
-                // Single delayed start after 1.5 s. The interval equals the duration, so only
-                // onFinish matters.
+                // Single delayed start after 1.5 s, none while the chat is shown. The interval
+                // equals the duration, so only onFinish matters.
                 startTimer = new CountDownTimer(1500, 1500) {
                     @Override
                     public void onTick(long l) {
@@ -789,6 +789,9 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
                     @Override
                     public void onFinish() {
+                        if (((ProgramActivity) context).friendsPostShown) {
+                            return;
+                        }
                         if (((ProgramActivity) context).featureAccess.isFeatureEnabled(2014)) {
                             startPlayback();
                         } else if (session.isAutoPlayProgramVideo()) {

@@ -24,6 +24,7 @@ import com.bralalia.android.mobile.upload.LoungeProgramFragment;
 import com.bralalia.android.mobile.upload.NotificationFragment;
 import com.bralalia.android.mobile.util.AdServerDatabaseHelper;
 import com.bralalia.android.mobile.util.ApiCentralTT;
+import com.bralalia.android.mobile.util.ExoPlayerManager;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.mobile.util.UserSession;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -191,6 +193,8 @@ public class PushTest {
         assertEquals("", conversation.get("name").getAsString());
         assertEquals("Body chat", conversation.get("text").getAsString());
         TestSupport.waitFor(() -> chat.friendsPostShown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000)); // past the auto-play
+        assertFalse(ExoPlayerManager.getInstance().isPlaying());
     }
 
     /** Job 4: a refreshed token is stored for the user; not while another request runs. */
