@@ -54,17 +54,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private void showNotification(TeleTangoNotification notification) {
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = buildNotification(notification, buildPendingIntent(notification));
-        // From Android 8.0 a notification is only shown on a registered channel. Creating a
-        // channel whose ID already exists does nothing, so repeating this for every message is
-        // harmless.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String CHANNEL_ID = context.getResources().getString(R.string.app_name)+"_channel_id_1";
-            String CHANNEL_NAME = context.getResources().getString(R.string.app_name);
-            int IMPORTANCE = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel channel =
-                    new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, IMPORTANCE);
-            notificationManager.createNotificationChannel(channel);
-        }
         // The fixed id 0 makes each new notification replace the previous one instead of stacking.
         notificationManager.notify(0, n);
     }
@@ -72,8 +61,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public Notification buildNotification(TeleTangoNotification notification, PendingIntent intent) {
 
         long when = System.currentTimeMillis();
+        // From Android 8.0 a notification is only shown on a registered channel, so both paths
+        // (showNotification and sendNotificationIntent) create it here. Creating a channel whose
+        // ID already exists does nothing, so repeating this for every message is harmless.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String CHANNEL_ID = context.getResources().getString(R.string.app_name)+"_channel_id_1";
+            String CHANNEL_NAME = context.getResources().getString(R.string.app_name);
+            int IMPORTANCE = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel channel =
+                    new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, IMPORTANCE);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-        // The channel ID must equal the one created in showNotification. The stored header colour
+        // The channel ID must equal the one created above. The stored header colour
         // gets "#" prepended, so "FF5722" becomes "#FF5722"; a malformed value throws
         // IllegalArgumentException, caught in onMessageReceived. PRIORITY_LOW only matters below
         // Android 8.0; above it the channel's high importance applies.

@@ -53,6 +53,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +137,7 @@ public class PushTest {
     @Test
     public void pushWhileLoggedOutOpensTheSplashScreen() {
         push(json("coupons", ""));
+        assertNotNull(notifications.getNotificationChannel(shownNotification().getChannelId()));
         Intent tap = shadowOf(shownNotification().contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(0, UserPreferences.getInstance(app).getUnreadNotificationCount());
