@@ -1017,6 +1017,9 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
         transaction.replace(R.id.lyt_other_fragment_wrapper, new EpgFragment());
         transaction.addToBackStack("lounge_epg_fragment");
         transaction.commit();
+        if (!slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        }
     }
 
     public void showNotificationFragment() {

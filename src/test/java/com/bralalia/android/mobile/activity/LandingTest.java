@@ -24,6 +24,7 @@ import com.bralalia.android.mobile.model.Channel;
 import com.bralalia.android.mobile.model.LoungeResponse;
 import com.bralalia.android.mobile.upload.AddClassifiedFragment;
 import com.bralalia.android.mobile.upload.CouponsFragment;
+import com.bralalia.android.mobile.upload.EpgFragment;
 import com.bralalia.android.mobile.upload.LoungeProgramFragment;
 import com.bralalia.android.mobile.util.AdServerDatabaseHelper;
 import com.bralalia.android.mobile.util.AppLog;
@@ -142,6 +143,16 @@ public class LandingTest {
         assertEquals(null, shadowOf(landing).getNextStartedActivity());
         assertEquals("p2", prefs.getProgramId());
         assertTrue(MapsTest.message(ShadowDialog.getLatestDialog()).startsWith("Internet connection not available"));
+    }
+
+    /** Job 2: beIN SPORTS' Schedule cell shows the schedule in the expanded panel. */
+    @Test
+    public void scheduleCellExpandsThePanel() {
+        UserSession.getInstance(app).setBrandName("beIN SPORTS");
+        start();
+        pick("Schedule");
+        assertTrue(shown() instanceof EpgFragment);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, landing.slidingPanel.getPanelState());
     }
 
     /** Job 3: the drawer picks sub and sub-sub channels and opens the options. */
@@ -391,6 +402,12 @@ public class LandingTest {
     /** Clicks a first-page cell and lets the panel finish sliding, as the next frames would. */
     void pick(int index) {
         cell(index).performClick();
+        settlePanel();
+    }
+
+    /** Clicks the grid cell of a channel by name, on any page. */
+    void pick(String name) {
+        ((View) view(landing.findViewById(R.id.vf_landing_page_channels), name).getParent()).performClick();
         settlePanel();
     }
 
