@@ -106,8 +106,8 @@ public class SearchFragment extends Fragment implements ApiResponseListener {
         }
         cacheStore.saveSearchSuggestion(query);
         showSuggestions();
-        messageText.setText(R.string.search_in_progress);
         activity.ApiClient.stopApiByTag("API_SEARCH_TAG");
+        messageText.setText(R.string.search_in_progress);
         activity.ApiClient.callApi(62, buildParams(query), this, "API_SEARCH_TAG");
     }
 

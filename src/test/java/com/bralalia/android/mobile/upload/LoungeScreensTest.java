@@ -58,7 +58,10 @@ public class LoungeScreensTest {
         JsonObject program = server.data().getAsJsonArray("programs").get(0).getAsJsonObject();
         String word = Html.fromHtml(program.get("name").getAsString()).toString().split(" ")[0];
 
+        // a second query at once: its status holds while the first request is cancelled
+        search(search, "kite");
         search(search, "no such program");
+        assertEquals(app.getString(R.string.search_in_progress), text(search, R.id.txt_search_message));
         TestSupport.waitFor(() -> text(search, R.id.txt_search_message).equals(app.getString(R.string.search_no_results)));
         search(search, word);
         ListView results = search.findViewById(R.id.lst_search_results);
@@ -67,7 +70,7 @@ public class LoungeScreensTest {
             View row = results.getAdapter().getView(i, null, results);
             assertTrue(text(row, R.id.txt_search_result_program_name).toLowerCase().contains(word.toLowerCase()));
         }
-        assertEquals(Arrays.asList(word, "no such program"), AdServerDatabaseHelper.getInstance(app).getSearchSuggestions());
+        assertEquals(Arrays.asList(word, "no such program", "kite"), AdServerDatabaseHelper.getInstance(app).getSearchSuggestions());
 
         shadowOf(landing).clearNextStartedActivities();
         results.performItemClick(null, 0, 0);
