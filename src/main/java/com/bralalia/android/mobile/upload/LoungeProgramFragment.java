@@ -117,7 +117,8 @@ public class LoungeProgramFragment extends Fragment implements ActivityCallback 
         programList = (RecyclerView) rootView.findViewById(R.id.rcl_lounge_programs);
         layoutManager = new LinearLayoutManager(activity);
         programList.setLayoutManager(layoutManager);
-        if (activity.loungeResponse != null && activity.loungeResponse.getLoungePrograms() != null) {
+        // back from another screen keeps the rows this fragment already holds
+        if (programs.isEmpty() && activity.loungeResponse != null && activity.loungeResponse.getLoungePrograms() != null) {
             programs.addAll(activity.loungeResponse.getLoungePrograms());
             lastPage = !programs.isEmpty() && programs.size() < activity.pageSize;
         }

@@ -143,6 +143,12 @@ public class LandingTest {
         assertEquals(null, shadowOf(landing).getNextStartedActivity());
         assertEquals("p2", prefs.getProgramId());
         assertTrue(MapsTest.message(ShadowDialog.getLatestDialog()).startsWith("Internet connection not available"));
+
+        // back from another screen shows the rows the list had
+        landing.showSearchFragment();
+        shown();
+        landing.onBackPressed();
+        assertEquals(17, programList().getAdapter().getItemCount());
     }
 
     /** Job 2: beIN SPORTS' Schedule cell shows the schedule in the expanded panel. */
