@@ -7,8 +7,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +50,7 @@ public class LoungeProgramFragment extends Fragment implements ActivityCallback 
     ChannelExpandableAdapter channelAdapter;
     ArrayList<Channel> drawerChannels;
     RecyclerView programList;
-    LinearLayoutManager layoutManager;
+    RecyclerView.LayoutManager layoutManager;
     ProgramAdapter programAdapter;
     TextView channelTitle;
     final ArrayList<Program> programs = new ArrayList<>();
@@ -115,7 +117,10 @@ public class LoungeProgramFragment extends Fragment implements ActivityCallback 
         });
 
         programList = (RecyclerView) rootView.findViewById(R.id.rcl_lounge_programs);
-        layoutManager = new LinearLayoutManager(activity);
+        String layoutType = prefs.getLoungeLayoutType();
+        layoutManager = layoutType.equals("LIST") ? new LinearLayoutManager(activity)
+                : layoutType.equals("GRID") ? new GridLayoutManager(activity, 2)
+                : new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         programList.setLayoutManager(layoutManager);
         // back from another screen keeps the rows this fragment already holds
         if (programs.isEmpty() && activity.loungeResponse != null && activity.loungeResponse.getLoungePrograms() != null) {
@@ -194,10 +199,18 @@ public class LoungeProgramFragment extends Fragment implements ActivityCallback 
      */
     void loadMoreIfNeeded() {
         if (!lastPage && !activity.isLoading && !programs.isEmpty()
-                && layoutManager.findLastVisibleItemPosition() >= programs.size() - 3) {
+                && lastVisiblePosition() >= programs.size() - 3) {
             activity.pageNumber++;
             activity.loadLounge();
         }
+    }
+
+    int lastVisiblePosition() {
+        if (layoutManager instanceof StaggeredGridLayoutManager) {
+            int[] last = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
+            return Math.max(last[0], last[1]);
+        }
+        return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
     }
 
     @Override

@@ -9,7 +9,10 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +34,7 @@ import com.bralalia.android.mobile.util.AppLog;
 import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.mobile.util.UserSession;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -125,6 +129,8 @@ public class LandingTest {
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, landing.slidingPanel.getPanelState());
         RecyclerView list = programList();
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 15);
+        // Music's layout type BRICK_WALL: two staggered columns
+        assertEquals(2, ((StaggeredGridLayoutManager) list.getLayoutManager()).getSpanCount());
 
         list.scrollToPosition(14);
         list.scrollBy(0, 100);
@@ -149,6 +155,26 @@ public class LandingTest {
         shown();
         landing.onBackPressed();
         assertEquals(17, programList().getAdapter().getItemCount());
+    }
+
+    /** Job 2: a LIST channel lists in one column, a GRID channel in two; scrolling pages in each. */
+    @Test
+    public void programListFollowsTheLayoutType() {
+        JsonArray programs = server.data().getAsJsonArray("programs");
+        for (int i = 0; i < 32; i++) {
+            JsonObject copy = programs.get(0).getAsJsonObject().deepCopy();
+            copy.addProperty("id", "m" + i);
+            copy.addProperty("channel_id", i < 16 ? "60" : "70");
+            programs.add(copy);
+        }
+        // 16 programs each for Movies (LIST in the seed data) and Fashion, made GRID
+        server.data().getAsJsonArray("channels").get(6).getAsJsonObject().addProperty("layout_type", "GRID");
+        start();
+        assertEquals(LinearLayoutManager.class, pageThrough("Movies").getClass());
+        prefs.setShowLandingPageBeforeExit(true);
+        landing.onBackPressed(); // back to the grid
+        settlePanel();
+        assertEquals(2, ((GridLayoutManager) pageThrough("Fashion")).getSpanCount());
     }
 
     /** Job 2: beIN SPORTS' Schedule cell shows the schedule in the expanded panel. */
@@ -415,6 +441,17 @@ public class LandingTest {
     void pick(String name) {
         ((View) view(landing.findViewById(R.id.vf_landing_page_channels), name).getParent()).performClick();
         settlePanel();
+    }
+
+    /** Picks a channel of 16 programs, waits for the first page, scrolls to the second. */
+    RecyclerView.LayoutManager pageThrough(String name) {
+        pick(name);
+        RecyclerView list = programList();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 15);
+        list.scrollToPosition(14);
+        list.scrollBy(0, 100);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 16);
+        return list.getLayoutManager();
     }
 
     void settlePanel() {
