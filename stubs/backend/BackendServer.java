@@ -29,6 +29,7 @@ import java.util.function.Function;
 public class BackendServer {
     private final File dataDir;
     private final Map<String, Function<Request, Response>> routes = new HashMap<>();
+    private final Map<String, Response> files = new HashMap<>();
     private JsonObject data;
     private HttpServer server;
 
@@ -54,6 +55,7 @@ public class BackendServer {
     /** Reloads the store from the data folder, forgetting everything sent since. */
     public synchronized void reset() {
         data = new JsonObject();
+        files.clear();
         File[] files = dataDir.listFiles((dir, name) -> name.endsWith(".json"));
         if (files != null) {
             for (File file : files) {
@@ -76,6 +78,13 @@ public class BackendServer {
             data.add(name, new JsonArray());
         }
         return data.getAsJsonArray(name);
+    }
+
+    /** Keeps a file sent to the server and answers the URL where it is served, with its content type. */
+    public synchronized String keep(String type, byte[] content) {
+        String path = "files/" + (files.size() + 1);
+        files.put(path, Response.file(type, content));
+        return baseUrl() + path;
     }
 
     public void route(String path, Function<Request, Response> handler) {
@@ -108,7 +117,8 @@ public class BackendServer {
             } else {
                 parseForm(request, new String(body, StandardCharsets.UTF_8));
             }
-            Function<Request, Response> handler = routes.get(path);
+            Response file = files.get(path);
+            Function<Request, Response> handler = file != null ? req -> file : routes.get(path);
             if (handler == null) {
                 response = Response.error(404, "No such API: " + path);
             } else {
@@ -119,8 +129,8 @@ public class BackendServer {
         } catch (RuntimeException e) {
             response = Response.error(500, String.valueOf(e));
         }
-        byte[] bytes = response.body.replace("http://{server}/", baseUrl()).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] bytes = response.content != null ? response.content : response.body.replace("http://{server}/", baseUrl()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", response.type);
         if (response.status == 302) {
             exchange.getResponseHeaders().set("Location", response.body);
         }
@@ -165,6 +175,7 @@ public class BackendServer {
             String name = headers.substring(nameStart, headers.indexOf('"', nameStart));
             if (headers.contains("filename=")) {
                 request.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+                request.params.put(name, headers.substring(headers.indexOf("Content-Type: ") + 14).split("\r\n")[0]);
             } else {
                 request.params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }

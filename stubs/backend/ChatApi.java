@@ -6,14 +6,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.TimeZone;
 
 /**
  * Program chat (APIs 120, 121): the messages of a program and chat type ("chat" or
  * "friendsprogram") from data "conversations", and new messages with an optional attachment
- * (kept in data "chat_files"). is_mine is worked out for the asking user; created is UTC.
+ * (kept and served by the server). is_mine is worked out for the asking user; created is UTC.
  */
 class ChatApi {
 
@@ -47,16 +46,10 @@ class ChatApi {
             utc.setTimeZone(TimeZone.getTimeZone("UTC"));
             message.addProperty("created", utc.format(new Date()));
             if (file != null) {
-                String url = s.baseUrl() + "chat/files/" + text(message, "conversation_id");
+                String url = s.keep(req.param("mime_type"), file);
                 message.addProperty("mime_type", req.param("mime_type"));
                 message.addProperty("url", url);
                 message.addProperty("thumbnail", url);
-                JsonObject stored = new JsonObject();
-                stored.addProperty("url", url);
-                stored.addProperty("mime_type", req.param("mime_type"));
-                stored.addProperty("size", file.length);
-                stored.addProperty("content", Base64.getEncoder().encodeToString(file));
-                s.list("chat_files").add(stored);
             }
             s.list("conversations").add(message);
             return Response.ok(forUser(message, req.userId()));

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.security.SecureRandom;
-import java.util.Base64;
 import java.util.UUID;
 
 /**
@@ -73,8 +72,7 @@ class LoginApi {
             }
             byte[] picture = req.files.get("fileToUpload");
             if (picture != null) {
-                // Kept as sent; the stand-in serves JSON only, so there is no picture URL to give.
-                user.addProperty("profile_pic", Base64.getEncoder().encodeToString(picture));
+                user.addProperty("profile_pic_url", s.keep(req.param("fileToUpload"), picture));
             }
             return Response.message("Profile saved");
         });

@@ -5,7 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One API request to the backend stand-in: the form or multipart fields sent.
+ * One API request to the backend stand-in: the form or multipart fields sent; a file's field
+ * holds its content type as a param, its bytes in files.
  */
 public class Request {
     public final Map<String, String> params = new HashMap<>();

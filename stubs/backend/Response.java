@@ -5,15 +5,28 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * What a route answers: an HTTP status and a JSON body.
+ * What a route answers: an HTTP status and a JSON body, or a kept file's content and type.
  */
 public class Response {
     public final int status;
     public final String body;
+    public final String type;
+    public final byte[] content;
 
     private Response(int status, String body) {
+        this(status, body, "application/json", null);
+    }
+
+    private Response(int status, String body, String type, byte[] content) {
         this.status = status;
         this.body = body;
+        this.type = type;
+        this.content = content;
+    }
+
+    /** A file the server keeps, answered as it was sent. */
+    public static Response file(String type, byte[] content) {
+        return new Response(200, "", type, content);
     }
 
     public static Response ok(JsonElement json) {

@@ -35,9 +35,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -141,7 +143,9 @@ public class ChatTest {
             final int count = 3 + i;
             TestSupport.waitFor(() -> activity.conversations.size() == count && activity.conversations.get(count - 1).getConversation_id() != null);
             assertEquals(types[i], lastStored().get("mime_type").getAsString());
-            assertEquals(3, server.list("chat_files").get(i).getAsJsonObject().get("size").getAsInt());
+            URLConnection file = new URL(activity.conversations.get(count - 1).getUrl()).openConnection();
+            assertEquals(types[i], file.getContentType());
+            assertArrayEquals(new byte[]{1, 2, 3}, file.getInputStream().readAllBytes());
         }
         RecyclerView list = chatList(activity);
         list.getLayoutManager().findViewByPosition(2).findViewById(R.id.img_conversation_attachment_image).performClick();

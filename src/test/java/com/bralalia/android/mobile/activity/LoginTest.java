@@ -38,9 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -182,7 +184,7 @@ public class LoginTest {
         assertEquals(100, ((DonutProgress) login.findViewById(R.id.donut_progress_edit_profile)).getProgress(), 0);
         TestSupport.waitFor(() -> user("app_user_id", "1").has("phone_friends"));
         JsonObject user = user("app_user_id", "1");
-        assertEquals("AQIDBA==", user.get("profile_pic").getAsString());
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, new URL(user.get("profile_pic_url").getAsString()).openStream().readAllBytes());
         assertEquals("+15550100", user.getAsJsonArray("phone_friends").get(0).getAsJsonObject().get("phone_number").getAsString());
         assertEquals("US", user.get("region").getAsString());
         assertEquals("login_type_phone_number", UserSession.getInstance(app).getLoginType());

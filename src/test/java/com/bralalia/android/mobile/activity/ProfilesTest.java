@@ -1,15 +1,19 @@
 package com.bralalia.android.mobile.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +40,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -128,7 +134,7 @@ public class ProfilesTest {
 
     /** Job 3: the picture opens EditProfileFragment (86), invalid input refused, Continue saves (85) and reloads. */
     @Test
-    public void editsOnesOwnProfile() {
+    public void editsOnesOwnProfile() throws Exception {
         TalentProfileActivity profile = openProfile(null, "1", "Asha");
         await(() -> text(profile, R.id.txt_profile_user_name).equals("Asha Rao"));
         EditText firstName = openEditor(profile);
@@ -142,8 +148,18 @@ public class ProfilesTest {
         assertEquals("Please enter first name", firstName.getError().toString());
 
         firstName.setText("Ashwini");
+        // a picked picture is uploaded and the profile shows it from the server
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.img_edit_profile_user_image).performClick();
+        File picture = new File(app.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         profile.findViewById(R.id.txt_edit_profile_continue_button).performClick();
         await(() -> text(profile, R.id.txt_profile_user_name).equals("Ashwini Rao"));
+        ImageView image = profile.findViewById(R.id.img_profile_user_image);
+        await(() -> image.getDrawable() instanceof BitmapDrawable); // not the grey circle of a picture not found
         assertNull(profile.getFragmentManager().findFragmentById(R.id.profileContainer));
 
         openEditor(profile);
