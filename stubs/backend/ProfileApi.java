@@ -165,7 +165,7 @@ class ProfileApi {
         String name = (text(user, "first_name") + " " + text(user, "last_name")).trim();
         friend.addProperty("name", name);
         friend.addProperty("fb_user_id", text(user, "facebook_id"));
-        friend.addProperty("profile_pic_url", text(user, "profile_pic_url"));
+        friend.add("profile_pic_url", user.get("profile_pic_url"));
         return friend;
     }
 

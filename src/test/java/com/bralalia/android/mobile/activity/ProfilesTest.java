@@ -103,6 +103,7 @@ public class ProfilesTest {
     /** Job 2: own footprint tab, tab looks, sharing a post from its menu, a post opens its program. */
     @Test
     public void showsTheFootprintTabOnOnesOwnProfile() {
+        server.list("users").get(1).getAsJsonObject().remove("profile_pic_url"); // Ben, who viewed p2 and p12
         TalentProfileActivity profile = openProfile("FILMY FUN", "1", "Asha");
         await(() -> text(profile, R.id.txt_profile_user_name).equals("Asha Rao"));
         TalentProfileCustomButton myPosts = profile.findViewById(R.id.cb_my_post);
@@ -115,6 +116,8 @@ public class ProfilesTest {
         assertFalse(myPosts.isSelected());
 
         View row = row(list, 0);
+        ImageView ben = row.findViewById(R.id.img_friend_image_0);
+        assertEquals(R.drawable.blur_0, shadowOf(ben.getDrawable()).getCreatedFromResId());
         row.findViewById(R.id.iv_more_button).performClick();
         clickPopupItem(profile, 0);
         Intent chooser = shadowOf(profile).getNextStartedActivity();
