@@ -14,7 +14,7 @@ import java.util.Set;
  * Profiles area: the user wall (API 88), the global leaderboard (89), a user's posts (90) and the
  * friends panel (91). Users are data "users" (login area), programs data "programs" (lounge area);
  * data "walls" holds the friendships ("friends": [[a, b], ...]) and seeded program views
- * ("views": [{app_user_id, program_id}]). Views also come from the CHECK_IN_TO_PROGRAM events sent.
+ * ("views": [{app_user_id, program_id}]), to which opening a program adds the user's view.
  */
 class ProfileApi {
 
@@ -125,21 +125,13 @@ class ProfileApi {
         return footprint;
     }
 
-    /** Program ids the user viewed, seeded and checked in to, first view first. */
+    /** Program ids the user viewed, first view first. */
     private static Set<String> viewed(BackendServer s, String appUserId) {
         Set<String> ids = new LinkedHashSet<>();
         for (JsonElement element : walls(s).getAsJsonArray("views")) {
             JsonObject view = element.getAsJsonObject();
             if (view.get("app_user_id").getAsString().equals(appUserId)) {
                 ids.add(view.get("program_id").getAsString());
-            }
-        }
-        for (JsonElement element : s.list("events")) {
-            JsonObject event = element.getAsJsonObject();
-            if (event.has("event") && event.get("event").getAsString().equals("CHECK_IN_TO_PROGRAM")
-                    && event.has("app_user_id") && event.get("app_user_id").getAsString().equals(appUserId)
-                    && event.has("program_id") && program(s, event.get("program_id").getAsString()) != null) {
-                ids.add(event.get("program_id").getAsString());
             }
         }
         return ids;

@@ -24,8 +24,14 @@ class ProgramApi {
             if (program == null) {
                 return Response.error(404, "Program not found");
             }
-            // every opening counts as a view
+            // every opening counts as a view, and a logged-in user's as theirs (walls "views")
             program.addProperty("nbr_views", String.valueOf(number(program, "nbr_views") + 1));
+            if (!req.userId().isEmpty()) {
+                JsonObject seen = new JsonObject();
+                seen.addProperty("app_user_id", req.userId());
+                seen.addProperty("program_id", req.param("program_id"));
+                s.data().getAsJsonObject("walls").getAsJsonArray("views").add(seen);
+            }
             JsonObject view = views(s, req.param("program_id"));
             JsonObject merged = program.deepCopy();
             if (view.has("program")) {

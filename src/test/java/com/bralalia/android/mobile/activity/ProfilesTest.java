@@ -100,7 +100,7 @@ public class ProfilesTest {
         assertNull(((RecyclerView) offline.findViewById(R.id.rcl_profile_programs)).getAdapter());
     }
 
-    /** Job 2: own footprint tab, tab looks, sharing a post from its menu, a post opens its program. */
+    /** Job 2: own footprint tab, tab looks, sharing a post from its menu, a post opens its program and shows as viewed. */
     @Test
     public void showsTheFootprintTabOnOnesOwnProfile() {
         server.list("users").get(1).getAsJsonObject().remove("profile_pic_url"); // Ben, who viewed p2 and p12
@@ -133,6 +133,13 @@ public class ProfilesTest {
         await(() -> list.getAdapter() instanceof TalentPostAdapter);
         assertTrue(myPosts.isSelected());
         assertFalse(viewed.isSelected());
+
+        row(list, 0).findViewById(R.id.item).performClick();
+        ProgramTest.start(shadowOf(profile).getNextStartedActivity());
+        TalentProfileActivity again = Robolectric.buildActivity(TalentProfileActivity.class, profile.getIntent()).setup().get();
+        await(() -> text(again, R.id.txt_profile_user_name).equals("Asha Rao"));
+        again.findViewById(R.id.cb_viewed_post).performClick();
+        assertEquals(3, ((RecyclerView) again.findViewById(R.id.rcl_profile_programs)).getAdapter().getItemCount());
     }
 
     /** Job 3: the picture opens EditProfileFragment (86), invalid input refused, Continue saves (85) and reloads. */
