@@ -2,6 +2,7 @@ package com.bralalia.android.mobile.activity;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -232,9 +233,15 @@ public class ProgramActivity extends BaseActivity implements ProgramVideoFragmen
     public void onApiSuccess(int api, Object response) {
         switch (api) {
             case 100:
+                // A screen that was left takes no answer; one in the background shows it in onResume.
+                if (isFinishing() || isDestroyed()) {
+                    break;
+                }
                 programView = (ProgramView) response;
                 fillLists();
-                showProgram();
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    showProgram();
+                }
                 loadTweets();
                 break;
             case 102:
@@ -270,6 +277,14 @@ public class ProgramActivity extends BaseActivity implements ProgramVideoFragmen
         Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
         if (api == 100) {
             finish();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (programView != null && getFragmentManager().findFragmentById(R.id.lyt_program_fragment_container) == null) {
+            showProgram();
         }
     }
 

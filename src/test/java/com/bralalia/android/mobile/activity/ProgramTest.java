@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -185,6 +186,32 @@ public class ProgramTest {
         Intent youtube = next();
         assertEquals("com.google.android.youtube", youtube.getPackage());
         assertEquals("yt4Riffs", youtube.getStringExtra("video_id"));
+    }
+
+    /** Job 2: back, or Home, before the program answers: nothing thrown or played; return shows it. */
+    @Test
+    public void leavingBeforeTheProgramLoadsPlaysNothing() {
+        prefs.setProgramId("p3");
+        Intent intent = new Intent(app, ProgramActivity.class);
+        // the server answers nothing while its lock is held
+        synchronized (server) {
+            ActivityController<ProgramActivity> left = Robolectric.buildActivity(ProgramActivity.class, intent).setup();
+            left.get().onBackPressed();
+            left.pause().stop().destroy();
+            controller = Robolectric.buildActivity(ProgramActivity.class, intent).setup();
+            controller.pause().saveInstanceState(new Bundle()).stop();
+        }
+        activity = controller.get();
+        TestSupport.waitFor(() -> !activity.ApiClient.isRequestInProgress());
+        run(2000);
+        assertNull(fragment());
+        assertFalse(ExoPlayerManager.getInstance().isPlaying());
+        assertNull(event("CONTENT_PLAY_START"));
+
+        controller.restart().start().resume();
+        assertEquals("Basement Session", text(R.id.txt_program_name).getText().toString());
+        run(1600);
+        assertTrue(ExoPlayerManager.getInstance().isPlaying());
     }
 
     /** Job 3: a like counts once and is stored; logged out opens the login. */

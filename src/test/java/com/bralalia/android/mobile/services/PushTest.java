@@ -185,7 +185,6 @@ public class PushTest {
         ActivityController<ProgramActivity> opened = tap(ProgramActivity.class);
         assertEquals("p2", opened.get().AppPreferences.getProgramId());
         assertEquals("n-program", opened.get().getIntent().getStringExtra("notification_id"));
-        TestSupport.waitFor(() -> opened.get().programView != null); // loaded, so stop cancels its auto-play
         opened.pause().stop();
 
         push(json("chat", "p3"));
