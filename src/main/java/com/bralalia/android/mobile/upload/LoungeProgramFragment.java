@@ -215,7 +215,7 @@ public class LoungeProgramFragment extends Fragment implements ActivityCallback 
 
     @Override
     public void onDataLoaded(int api) {
-        if (api != 32 || !isAdded()) {
+        if (api != 32) {
             return;
         }
         ArrayList<Program> page = activity.loungeResponse.getLoungePrograms();
@@ -226,6 +226,10 @@ public class LoungeProgramFragment extends Fragment implements ActivityCallback 
             programs.addAll(page);
         }
         lastPage = page == null || page.size() < activity.pageSize;
+        // a page that comes while another screen is shown is kept for the rows back returns to
+        if (!isAdded()) {
+            return;
+        }
         programAdapter.notifyDataSetChanged();
         drawerChannels = buildDrawerChannels();
         channelAdapter.setChannels(drawerChannels);

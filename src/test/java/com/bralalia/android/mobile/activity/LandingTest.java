@@ -134,28 +134,31 @@ public class LandingTest {
         assertEquals(2, ((StaggeredGridLayoutManager) list.getLayoutManager()).getSpanCount());
 
         list.scrollToPosition(14);
-        list.scrollBy(0, 100);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 17);
+        // the server answers nothing while its lock is held: page 1 comes once Search is shown
+        synchronized (server) {
+            list.scrollBy(0, 100);
+            TestSupport.waitFor(() -> landing.isLoading);
+            landing.showSearchFragment();
+            shown();
+        }
+        TestSupport.waitFor(() -> !landing.isLoading);
+        // back shows the rows the list had and the page that came meanwhile
+        landing.onBackPressed();
+        assertEquals(17, programList().getAdapter().getItemCount());
         assertEquals(1, landing.pageNumber);
 
         shadowOf(landing).clearNextStartedActivities();
-        row(list, 0).performClick();
+        row(programList(), 0).performClick();
         Intent program = shadowOf(landing).getNextStartedActivity();
         assertEquals(ProgramActivity.class.getName(), program.getComponent().getClassName());
         assertEquals("[\"r2\"]", program.getStringExtra("rule_ids"));
         assertEquals("p1", prefs.getProgramId());
 
         shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        row(list, 1).performClick();
+        row(programList(), 1).performClick();
         assertEquals(null, shadowOf(landing).getNextStartedActivity());
         assertEquals("p2", prefs.getProgramId());
         assertTrue(MapsTest.message(ShadowDialog.getLatestDialog()).startsWith("Internet connection not available"));
-
-        // back from another screen shows the rows the list had
-        landing.showSearchFragment();
-        shown();
-        landing.onBackPressed();
-        assertEquals(17, programList().getAdapter().getItemCount());
     }
 
     /** Job 2: a LIST channel lists in one column, a GRID channel in two; scrolling pages in each. */
