@@ -198,8 +198,9 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 	 */
 	public void checkStoragePermission()
 	{
-		// Only acts on Marshmallow and above. If the permission is already granted, the picker
-		// opens right away; otherwise the outcome arrives in onRequestPermissionsResult.
+		// Below Marshmallow the permission comes with the install, so the picker opens at once. If
+		// the permission is already granted, it opens right away too; otherwise the outcome
+		// arrives in onRequestPermissionsResult.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			// Marshmallow+
@@ -225,6 +226,8 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 				AppLog.log(context, "Permission already granted \uD83D\uDE0A");
 				openImagePicker();
 			}
+		} else {
+			openImagePicker();
 		}
 	}
 

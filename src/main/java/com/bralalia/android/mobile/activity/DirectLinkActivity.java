@@ -14,13 +14,17 @@ public class DirectLinkActivity extends BaseActivity {
 	private Context context;
 
 	/**
-	 * Only the pid query parameter is read; without it, nothing is opened from here.
+	 * Only the pid query parameter is read; without it, the link forwards to landing as a launch
+	 * without data does.
 	 */
 	public void handleDeepLink(Uri uri) {
 		Log.d("my url", uri.toString());
 		String pid = uri.getQueryParameter("pid");
 		if (pid != null) {
 			openProgramOrLanding(pid, "DeepLinking");
+		} else {
+			startActivity(new Intent(DirectLinkActivity.this, LandingActivity.class));
+			finish();
 		}
 	}
 

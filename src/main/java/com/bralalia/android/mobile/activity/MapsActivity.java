@@ -61,6 +61,7 @@ public class MapsActivity extends FragmentActivity
     Intent requestIntent;
     FeatureAvailability permissionHelper;
     private GoogleMap googleMap;
+    private LocationListener locationListener;
 
     private void showConfirmDialog(String alertText, DialogInterface.OnClickListener onOKClickListener) {
         new android.support.v7.app.AlertDialog.Builder(context).setMessage(alertText)
@@ -97,8 +98,8 @@ public class MapsActivity extends FragmentActivity
 
     /**
      * Reverse-geocodes the camera centre; for example, a target of 12.5, 77.25 is sent as
-     * latlng=12.5,77.25. On error only the dialog is dismissed, and the screen stays open without
-     * a result.
+     * latlng=12.5,77.25. On error the dialog is dismissed and a message shown, and the screen stays
+     * open without a result, so Done can be tapped again.
      */
     private void reverseGeocodeCenter() {
         AppUtils.showProgressDialog(context, "Fetching Address");
@@ -109,6 +110,7 @@ public class MapsActivity extends FragmentActivity
                     @Override
                     public void onError(ANError error) {
                         AppUtils.dismissProgressDialog();
+                        Toast.makeText(context, "Oops! couldn't get the address", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -140,6 +142,7 @@ public class MapsActivity extends FragmentActivity
                             returnLocationResult(googleMap.getCameraPosition().target.latitude, googleMap.getCameraPosition().target.longitude);
                         } catch (IndexOutOfBoundsException | JsonSyntaxException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Oops! couldn't get the address", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -198,9 +201,6 @@ public class MapsActivity extends FragmentActivity
         if (!enabled) {
             showGpsDisabledDialog();
         } else {
-            // The place-search listener is attached only on this path, once the provider is
-            // enabled.
-            placeAutocompleteFragment.setOnPlaceSelectedListener(this);
             if (android.support.v4.content.ContextCompat.checkSelfPermission(context,
                     android.Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED &&
@@ -212,7 +212,7 @@ public class MapsActivity extends FragmentActivity
                 if (lastKnownLocation == null) {
                     AppUtils.showProgressDialog(context, "Fetching your current location");
                     locationManager
-                            .requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0f, new LocationListener() {
+                            .requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0f, locationListener = new LocationListener() {
                                 @Override
                                 public void onLocationChanged(Location location) {
                                     AppUtils.dismissProgressDialog();
@@ -348,6 +348,8 @@ public class MapsActivity extends FragmentActivity
         }
         this.googleMap.setOnCameraMoveStartedListener(this);
         this.googleMap.setOnCameraIdleListener(this);
+        // Place search moves the map whether or not the current location can be had.
+        placeAutocompleteFragment.setOnPlaceSelectedListener(this);
         // call here so that later you can get map for reference
         checkLocationPermission();
     }
@@ -385,6 +387,15 @@ public class MapsActivity extends FragmentActivity
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fix still awaited when the screen closes is no longer wanted.
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 
     @Override

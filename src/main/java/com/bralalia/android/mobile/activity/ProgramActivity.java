@@ -155,7 +155,7 @@ public class ProgramActivity extends BaseActivity implements ProgramVideoFragmen
     }
 
     public void showDescription() {
-        String synopsis = programView.getProgram().getSynopsis() != null ? programView.getProgram().getSynopsis().replaceAll("<img.+/(img)*>", "") : "";
+        String synopsis = programView.getProgram().getSynopsis() != null ? programView.getProgram().getSynopsis().replaceAll("<img.+?/(img)*>", "") : "";
         new AlertDialog.Builder(this)
                 .setTitle(Html.fromHtml(programView.getProgram().getName()))
                 .setMessage(Html.fromHtml(synopsis))

@@ -133,8 +133,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             syncContactsCheck.setVisibility(View.GONE);
         }
 
-        // The skip button is hidden when this preference returns true.
-        if (prefs.isEditProfileAllowSkip()) {
+        // The skip button is hidden unless this preference allows skipping.
+        if (!prefs.isEditProfileAllowSkip()) {
             skipButton.setVisibility(View.GONE);
         }
     }
@@ -233,6 +233,10 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             case 86:
                 continueButton.setOnClickListener(this);
                 skipButton.setOnClickListener(this);
+                break;
+            // A failed save gives Continue back, so the user can try again.
+            case 85:
+                continueButton.setOnClickListener(this);
                 break;
         }
     }
@@ -363,8 +367,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                         }
 
                     }
-                    cursor.close();
                 }
+                cursor.close();
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -36,8 +36,8 @@ public class FriendsPanelFragment extends Fragment {
      */
     private ArrayList<Program> programs;
     /**
-     * Keyed by the same index as programs; a key is absent when that program's friend list was
-     * null in the panel data.
+     * Keyed by the same index as programs; a program whose friend list was null in the panel data
+     * gets an empty list, so its row shows no friends.
      */
     private HashMap<Integer, ArrayList<FacebookFriend>> friendsWatching;
     RecyclerView recyclerView;
@@ -139,6 +139,8 @@ public class FriendsPanelFragment extends Fragment {
                 programs.add(((LandingActivity) context).panelData.getFriendsfootprint().getPrograms().get(i).getProgram());
                 if (((LandingActivity) context).panelData.getFriendsfootprint().getPrograms().get(i).getFriendswatching() != null){
                     friendsWatching.put(i, ((LandingActivity) context).panelData.getFriendsfootprint().getPrograms().get(i).getFriendswatching());
+                } else {
+                    friendsWatching.put(i, new ArrayList<>());
                 }
             }
         }

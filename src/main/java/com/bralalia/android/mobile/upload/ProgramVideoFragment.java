@@ -613,7 +613,11 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             Intent sms_intent = new Intent(Intent.ACTION_SENDTO, sms_uri);
             sms_intent.putExtra("sms_body", Html.fromHtml(ads.getAd_feed_calltoaction_data()));
             if (sms_intent != null) {
-                context.startActivity(sms_intent);
+                try {
+                    context.startActivity(sms_intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "No application found for this action.", Toast.LENGTH_LONG).show();
+                }
             }
         } else if (cta_type.contains("email")) {
             Uri email_uri = Uri.parse("mailto:" + ads.getAd_feed_calltoaction_to());
@@ -621,12 +625,20 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             email_intent.putExtra(Intent.EXTRA_SUBJECT, Html.fromHtml(ads.getAd_feed_calltoaction_subject()));
             email_intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(ads.getAd_feed_calltoaction_data()));
             if (email_intent != null) {
-                context.startActivity(email_intent);
+                try {
+                    context.startActivity(email_intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(context, "No application found for this action.", Toast.LENGTH_LONG).show();
+                }
             }
         } else if (cta_type.contains("tel")) {
             Intent telIntent = new Intent(Intent.ACTION_DIAL);
             telIntent.setData(Uri.parse("tel:" + ads.getAd_feed_calltoaction_to()));
-            context.startActivity(telIntent);
+            try {
+                context.startActivity(telIntent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(context, "No application found for this action.", Toast.LENGTH_LONG).show();
+            }
         } else if (cta_type.contains("link")) {
             Intent intent = new Intent(context, TeleTangoWebViewActivity.class);
             intent.putExtra("url", ads.getAd_feed_calltoaction_to());
@@ -726,11 +738,11 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 TextView text = (TextView) synopsisLayout.findViewById(R.id.txt_synopsis);
                 TextView viewMoreLabel = (TextView) synopsisLayout.findViewById(R.id.txt_view_more_label);
                 if (Build.VERSION.SDK_INT >= 24) {
-                    // Text from "<img" through a later "/>" or "/img>" is stripped before HTML
+                    // Text from "<img" through the next "/>" or "/img>" is stripped before HTML
                     // rendering, so the synopsis carries no image placeholders.
-                    text.setText(Html.fromHtml(((ProgramActivity) context).programView.getProgram().getSynopsis().replaceAll("<img.+/(img)*>", ""), Html.FROM_HTML_MODE_LEGACY));
+                    text.setText(Html.fromHtml(((ProgramActivity) context).programView.getProgram().getSynopsis().replaceAll("<img.+?/(img)*>", ""), Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    text.setText(Html.fromHtml(((ProgramActivity) context).programView.getProgram().getSynopsis().replaceAll("<img.+/(img)*>", "")));
+                    text.setText(Html.fromHtml(((ProgramActivity) context).programView.getProgram().getSynopsis().replaceAll("<img.+?/(img)*>", "")));
                 }
                 text.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1472,7 +1484,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                                 Uri fileToOpenUri = FileProvider.getUriForFile(context, getResources().getString(R.string.provider_authorities), cacheFile);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.setDataAndType(fileToOpenUri, AppLog.getMimeType(documentName.substring(documentName.lastIndexOf("."))));
+                                intent.setDataAndType(fileToOpenUri, AppLog.getMimeType(documentName.substring(documentName.lastIndexOf(".") + 1)));
                                 try {
                                     context.startActivity(intent);
                                 } catch (ActivityNotFoundException e) {
@@ -1511,7 +1523,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                                         Uri fileToOpenUri = FileProvider.getUriForFile(context, getResources().getString(R.string.provider_authorities), cacheFile);
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        intent.setDataAndType(fileToOpenUri, AppLog.getMimeType(documentName.substring(documentName.lastIndexOf("."))));
+                                        intent.setDataAndType(fileToOpenUri, AppLog.getMimeType(documentName.substring(documentName.lastIndexOf(".") + 1)));
                                         try {
                                             context.startActivity(intent);
                                         } catch (ActivityNotFoundException e) {
@@ -1742,6 +1754,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             eventData.put("drop_time", String.valueOf(resumePosition / 1000));
             ((ProgramActivity) context).logPlaybackEvent("CONTENT_PLAY_STOP", eventData);
         }
+        handler.removeCallbacks(progressUpdater);
         super.onDestroy();
     }
 
@@ -1977,10 +1990,10 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             synopsisText.setOnClickListener(viewMoreClickListener);
             menuButton.setOnClickListener(toggleMenuClickListener);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                String modifiedString = ((ProgramActivity) context).programView.getProgram().getSynopsis().replaceAll("<img.+/(img)*>", "");
+                String modifiedString = ((ProgramActivity) context).programView.getProgram().getSynopsis().replaceAll("<img.+?/(img)*>", "");
                 synopsisText.setText(Html.fromHtml(modifiedString, Html.FROM_HTML_MODE_LEGACY));
             } else {
-                synopsisText.setText(Html.fromHtml(((ProgramActivity) context).programView.getProgram().getSynopsis().replaceAll("<img.+/(img)*>", "")));
+                synopsisText.setText(Html.fromHtml(((ProgramActivity) context).programView.getProgram().getSynopsis().replaceAll("<img.+?/(img)*>", "")));
             }
         } else {
             if (menuButton != null) {
@@ -2048,6 +2061,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 if (imaSdkFactory != null) {
                     loadAds();
                 }
+                handler.removeCallbacks(progressUpdater);
                 handler.post(progressUpdater);
             }
         }
@@ -2106,8 +2120,8 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Reposts itself every 500 ms on the main thread with no stop condition. startPlayback posts
-     * it.
+     * Reposts itself every 500 ms on the main thread until onDestroy removes it. startPlayback
+     * posts it, dropping a post from an earlier start so only one runs.
      */
     private Runnable progressUpdater = new Runnable() {
         @Override

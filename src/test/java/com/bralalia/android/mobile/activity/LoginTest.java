@@ -192,6 +192,7 @@ public class LoginTest {
 
     @Test
     public void completeLoginStoresTheSessionAndTokenAndOpensLanding() {
+        UserPreferences.getInstance(app).setEditProfileAllowSkip(true);
         BralaliaLoginActivity login = phoneLogin("+15550199");
         click(login, R.id.txt_edit_profile_skip_button);
         assertTrue(login.isFinishing());

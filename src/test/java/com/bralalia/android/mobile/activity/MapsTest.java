@@ -95,7 +95,8 @@ public class MapsTest {
         assertTrue(landing.getFragmentManager().findFragmentById(R.id.lyt_landing_fragment_wrapper) instanceof LandingFragment);
     }
 
-    /** Job 2: rationale, then the GPS dialog; Cancel keeps the map; a settings result with GPS still off says so. */
+    /** Job 2: rationale, then the GPS dialog; Cancel keeps the map, place search moves it; a settings result with GPS
+     * still off says so. */
     @Test
     public void deniedPermissionAndGpsOffAreExplained() {
         openMaps();
@@ -115,6 +116,10 @@ public class MapsTest {
         gps.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.waitFor(() -> true);
         assertEquals(0, map.getCameraPosition().target.latitude, 0);
+        // place search still moves the map
+        ((PlaceAutocompleteFragment) maps.getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment))
+                .selectPlace(Place.create("Mysuru", new LatLng(12.3, 76.64)));
+        assertEquals(76.64, map.getCameraPosition().target.longitude, 0);
 
         maps.onRequestPermissionsResult(124, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -24,6 +24,7 @@ import com.bralalia.android.mobile.adapter.TalentPostAdapter;
 import com.bralalia.android.mobile.upload.EditProfileFragment;
 import com.bralalia.android.mobile.upload.FriendsPanelFragment;
 import com.bralalia.android.mobile.util.TalentProfileCustomButton;
+import com.bralalia.android.mobile.util.UserPreferences;
 import com.bralalia.android.mobile.util.UserSession;
 import com.facebook.share.widget.AppInviteDialog;
 import com.google.gson.JsonArray;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,12 +144,14 @@ public class ProfilesTest {
         assertEquals(3, ((RecyclerView) again.findViewById(R.id.rcl_profile_programs)).getAdapter().getItemCount());
     }
 
-    /** Job 3: the picture opens EditProfileFragment (86), invalid input refused, Continue saves (85) and reloads. */
+    /** Job 3: the picture opens EditProfileFragment (86), invalid input refused, Continue saves (85) and reloads;
+     * a failed save can be tried again; Skip shows only where the preference allows it. */
     @Test
     public void editsOnesOwnProfile() throws Exception {
         TalentProfileActivity profile = openProfile(null, "1", "Asha");
         await(() -> text(profile, R.id.txt_profile_user_name).equals("Asha Rao"));
         EditText firstName = openEditor(profile);
+        assertEquals(View.GONE, profile.findViewById(R.id.txt_edit_profile_skip_button).getVisibility());
         EditText email = profile.findViewById(R.id.edt_edit_profile_input_email);
         email.setText("not-an-email");
         profile.findViewById(R.id.txt_edit_profile_continue_button).performClick();
@@ -166,13 +170,22 @@ public class ProfilesTest {
             out.write(new byte[]{1, 2, 3});
         }
         shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        UserSession.getInstance(app).setApiKey("wrong-key");
+        profile.findViewById(R.id.txt_edit_profile_continue_button).performClick();
+        await(() -> !profile.ApiClient.isRequestInProgress());
+        UserSession.getInstance(app).setApiKey("key-1");
         profile.findViewById(R.id.txt_edit_profile_continue_button).performClick();
         await(() -> text(profile, R.id.txt_profile_user_name).equals("Ashwini Rao"));
+        // the refresh rebuilds the posts from page 0 instead of adding them again
+        await(() -> !profile.ApiClient.isRequestInProgress());
+        assertEquals(postsOf("1"), ((RecyclerView) profile.findViewById(R.id.rcl_profile_programs)).getAdapter().getItemCount());
         ImageView image = profile.findViewById(R.id.img_profile_user_image);
         await(() -> image.getDrawable() instanceof BitmapDrawable); // not the grey circle of a picture not found
         assertNull(profile.getFragmentManager().findFragmentById(R.id.profileContainer));
 
+        UserPreferences.getInstance(app).setEditProfileAllowSkip(true);
         openEditor(profile);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.txt_edit_profile_skip_button).getVisibility());
         profile.findViewById(R.id.txt_edit_profile_skip_button).performClick();
         profile.getFragmentManager().executePendingTransactions();
         assertNull(profile.getFragmentManager().findFragmentById(R.id.profileContainer));
@@ -200,6 +213,12 @@ public class ProfilesTest {
         row.findViewById(R.id.sliding_menu_footprint_program_friend_image_1).performClick();
         assertNull(shadowOf(landing).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // a program whose friend list the answer leaves out shows without faces
+        ReflectionHelpers.setField(landing.panelData.getFriendsfootprint().getPrograms().get(0), "friendswatching", null);
+        landing.getFragmentManager().beginTransaction().replace(R.id.lyt_right_drawer, new FriendsPanelFragment()).commitNow();
+        View bare = row(landing.getFragmentManager().findFragmentById(R.id.lyt_right_drawer).getView().findViewById(R.id.rcl_right_panel_program_list), 0);
+        assertEquals(View.INVISIBLE, bare.findViewById(R.id.sliding_menu_footprint_program_friend_image_0).getVisibility());
     }
 
     /** With no friends' views the invite text shows: a share chooser, or Facebook App Invite for a Facebook login. */

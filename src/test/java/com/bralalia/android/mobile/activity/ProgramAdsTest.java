@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -160,6 +161,16 @@ public class ProgramAdsTest {
         assertEquals("twitter", logged.get(1).get("cta_type").getAsString());
         assertEquals("oa6", logged.get(5).get("ad_id").getAsString());
         assertEquals("true", logged.get(5).get("responded").getAsString());
+    }
+
+    /** An overlay's message or call with no app to take it is told, not thrown. */
+    @Test
+    public void overlayActionWithoutAnAppIsTold() {
+        play("p3");
+        shadowOf(app).checkActivities(true);
+        run(30600); // sms at 30 s
+        overlay().performClick();
+        assertEquals("No application found for this action.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 3: the VAST ad plays on the player, then content resumes where it was. */

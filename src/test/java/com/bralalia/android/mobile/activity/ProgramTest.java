@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -176,7 +178,10 @@ public class ProgramTest {
         click(R.id.img_full_screen_toggle_button);
         assertFalse(fragment().isFullScreen);
 
+        ProgramVideoFragment played = fragment();
         controller.pause().stop().destroy();
+        // the progress ticks end with the screen
+        assertFalse(ReflectionHelpers.<Handler>getField(played, "handler").hasCallbacks(ReflectionHelpers.getField(played, "progressUpdater")));
         ExoPlayerManager.getInstance().release();
         // a YouTube link is not auto-played; a tap hands it to the YouTube app
         open("p4");
@@ -325,7 +330,7 @@ public class ProgramTest {
         assertFalse(activity.mixedListData.contains(activity.programView.getFeed().get(3)));
     }
 
-    /** Job 6: a no-video program's document: cached download, Downloads copy, download menu. */
+    /** Job 6: a no-video program's document: cached download, Downloads copy, download menu, a name without extension. */
     @Test
     public void documentOpensAfterDownloadingAndDownloadsWhenAllowed() throws Exception {
         open("p5");
@@ -355,6 +360,17 @@ public class ProgramTest {
         open("p1");
         fragment().onContextItemSelected(new RoboMenuItem(R.id.option_download));
         assertEquals("Sorry you are not allowed to download this content", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+
+        // a document whose name has no extension opens too
+        server.data().getAsJsonObject("program_views").getAsJsonObject("p5").getAsJsonObject("program")
+                .addProperty("document", server.keep("application/pdf", "%PDF-1.4".getBytes()));
+        open("p5");
+        ShadowDialog.getLatestDialog().dismiss();
+        click(R.id.img_program_no_video_thumbnail);
+        Dialog again = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !again.isShowing());
+        assertEquals(Intent.ACTION_VIEW, next().getAction());
     }
 
     /** Job 7: the share link, and the deep link opening it online, offline and without data. */

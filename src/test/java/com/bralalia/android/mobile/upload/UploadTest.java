@@ -116,11 +116,16 @@ public class UploadTest {
         assertFalse(UploadFileService.isRunning());
     }
 
-    /** Job 2: profile prefilled from API 86, edits marked unsaved, Save through API 85, the unsaved prompt. */
+    /** Job 2: the picture picker asks for images, profile prefilled from API 86, edits marked unsaved, Save
+     * through API 85, the unsaved prompt. */
     @Test
     public void editsTheProfileInline() throws IOException {
         start("FILMY FUN");
         openUpload();
+        landing.findViewById(R.id.img_upload_talent_profile_image).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picture = shadowOf(landing).getNextStartedActivityForResult();
+        assertEquals(201, picture.requestCode);
+        assertEquals("image/*", ((Intent) picture.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         EditText firstName = landing.findViewById(R.id.edt_upload_talent_person_first_name);
         assertFalse(landing.profileResponse.getFirst_name().isEmpty());
         assertEquals(landing.profileResponse.getFirst_name(), firstName.getText().toString());
