@@ -216,10 +216,16 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
             holder.title.setTextColor(Color.parseColor("#efefef"));
         } else {
             if (((LandingActivity) context).AppPreferences.isShowChannelIconsInLeftMenu()) {
-                // The color code is stored without '#'; "ff0000" is parsed as "#ff0000".
+                // The color code is stored without '#'; "ff0000" is parsed as "#ff0000". A code
+                // that is no colour leaves the icon black.
                 if (channels.get(position).getChannel_bouquet_color_code() != null) {
-                    ((GradientDrawable) holder.icon.getBackground())
-                            .setColor(Color.parseColor("#" + channels.get(position).getChannel_bouquet_color_code()));
+                    try {
+                        ((GradientDrawable) holder.icon.getBackground())
+                                .setColor(Color.parseColor("#" + channels.get(position).getChannel_bouquet_color_code()));
+                    } catch (IllegalArgumentException e) {
+                        ((GradientDrawable) holder.icon.getBackground())
+                                .setColor(Color.parseColor("#000000"));
+                    }
                 } else {
                     ((GradientDrawable) holder.icon.getBackground())
                             .setColor(Color.parseColor("#000000"));
@@ -273,6 +279,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
         if (!settings.isShowChannel1IconsInLeftMenu()) {
             holder.icon.setVisibility(View.INVISIBLE);
         } else {
+            holder.icon.setVisibility(View.VISIBLE);
             if (channels.get(parentPosition).getSubChannels().get(position).getLogo_url() != null && !channels.get(parentPosition).getSubChannels().get(position).getLogo_url().isEmpty()) {
                 imageLoader.load(channels.get(parentPosition).getSubChannels().get(position).getLogo_url()).fit().centerCrop().config(Bitmap.Config.RGB_565).into(holder.icon);
             } else {
@@ -281,8 +288,8 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
         }
 
         // In #AARRGGBB form, "#11ffffff" is a faint white tint and "#00ffffff" fully transparent.
-        // A NumberFormatException leaves the row transparent and skips the selection handling
-        // below.
+        // A color code that is no colour leaves the row transparent and skips the selection
+        // handling below.
         try {
             if (channels.get(parentPosition).getSubChannels().get(position).getChannel_bouquet_color_code() != null) {
                 ((GradientDrawable) holder.icon.getBackground())
@@ -310,11 +317,14 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
             } else {
                 holder.row.setBackgroundColor(Color.parseColor("#00ffffff"));
                 // A recycled view may still hold inline rows from another position; non-selected
-                // rows drop them.
+                // rows drop them, and a row the user expanded gets its own back.
                 holder.subRows.removeAllViews();
+                if (channels.get(parentPosition).getSubChannels().get(position).isViewExpanded()) {
+                    addSubFilterRows(holder, parentPosition, position);
+                }
             }
 
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
             holder.row.setBackgroundColor(Color.parseColor("#00ffffff"));
         }
@@ -324,7 +334,7 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
         // Replaced on every bind, so the listener always holds this row's current positions.
         holder.row.setOnClickListener((View view) -> {
             if (selectedGroup != -1 && selectedChild != -1) {
-                if (selectedGroup != parentPosition && selectedChild != position) {
+                if (selectedGroup != parentPosition || selectedChild != position) {
                     channels.get(selectedGroup).getSubChannels().get(selectedChild).setViewExpanded(false);
                     notifyDataSetChanged();
                 }
@@ -420,8 +430,10 @@ public class ChannelExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     public void setChannels(ArrayList<Channel> channels) {
-        // The selection fields are left as they are and still index into the new list.
+        // The last tapped row belongs to the old list, so it is forgotten.
         this.channels = channels;
+        selectedGroup = -1;
+        selectedChild = -1;
         notifyDataSetChanged();
     }
 

@@ -36,7 +36,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private UserSession s;
     private List<Conversation> conversations;
     private SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM, HH:mm a");
+    private SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM, hh:mm a");
     Picasso imageLoader;
 
     public ConversationAdapter(Context c, List<Conversation> conversations) {
@@ -105,8 +105,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 e.printStackTrace();
             }
 
-            // Uppercasing capitalises the month abbreviation and the AM/PM marker. The pattern
-            // uses both HH and "a", so a 24-hour time still gets a marker.
+            // Uppercasing capitalises the month abbreviation and the AM/PM marker that follows
+            // the 12-hour time.
             result = result.toUpperCase();
         }
 

@@ -5,6 +5,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
@@ -153,6 +156,8 @@ public class UploadFileService extends IntentService {
                 AppLog.log("RES:: " + jObj);
             } else {
                 AppLog.log("ERROR " + response.getError());
+                // The service has no window, so the failure is told on the main thread.
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), "Oh! Snap \uD83D\uDE14 Something went wrong", Toast.LENGTH_SHORT).show());
 
             }
 

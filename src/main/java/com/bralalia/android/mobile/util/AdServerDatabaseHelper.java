@@ -86,8 +86,8 @@ public class AdServerDatabaseHelper extends SQLiteOpenHelper {
                 programGameStatus.setDidPlay(true);
                 programGameStatus.setStatus(cursor.getString(0));
                 programGameStatus.setButton_id(cursor.getString(1));
-                cursor.close();
             }
+            cursor.close();
         } else {
             programGameStatus.setDidPlay(false);
         }
@@ -125,8 +125,8 @@ public class AdServerDatabaseHelper extends SQLiteOpenHelper {
                 // Index 1 is response, because all columns are selected in creation order:
                 // category, then response.
                 details = cursor.getString(1);
-                cursor.close();
             }
+            cursor.close();
         }
         return details;
     }
@@ -144,8 +144,8 @@ public class AdServerDatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
                 details = cursor.getString(0);
-                cursor.close();
             }
+            cursor.close();
         }
         return details;
     }
@@ -187,27 +187,26 @@ public class AdServerDatabaseHelper extends SQLiteOpenHelper {
                 instance.getWritableDatabase().insert("notification_response_table", null, contentValues);
             } else
                 instance.getWritableDatabase().update("notification_response_table", contentValues, null, null);
-
+            cursor.close();
         }
     }
 
     /**
-     * Saves the lounge response of a category, inserting it when the table is empty and updating it otherwise.
+     * Saves the lounge response of a category, inserting it when the category has no row and updating it otherwise.
      */
     public void saveLoungeResponse(final String category, final String resultsJsonObject) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("category", category);
         contentValues.put("response", resultsJsonObject);
-        // Counts the whole table, not this category. After the first save, every row is
-        // overwritten with the newest category and response.
+        // Counts and updates only this category's row, so each category keeps its own response.
         final Cursor cursor = instance.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM "
-                + "lounge_response_table", null);
+                + "lounge_response_table WHERE category=?", new String[]{category});
         if (cursor != null && cursor.moveToFirst()) {
             if (cursor.getInt(0) == 0) {
                 instance.getWritableDatabase().insert("lounge_response_table", null, contentValues);
             } else
-                instance.getWritableDatabase().update("lounge_response_table", contentValues, null, null);
-
+                instance.getWritableDatabase().update("lounge_response_table", contentValues, "category=?", new String[]{category});
+            cursor.close();
         }
     }
 

@@ -144,9 +144,9 @@ public class AppUtils {
                 dialog.cancel();
             }
         });
-        // The alert is built once and then reused. Later calls ignore their own builder, so the
-        // dialog stays tied to the first caller's context.
-        if (internetAlert == null) {
+        // A new alert is built unless one is showing, so it belongs to the caller's window and not
+        // to a screen that may have closed since.
+        if (internetAlert == null || !internetAlert.isShowing()) {
             internetAlert = alertDialogBuilder.create();
         }
         // Button colours can only be set once the dialog is shown, because the buttons do not

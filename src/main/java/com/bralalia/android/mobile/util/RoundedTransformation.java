@@ -48,7 +48,7 @@ public class RoundedTransformation implements Transformation {
 
     @Override
     public String key() {
-        // The key omits radius and margin, so instances with different values share one cache key.
-        return "rounded";
+        // Radius and margin are part of the key, so each pair has its own cache entry.
+        return "rounded(radius=" + radius + ", margin=" + margin + ")";
     }
 }

@@ -24,9 +24,11 @@ public class TalentProfileCustomButton extends LinearLayout {
 
     public TalentProfileCustomButton(final Context context) {
         super(context);
-        // This constructor only inflates the layout and never looks up iconView or titleView, so
-        // they stay null here. That is why setButtonIcon and setButtonText check for null.
+        // Without attributes there is no text or icon yet; the views are looked up so that the
+        // setters and the selected state can reach them.
         LayoutInflater.from(context).inflate(R.layout.custom_button_layout, this);
+        titleView = ((TextView) findViewById(R.id.tv_text));
+        iconView = ((ImageView) findViewById(R.id.iv_image));
     }
 
     public TalentProfileCustomButton(final Context context, final AttributeSet attributeSet) {

@@ -139,7 +139,7 @@ public class TweetMediaExtractor {
             if (mediaOrExpandedUrl == null) {
                 // If nothing found earlier, look for an image link in the content of each expanded URL.
                 for (URLEntity mediaEntity : userMentionEntities)
-                    if (String.valueOf(mediaEntity.getExpandedURL()) != null) {
+                    if (mediaEntity.getExpandedURL() != null) {
                         mediaOrExpandedUrl = String.valueOf(mediaEntity.getExpandedURL());
                         expandUrl(status.getId(), mediaOrExpandedUrl);
                     }

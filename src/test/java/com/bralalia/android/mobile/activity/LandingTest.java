@@ -111,7 +111,11 @@ public class LandingTest {
         assertNull(view(landing.getWindow().getDecorView(), "Welcome!\nClick here to begin..."));
 
         // the next start builds the grid from the cached response, before any request answers
-        assertNotNull(AdServerDatabaseHelper.getInstance(app).getLoungeResponse(""));
+        String cached = AdServerDatabaseHelper.getInstance(app).getLoungeResponse("");
+        assertNotNull(cached);
+        // another category's answer is kept beside it, not over it
+        AdServerDatabaseHelper.getInstance(app).saveLoungeResponse("Music", "{}");
+        assertEquals(cached, AdServerDatabaseHelper.getInstance(app).getLoungeResponse(""));
         LandingActivity second = Robolectric.buildActivity(LandingActivity.class).setup().get();
         assertTrue(second.isReady);
         assertEquals("JUST LOCAL Lounge", ((TextView) second.findViewById(R.id.txt_landing_title)).getText().toString());
@@ -191,9 +195,14 @@ public class LandingTest {
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, landing.slidingPanel.getPanelState());
     }
 
-    /** Job 3: the drawer picks sub and sub-sub channels and opens the options. */
+    /** Job 3: the drawer picks sub and sub-sub channels and opens the options; a colour code that is no colour
+     * leaves the icon plain. */
     @Test
     public void channelDrawerPicksChannelsAndOptions() {
+        JsonObject music = server.data().getAsJsonArray("channels").get(0).getAsJsonObject();
+        music.addProperty("channel_bouquet_color_code", "fff");
+        music.getAsJsonArray("subChannels").get(0).getAsJsonObject().addProperty("channel_bouquet_color_code", "fff");
+        prefs.setShowChannelIconsInLeftMenu(true);
         start();
         pick(0);
         shown().getView().findViewById(R.id.txt_lounge_menu).performClick();
@@ -202,6 +211,7 @@ public class LandingTest {
 
         // Music > Studio (after Music's ALL and Live)
         ExpandableListView drawer = drawer();
+        drawer.getExpandableListAdapter().getGroupView(0, true, null, drawer);
         child(drawer, 0, 2).findViewById(R.id.lyt_program_filter_row_item).performClick();
         assertEquals(0, prefs.getSelectedChannelLevel0Position());
         assertEquals(2, prefs.getSelectedChannelLevel1Position());
@@ -230,6 +240,23 @@ public class LandingTest {
         option("Coupons");
         landing.getFragmentManager().executePendingTransactions();
         assertTrue(landing.getFragmentManager().findFragmentById(R.id.lyt_other_fragment_wrapper) instanceof CouponsFragment);
+    }
+
+    /** Job 3: a later page without Music's sub-channels does not trip the drawer row tapped before it. */
+    @Test
+    public void drawerTakesAShorterChannelList() {
+        start();
+        pick(0);
+        RecyclerView list = programList();
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 15);
+        child(drawer(), 0, 1).findViewById(R.id.lyt_program_filter_row_item).performClick(); // Live shows its rows
+        server.data().getAsJsonArray("channels").get(0).getAsJsonObject().remove("subChannels");
+        list.scrollToPosition(14);
+        list.scrollBy(0, 100);
+        TestSupport.waitFor(() -> drawer().getExpandableListAdapter().getChildrenCount(0) == 0);
+        child(drawer(), 1, 0).findViewById(R.id.lyt_program_filter_row_item).performClick(); // Sports' ALL
+        assertEquals(1, prefs.getSelectedChannelLevel0Position());
+        assertEquals(-1, prefs.getSelectedChannelLevel2Position());
     }
 
     /** Job 4: Logout sends the device id and clears the login. */

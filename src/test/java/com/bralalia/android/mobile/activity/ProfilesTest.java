@@ -142,6 +142,11 @@ public class ProfilesTest {
         await(() -> text(again, R.id.txt_profile_user_name).equals("Asha Rao"));
         again.findViewById(R.id.cb_viewed_post).performClick();
         assertEquals(3, ((RecyclerView) again.findViewById(R.id.rcl_profile_programs)).getAdapter().getItemCount());
+
+        // a tab button made in code takes the selected state as the laid-out ones do
+        TalentProfileCustomButton made = new TalentProfileCustomButton(again);
+        made.setSelectedWithBackground(true, 0);
+        assertEquals(app.getColor(R.color.White), ((TextView) made.findViewById(R.id.tv_text)).getCurrentTextColor());
     }
 
     /** Job 3: the picture opens EditProfileFragment (86), invalid input refused, Continue saves (85) and reloads;

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -52,6 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -397,6 +399,14 @@ public class ProgramTest {
         DirectLinkActivity offline = Robolectric.buildActivity(DirectLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         assertEquals(LandingActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
         assertTrue(MapsTest.message(ShadowDialog.getLatestDialog()).startsWith("Internet connection not available"));
+        // the next alert belongs to the screen that shows it, not to the one that closed
+        ShadowDialog.getLatestDialog().dismiss();
+        DirectLinkActivity again = Robolectric.buildActivity(DirectLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Context owner = ShadowDialog.getLatestDialog().getContext();
+        while (owner instanceof ContextWrapper && owner != again) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(again, owner);
     }
 
     /** Job 8: the views button tells the count. */

@@ -114,6 +114,13 @@ public class UploadTest {
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textView1)).getText().toString());
         service.destroy();
         assertFalse(UploadFileService.isRunning());
+
+        // a refused upload is told to the user
+        UserSession.getInstance(app).setApiKey("wrong-key");
+        service = Robolectric.buildService(UploadFileService.class, started).create().startCommand(0, 2);
+        TestSupport.waitFor(() -> "Oh! Snap \uD83D\uDE14 Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.list("uploads").size());
+        service.destroy();
     }
 
     /** Job 2: the picture picker asks for images, profile prefilled from API 86, edits marked unsaved, Save
