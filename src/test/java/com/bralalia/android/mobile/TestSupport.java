@@ -103,9 +103,11 @@ public class TestSupport {
     /** The events of a type the app logged to the server (api/events), oldest first. */
     public static List<JsonObject> events(String type) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement event : server().list("events")) {
-            if (event.getAsJsonObject().get("event").getAsString().equals(type)) {
-                found.add(event.getAsJsonObject());
+        synchronized (server()) { // the server adds events under its lock while it answers
+            for (JsonElement event : server().list("events")) {
+                if (event.getAsJsonObject().get("event").getAsString().equals(type)) {
+                    found.add(event.getAsJsonObject());
+                }
             }
         }
         return found;

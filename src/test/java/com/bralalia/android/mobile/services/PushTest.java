@@ -268,10 +268,8 @@ public class PushTest {
 
     List<String> accepted() {
         List<String> ids = new ArrayList<>();
-        for (JsonElement event : server.list("events")) {
-            if ("ACCEPTED_NOTIFICATION".equals(event.getAsJsonObject().get("event").getAsString())) {
-                ids.add(event.getAsJsonObject().get("notification_id").getAsString());
-            }
+        for (JsonObject event : TestSupport.events("ACCEPTED_NOTIFICATION")) {
+            ids.add(event.get("notification_id").getAsString());
         }
         return ids;
     }
