@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 
 import static com.bralalia.android.mobile.TestSupport.events;
 import static com.bralalia.android.mobile.activity.ProgramTest.run;
@@ -157,10 +156,15 @@ public class ProgramAdsTest {
         assertEquals(TeleTangoWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(TestSupport.server().baseUrl() + "pages/store", page.getStringExtra("url"));
         TestSupport.waitFor(() -> events("OVERLAY_ADS").size() == 6);
-        List<JsonObject> logged = events("OVERLAY_ADS");
-        assertEquals("twitter", logged.get(1).get("cta_type").getAsString());
-        assertEquals("oa6", logged.get(5).get("ad_id").getAsString());
-        assertEquals("true", logged.get(5).get("responded").getAsString());
+        // the events are sent on the networking library's threads, so they may arrive in any order
+        JsonObject tweeted = null, linked = null;
+        for (JsonObject logged : events("OVERLAY_ADS")) {
+            String id = logged.get("ad_id").getAsString();
+            tweeted = id.equals("oa2") ? logged : tweeted;
+            linked = id.equals("oa6") ? logged : linked;
+        }
+        assertEquals("twitter", tweeted.get("cta_type").getAsString());
+        assertEquals("true", linked.get("responded").getAsString());
     }
 
     /** An overlay's message or call with no app to take it is told, not thrown. */
