@@ -1,7 +1,8 @@
 // Stand-in for Fast Android Networking's ANRequest and its builders: one request run with OkHttp 3.
 // Async calls run on a small background pool (ordered by Priority) and answer on the main looper;
 // executeForJSONObject runs on the calling thread. A non-2xx status is an ANError with code and body;
-// a cancelled request (AndroidNetworking.cancel(tag)) delivers no further callbacks.
+// a cancelled request (AndroidNetworking.cancel(tag)) delivers no further callbacks, even one whose
+// answer is already on its way: a request counts as running until its last callback is delivered.
 package com.androidnetworking.common;
 
 import android.os.Handler;
@@ -110,6 +111,7 @@ public class ANRequest {
                     deliver(new Runnable() {
                         @Override
                         public void run() {
+                            finished();
                             listener.onResponse(body);
                         }
                     });
@@ -117,6 +119,7 @@ public class ANRequest {
                     deliver(new Runnable() {
                         @Override
                         public void run() {
+                            finished();
                             listener.onError(error);
                         }
                     });
@@ -138,6 +141,8 @@ public class ANRequest {
             return new ANResponse<>(null, error);
         } catch (JSONException e) {
             return new ANResponse<>(null, new ANError(responseCode, body, PARSE_ERROR, e));
+        } finally {
+            finished();
         }
     }
 
@@ -151,6 +156,7 @@ public class ANRequest {
                     deliver(new Runnable() {
                         @Override
                         public void run() {
+                            finished();
                             listener.onDownloadComplete();
                         }
                     });
@@ -158,6 +164,7 @@ public class ANRequest {
                     deliver(new Runnable() {
                         @Override
                         public void run() {
+                            finished();
                             listener.onError(error);
                         }
                     });
@@ -271,7 +278,6 @@ public class ANRequest {
         try {
             request = buildRequest();
         } catch (IllegalArgumentException e) {
-            finished();
             throw new ANError(0, null, CONNECTION_ERROR, e);
         }
         Call c = client().newCall(request);
@@ -283,7 +289,6 @@ public class ANRequest {
         try {
             response = c.execute();
         } catch (IOException e) {
-            finished();
             throw new ANError(0, null, cancelled ? CANCELLED_ERROR : CONNECTION_ERROR, e);
         }
         if (!response.isSuccessful()) {
@@ -293,7 +298,6 @@ public class ANRequest {
             } catch (IOException ignored) {
             } finally {
                 response.close();
-                finished();
             }
             throw new ANError(response.code(), body, SERVER_ERROR, null);
         }
@@ -309,7 +313,6 @@ public class ANRequest {
             throw new ANError(0, null, cancelled ? CANCELLED_ERROR : CONNECTION_ERROR, e);
         } finally {
             response.close();
-            finished();
         }
     }
 
@@ -348,7 +351,6 @@ public class ANRequest {
             throw new ANError(0, null, cancelled ? CANCELLED_ERROR : CONNECTION_ERROR, e);
         } finally {
             response.close();
-            finished();
         }
     }
 

@@ -68,6 +68,14 @@ public class TestSupport {
         return server;
     }
 
+    /**
+     * Call from @After: requests still running must not answer into the next test, whose setup
+     * runs the main looper before its @Before.
+     */
+    public static void stopRequests() {
+        AndroidNetworking.cancelAll();
+    }
+
     private static void clear(Class<?> type, String name, Object value) {
         try {
             Field field = type.getDeclaredField(name);

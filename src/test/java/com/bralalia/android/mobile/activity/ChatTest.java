@@ -22,6 +22,7 @@ import com.bralalia.android.mobile.util.UserPreferences;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class ChatTest {
         TestSupport.login(app, "1");
         UserPreferences.getInstance(app).setShowFriendsChatIconInProgramScreen(true);
         UserPreferences.getInstance(app).setProgramId("p1");
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     ProgramActivity startProgram(Intent intent) {

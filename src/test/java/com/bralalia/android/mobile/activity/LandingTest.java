@@ -39,6 +39,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,11 @@ public class LandingTest {
         app = RuntimeEnvironment.getApplication();
         server = TestSupport.reset(app);
         prefs = UserPreferences.getInstance(app);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     LandingActivity start() {

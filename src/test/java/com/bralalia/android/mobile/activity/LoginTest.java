@@ -27,6 +27,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class LoginTest {
         app = RuntimeEnvironment.getApplication();
         server = TestSupport.reset(app);
         UserPreferences.getInstance(app).setLoginMandatory(true);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     /** The login screen as the app's start opens it (login mandatory, nobody logged in). */

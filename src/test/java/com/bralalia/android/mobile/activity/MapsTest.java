@@ -24,6 +24,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class MapsTest {
         TestSupport.login(app, "1");
         locations = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     /** Job 1: the current location, a picked place, a drag; Done hands the centre to the landing screen. */

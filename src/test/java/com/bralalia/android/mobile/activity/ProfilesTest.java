@@ -31,6 +31,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class ProfilesTest {
         TestSupport.login(app, "1");
         UserSession.getInstance(app).setCity("Pune");
         UserSession.getInstance(app).setState("MH");
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     /** Job 1: wall (88) name and location, the user's posts (90) paged until an empty page; offline nothing. */

@@ -16,6 +16,7 @@ import com.bralalia.android.mobile.util.UserPreferences;
 import com.google.android.exoplayer2.ui.DefaultTimeBar;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class ProgramAdsTest {
         app = RuntimeEnvironment.getApplication();
         TestSupport.reset(app);
         UserPreferences.getInstance(app).setAutoPlayProgramVideo(false);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     /** Opens the program as LandingActivity.openProgram does and taps play. */

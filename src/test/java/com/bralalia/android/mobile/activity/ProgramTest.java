@@ -27,6 +27,7 @@ import com.bralalia.android.mobile.util.UserSession;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class ProgramTest {
         app = RuntimeEnvironment.getApplication();
         server = TestSupport.reset(app);
         prefs = UserPreferences.getInstance(app);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     /** Stores the id and starts the screen with the rule ids, as LandingActivity.openProgram does. */

@@ -19,6 +19,7 @@ import com.bralalia.android.mobile.util.UserSession;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class LoungeScreensTest {
         app = RuntimeEnvironment.getApplication();
         server = TestSupport.reset(app);
         TestSupport.login(app, "1");
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopRequests();
     }
 
     /** Job 1: results from the server's programs, queries kept newest first, a row opens its program. */
