@@ -56,7 +56,7 @@ public class TestSupport {
      */
     public static BackendServer reset(Context context) {
         // Requests an earlier test left running must not answer into this one.
-        AndroidNetworking.cancelAll();
+        stopRequests();
         server().reset();
         clear(UserPreferences.class, "instance", null);
         clear(UserSession.class, "instance", null);

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-
 import static com.bralalia.android.mobile.TestSupport.events;
 import static com.bralalia.android.mobile.activity.ProgramTest.run;
 import static org.junit.Assert.assertEquals;
