@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the program's chat, posting to Twitter and the program's tweets. */
+/** The program's chat, posting to Twitter and the program's tweets. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     Application app;
@@ -201,7 +201,7 @@ public class ChatTest {
         assertEquals(signIn.getStringExtra("URL"), shadowOf(webView).getLastLoadedUrl());
         HttpURLConnection connection = (HttpURLConnection) new URL(signIn.getStringExtra("URL")).openConnection();
         connection.setInstanceFollowRedirects(false);
-        assertEquals(302, connection.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, connection.getResponseCode());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, connection.getHeaderField("Location")));
         assertTrue(page.isFinishing());
         Intent result = shadowOf(page).getResultIntent();
@@ -223,7 +223,7 @@ public class ChatTest {
         assertEquals(server.baseUrl() + "images/tweets/1001.jpg", tweetImage(activity, "1001"));
         assertEquals(server.baseUrl() + "images/pages/backstage.jpg", tweetImage(activity, "1002"));
         assertEquals(null, tweetImage(activity, "1003"));
-        RecyclerView feed = (RecyclerView) ((ViewGroup) activity.videoFragment.getView()).findViewById(R.id.rcl_program_mixed_list);
+        RecyclerView feed = (RecyclerView) activity.videoFragment.getView().findViewById(R.id.rcl_program_mixed_list);
         assertEquals(activity.mixedListData.size(), feed.getAdapter().getItemCount());
 
         server.data().getAsJsonObject("twitter").add("apps", new JsonArray());

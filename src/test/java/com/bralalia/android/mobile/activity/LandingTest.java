@@ -87,7 +87,7 @@ public class LandingTest {
         return landing = TestSupport.startLanding();
     }
 
-    /** Job 1: the grid pages, markers, swipes, title, tour and the cached lounge. */
+    /** The grid pages, markers, swipes, title, tour and the cached lounge. */
     @Test
     public void landingGridShowsTheChannelsInPages() {
         prefs.setLandingTitleTextColor("ff0000");
@@ -127,7 +127,7 @@ public class LandingTest {
         assertEquals("JUST LOCAL Lounge", ((TextView) second.findViewById(R.id.txt_landing_title)).getText().toString());
     }
 
-    /** Job 2: a cell picks the channel, the panel shows its programs page by page, a row opens one. */
+    /** A cell picks the channel, the panel shows its programs page by page, a row opens one. */
     @Test
     public void pickingAChannelListsItsProgramsPageByPage() {
         start();
@@ -164,14 +164,14 @@ public class LandingTest {
         assertEquals("[\"r2\"]", program.getStringExtra("rule_ids"));
         assertEquals("p1", prefs.getProgramId());
 
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         row(programList(), 1).performClick();
         assertEquals(null, shadowOf(landing).getNextStartedActivity());
         assertEquals("p2", prefs.getProgramId());
         assertTrue(MapsTest.message(ShadowDialog.getLatestDialog()).startsWith("Internet connection not available"));
     }
 
-    /** Job 2: a LIST channel lists in one column, a GRID channel in two; scrolling pages in each. */
+    /** A LIST channel lists in one column, a GRID channel in two; scrolling pages in each. */
     @Test
     public void programListFollowsTheLayoutType() {
         JsonArray programs = server.data().getAsJsonArray("programs");
@@ -191,7 +191,7 @@ public class LandingTest {
         assertEquals(2, ((GridLayoutManager) pageThrough("Fashion")).getSpanCount());
     }
 
-    /** Job 2: beIN SPORTS' Schedule cell shows the schedule in the expanded panel. */
+    /** The beIN SPORTS Schedule cell shows the schedule in the expanded panel. */
     @Test
     public void scheduleCellExpandsThePanel() {
         UserSession.getInstance(app).setBrandName("beIN SPORTS");
@@ -201,7 +201,7 @@ public class LandingTest {
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, landing.slidingPanel.getPanelState());
     }
 
-    /** Job 3: the drawer picks sub and sub-sub channels and opens the options; a colour code that is no colour
+    /** The drawer picks sub and sub-sub channels and opens the options; a colour code that is no colour
      * leaves the icon plain. */
     @Test
     public void channelDrawerPicksChannelsAndOptions() {
@@ -248,7 +248,7 @@ public class LandingTest {
         assertTrue(landing.getFragmentManager().findFragmentById(R.id.lyt_other_fragment_wrapper) instanceof CouponsFragment);
     }
 
-    /** Job 3: a later page without Music's sub-channels does not trip the drawer row tapped before it. */
+    /** A later page without Music's sub-channels does not trip the drawer row tapped before it. */
     @Test
     public void drawerTakesAShorterChannelList() {
         start();
@@ -265,7 +265,7 @@ public class LandingTest {
         assertEquals(-1, prefs.getSelectedChannelLevel2Position());
     }
 
-    /** Job 4: Logout sends the device id and clears the login. */
+    /** Logout sends the device id and clears the login. */
     @Test
     public void logoutClearsTheLogin() {
         TestSupport.login(app, "7");
@@ -290,7 +290,7 @@ public class LandingTest {
         TestSupport.waitFor(() -> landing.isFinishing());
     }
 
-    /** Job 5: back pops, closes the drawer, collapses, then exits on a second press with check-out. */
+    /** Back pops, closes the drawer, collapses, then exits on a second press with check-out. */
     @Test
     public void backPopsCollapsesAndExitsTwice() {
         start();
@@ -318,7 +318,7 @@ public class LandingTest {
         assertEquals(String.valueOf(landing.uniqueId), event("CHECK_OUT_FROM_PROGRAM").get("unique_id").getAsString());
     }
 
-    /** Job 6: the update snackbar's UPDATE opens the store page, or a message on internal builds. */
+    /** The update snackbar's UPDATE opens the store page, or a message on internal builds. */
     @Test
     public void updateSnackbarOpensTheStore() {
         prefs.setShowUpdateSnackbar(true);
@@ -338,7 +338,7 @@ public class LandingTest {
         }
     }
 
-    /** Job 7: the upload button asks for a login first, then opens the upload screen. */
+    /** The upload button asks for a login first, then opens the upload screen. */
     @Test
     public void uploadButtonNeedsALogin() {
         start();

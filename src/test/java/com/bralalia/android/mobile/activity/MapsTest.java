@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -42,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: the landing screen's location gate opens MapsActivity (brand "JUST LOCAL", feature 2003,
+ * The landing screen's location gate opens MapsActivity (brand "JUST LOCAL", feature 2003,
  * no saved location) and uses what it returns.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +60,7 @@ public class MapsTest {
         app = RuntimeEnvironment.getApplication();
         TestSupport.reset(app);
         TestSupport.login(app, "1");
-        locations = shadowOf((LocationManager) app.getSystemService(LocationManager.class));
+        locations = shadowOf(app.getSystemService(LocationManager.class));
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
@@ -68,7 +69,7 @@ public class MapsTest {
         TestSupport.stopRequests();
     }
 
-    /** Job 1: the current location, a picked place, a drag; Done hands the centre to the landing screen. */
+    /** The current location, a picked place, a drag; Done hands the centre to the landing screen. */
     @Test
     public void picksALocationAndTheLandingScreenLoads() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -101,7 +102,7 @@ public class MapsTest {
         assertTrue(landing.getFragmentManager().findFragmentById(R.id.lyt_landing_fragment_wrapper) instanceof LandingFragment);
     }
 
-    /** Job 2: rationale, then the GPS dialog; Cancel keeps the map, place search moves it; a settings result with GPS
+    /** Rationale, then the GPS dialog; Cancel keeps the map, place search moves it; a settings result with GPS
      * still off says so. */
     @Test
     public void deniedPermissionAndGpsOffAreExplained() {
@@ -111,12 +112,12 @@ public class MapsTest {
         ((android.support.v7.app.AlertDialog) rationale).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> shadowOf(maps).getLastRequestedPermission() != null);
         assertEquals(124, shadowOf(maps).getLastRequestedPermission().requestCode);
-        maps.onRequestPermissionsResult(124, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{-1});
+        maps.onRequestPermissionsResult(124, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Permission to get location denied \uD83D\uDE14", ShadowToast.getTextOfLatestToast());
 
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        maps.onRequestPermissionsResult(124, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        maps.onRequestPermissionsResult(124, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Please turn ON your GPS. We need your location in order to give more personalized experience", shadowOf(gps).getMessage().toString());
         gps.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -127,7 +128,7 @@ public class MapsTest {
                 .selectPlace(Place.create("Mysuru", new LatLng(12.3, 76.64)));
         assertEquals(76.64, map.getCameraPosition().target.longitude, 0);
 
-        maps.onRequestPermissionsResult(124, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        maps.onRequestPermissionsResult(124, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> true);
         ShadowActivity.IntentForResult settings = shadowOf(maps).getNextStartedActivityForResult();
@@ -142,7 +143,7 @@ public class MapsTest {
         assertEquals(28.61, map.getCameraPosition().target.latitude, 0);
     }
 
-    /** Job 3: backing out of the map without a location closes the landing screen. */
+    /** Backing out of the map without a location closes the landing screen. */
     @Test
     public void backingOutWithoutALocationClosesTheLandingScreen() {
         openMaps();
@@ -153,7 +154,7 @@ public class MapsTest {
     }
 
     /**
-     * Job 4: the outside geocoding service can't be reached here (and is not called), so the
+     * The outside geocoding service can't be reached here (and is not called), so the
      * parsing of its documented answer is what is checked.
      */
     @Test

@@ -77,7 +77,7 @@ public class ProfilesTest {
         TestSupport.stopRequests();
     }
 
-    /** Job 1: wall (88) name and location, the user's posts (90) paged until an empty page; offline nothing. */
+    /** Wall (88) name and location, the user's posts (90) paged until an empty page; offline nothing. */
     @Test
     public void showsATalentProfileWithPagedPosts() {
         // eleven posts by Ben: pages of ten
@@ -108,7 +108,7 @@ public class ProfilesTest {
         assertNull(((RecyclerView) offline.findViewById(R.id.rcl_profile_programs)).getAdapter());
     }
 
-    /** Job 2: own footprint tab, tab looks, sharing a post from its menu, a post opens its program and shows as viewed. */
+    /** Own footprint tab, tab looks, sharing a post from its menu, a post opens its program and shows as viewed. */
     @Test
     public void showsTheFootprintTabOnOnesOwnProfile() {
         server.list("users").get(1).getAsJsonObject().remove("profile_pic_url"); // Ben, who viewed p2 and p12
@@ -155,7 +155,7 @@ public class ProfilesTest {
         assertEquals(app.getColor(R.color.White), ((TextView) made.findViewById(R.id.tv_text)).getCurrentTextColor());
     }
 
-    /** Job 3: the picture opens EditProfileFragment (86), invalid input refused, Continue saves (85) and reloads;
+    /** The picture opens EditProfileFragment (86), invalid input refused, Continue saves (85) and reloads;
      * a failed save can be tried again; Skip shows only where the preference allows it. */
     @Test
     public void editsOnesOwnProfile() throws Exception {
@@ -202,7 +202,7 @@ public class ProfilesTest {
         assertNull(profile.getFragmentManager().findFragmentById(R.id.profileContainer));
     }
 
-    /** Job 4: programs friends watched with their pictures; a friend opens their profile, a program opens it. */
+    /** Programs friends watched with their pictures; a friend opens their profile, a program opens it. */
     @Test
     public void friendsPanelListsWhatFriendsWatched() {
         View panel = openFriendsPanel();

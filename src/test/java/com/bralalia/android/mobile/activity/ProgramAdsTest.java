@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: insert videos, overlay ads, VAST ads and the ad and playback events. */
+/** Insert videos, overlay ads, VAST ads and the ad and playback events. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramAdsTest {
     Application app;
@@ -75,7 +75,7 @@ public class ProgramAdsTest {
         return wrapper.getChildCount() == 0 ? null : wrapper.getChildAt(0);
     }
 
-    /** Job 1: the inserts pause content, skip after skip_after, resume content, and are logged. */
+    /** The inserts pause content, skip after skip_after, resume content, and are logged. */
     @Test
     public void insertVideosPlayAtTheirOffsetsAndResumeContent() {
         play("p1");
@@ -118,7 +118,7 @@ public class ProgramAdsTest {
         assertTrue(events("CONTENT_PLAY_STOP").isEmpty());
     }
 
-    /** Job 2: the quiz and each call-to-action type, answered or not, logged as OVERLAY_ADS. */
+    /** The quiz and each call-to-action type, answered or not, logged as OVERLAY_ADS. */
     @Test
     public void overlayAdsShowInTheirWindowsAndActByType() {
         play("p3");
@@ -182,7 +182,7 @@ public class ProgramAdsTest {
         assertEquals("No application found for this action.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 3: the VAST ad plays on the player, then content resumes where it was. */
+    /** The VAST ad plays on the player, then content resumes where it was. */
     @Test
     public void vastAdPlaysBeforeTheContentResumes() {
         UserPreferences.getInstance(app).setProgramId("p2");
@@ -203,7 +203,7 @@ public class ProgramAdsTest {
         assertNoContentStop();
     }
 
-    /** Job 4: leaving mid-insert or mid-content logs where it was left. */
+    /** Leaving mid-insert or mid-content logs where it was left. */
     @Test
     public void leavingLogsTheInsertOrContentPosition() {
         play("p1");

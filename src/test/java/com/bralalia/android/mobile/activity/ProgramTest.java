@@ -58,7 +58,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the program screen, opened as LandingActivity.openProgram opens it. */
+/** The program screen, opened as LandingActivity.openProgram opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ProgramTest {
@@ -124,7 +124,7 @@ public class ProgramTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Job 1: name, poster, date, counts, action buttons and the feed from the server. */
+    /** Name, poster, date, counts, action buttons and the feed from the server. */
     @Test
     public void openingAProgramShowsTheServersProgramView() {
         prefs.setShowPostedBy(true);
@@ -148,7 +148,7 @@ public class ProgramTest {
         assertEquals(server.baseUrl() + "pages/tickets", page.getStringExtra("url"));
     }
 
-    /** Job 2: play, buffering, events, auto-play, pause/resume, full screen, audio tracks, YouTube. */
+    /** Play, buffering, events, auto-play, pause/resume, full screen, audio tracks, YouTube. */
     @Test
     public void playingTheVideoLogsPlaybackEvents() {
         JsonObject p3 = server.data().getAsJsonObject("program_views").getAsJsonObject("p3").getAsJsonObject("program");
@@ -201,7 +201,7 @@ public class ProgramTest {
         assertEquals("yt4Riffs", youtube.getStringExtra("video_id"));
     }
 
-    /** Job 2: back, or Home, before the program answers: nothing thrown or played; return shows it. */
+    /** Back, or Home, before the program answers: nothing thrown or played; return shows it. */
     @Test
     public void leavingBeforeTheProgramLoadsPlaysNothing() {
         prefs.setProgramId("p3");
@@ -227,7 +227,7 @@ public class ProgramTest {
         assertTrue(ExoPlayerManager.getInstance().isPlaying());
     }
 
-    /** Job 3: a like counts once and is stored; logged out opens the login. */
+    /** A like counts once and is stored; logged out opens the login. */
     @Test
     public void likingAProgramStoresTheLikeOnce() {
         open("p1");
@@ -254,7 +254,7 @@ public class ProgramTest {
         assertEquals("Liked", text(R.id.txt_program_video_like_label).getText().toString());
     }
 
-    /** Job 4: comments, leaderboard, description and full image. */
+    /** Comments, leaderboard, description and full image. */
     @Test
     public void commentsLeaderboardDescriptionAndImageShowTheServersData() {
         TestSupport.login(app, "2");
@@ -297,7 +297,7 @@ public class ProgramTest {
         return null;
     }
 
-    /** Job 5: the feed rows and their like, reply, answer and vote actions. */
+    /** The feed rows and their like, reply, answer and vote actions. */
     @Test
     public void feedRowsSendTheirActionsToTheServer() {
         TestSupport.login(app, "2");
@@ -338,7 +338,7 @@ public class ProgramTest {
         assertFalse(activity.mixedListData.contains(activity.programView.getFeed().get(3)));
     }
 
-    /** Job 6: a no-video program's document: cached download, Downloads copy, download menu, a name without extension. */
+    /** A no-video program's document: cached download, Downloads copy, download menu, a name without extension. */
     @Test
     public void documentOpensAfterDownloadingAndDownloadsWhenAllowed() throws Exception {
         open("p5");
@@ -381,7 +381,7 @@ public class ProgramTest {
         assertEquals(Intent.ACTION_VIEW, next().getAction());
     }
 
-    /** Job 7: the share link, and the deep link opening it online, offline and without data. */
+    /** The share link, and the deep link opening it online, offline and without data. */
     @Test
     public void shareSendsTheDeepLinkThatOpensTheProgram() {
         open("p1");
@@ -415,7 +415,7 @@ public class ProgramTest {
         assertSame(again, owner);
     }
 
-    /** Job 8: the views button tells the count. */
+    /** The views button tells the count. */
     @Test
     public void viewsButtonTellsHowManyViewed() {
         open("p1");
@@ -423,7 +423,7 @@ public class ProgramTest {
         assertEquals("138 people has viewed this", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 9: with feature 2014 the poster's name opens their profile (login needed). */
+    /** With feature 2014 the poster's name opens their profile (login needed). */
     @Test
     public void postedByOpensThePostersProfile() {
         UserSession.getInstance(app).setBrandName("FILMY FUN");

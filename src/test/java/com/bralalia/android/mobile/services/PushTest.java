@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12: pushes delivered to the services as Android does, the taps' activities, token refresh
+ * Pushes delivered to the services as Android does, the taps' activities, token refresh
  * and the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class PushTest {
         TestSupport.stopRequests();
     }
 
-    /** Job 1: a program push for a logged-in user: count, broadcast, system notification, list refresh. */
+    /** A program push for a logged-in user: count, broadcast, system notification, list refresh. */
     @Test
     public void pushWhileLoggedInNotifiesAndRefreshesTheList() {
         TestSupport.login(app, "1");
@@ -139,7 +139,7 @@ public class PushTest {
         assertFalse(conversation.get("is_mine").getAsBoolean());
     }
 
-    /** Job 2: logged out, any type shows a notification that opens the app's start. */
+    /** Logged out, any type shows a notification that opens the app's start. */
     @Test
     public void pushWhileLoggedOutOpensTheSplashScreen() {
         push(json("coupons", ""));
@@ -149,7 +149,7 @@ public class PushTest {
         assertEquals(0, UserPreferences.getInstance(app).getUnreadNotificationCount());
     }
 
-    /** Job 3: a channel tap opens the landing screen on that channel's programs and reports the tap. */
+    /** A channel tap opens the landing screen on that channel's programs and reports the tap. */
     @Test
     public void channelTapLoadsThatChannelsPrograms() {
         TestSupport.login(app, "1");
@@ -205,7 +205,7 @@ public class PushTest {
         assertFalse(ExoPlayerManager.getInstance().isPlaying());
     }
 
-    /** Job 4: a refreshed token is stored for the user; not while another request runs. */
+    /** A refreshed token is stored for the user; not while another request runs. */
     @Test
     public void tokenRefreshRegistersTheDevice() {
         TestSupport.login(app, "1");
@@ -221,7 +221,7 @@ public class PushTest {
         assertEquals(token, user("1").get("gcm_regid").getAsString());
     }
 
-    /** Job 5: the drawer's App Settings screen shows the build time, in portrait on a phone. */
+    /** The drawer's App Settings screen shows the build time, in portrait on a phone. */
     @Test
     public void settingsScreenShowsTheBuildDate() {
         TimeZone zone = TimeZone.getDefault();

@@ -55,7 +55,7 @@ public class LoungeScreensTest {
         TestSupport.stopRequests();
     }
 
-    /** Job 1: results from the server's programs, queries kept newest first, a row opens its program. */
+    /** Results from the server's programs, queries kept newest first, a row opens its program. */
     @Test
     public void searchesProgramsAndOpensAResult() {
         landing = TestSupport.startLanding();
@@ -93,7 +93,7 @@ public class LoungeScreensTest {
         assertTrue(AdServerDatabaseHelper.getInstance(app).getSearchSuggestions().isEmpty());
     }
 
-    /** Job 2: the search header asks for the channel's description; none opens nothing. */
+    /** The search header asks for the channel's description; none opens nothing. */
     @Test
     public void showsTheCurrentChannelsDescription() {
         landing = TestSupport.startLanding();
@@ -112,7 +112,7 @@ public class LoungeScreensTest {
         assertTrue(current() instanceof AdvancedSearchFragment);
     }
 
-    /** Job 3: the Schedule channel lists the scheduled programs by start time; a tap opens one. */
+    /** The Schedule channel lists the scheduled programs by start time; a tap opens one. */
     @Test
     public void scheduleChannelListsProgramsWithStartTimes() {
         UserSession.getInstance(app).setBrandName("beIN SPORTS");
@@ -132,7 +132,7 @@ public class LoungeScreensTest {
         assertEquals(ProgramActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 4: the cached list at once, then the server's; unread rows white; the count reset. */
+    /** The cached list at once, then the server's; unread rows white; the count reset. */
     @Test
     public void notificationsShowCacheThenServerList() {
         landing = TestSupport.startLanding();
@@ -152,7 +152,7 @@ public class LoungeScreensTest {
         assertTrue(AdServerDatabaseHelper.getInstance(app).getNotificationResponse().contains("A coupon for you"));
     }
 
-    /** Job 5: the drawer's Coupons lists the user's coupons. */
+    /** The drawer's Coupons lists the user's coupons. */
     @Test
     public void couponsListTheUsersCoupons() {
         landing = TestSupport.startLanding();

@@ -79,7 +79,7 @@ public class UploadTest {
         TestSupport.stopRequests();
     }
 
-    /** Job 1: channel list, file pick, valid post, the service publishing it, one upload at a time. */
+    /** Channel list, file pick, valid post, the service publishing it, one upload at a time. */
     @Test
     public void uploadsTalentThroughTheService() throws IOException {
         List<String> uploadable = uploadableChannelIds();
@@ -129,7 +129,7 @@ public class UploadTest {
         service.destroy();
     }
 
-    /** Job 2: the picture picker asks for images, profile prefilled from API 86, edits marked unsaved, Save
+    /** The picture picker asks for images, profile prefilled from API 86, edits marked unsaved, Save
      * through API 85, the unsaved prompt. */
     @Test
     public void editsTheProfileInline() throws IOException {
@@ -162,7 +162,7 @@ public class UploadTest {
         pick(R.id.lyt_add_classified_add_image, 203, "talent.jpg");
         fillForm("My song", "9876543210", "asha@example.com", "A song I wrote");
         landing.findViewById(R.id.btn_classified_post_button).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Continue", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertEquals("Save", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         assertEquals("Cancel", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -171,7 +171,7 @@ public class UploadTest {
         assertNotNull(shadowOf(app).getNextStartedService());
     }
 
-    /** Job 3: without feature 2013 the classified form sends API 52 under a progress notification. */
+    /** Without feature 2013 the classified form sends API 52 under a progress notification. */
     @Test
     public void addsAClassifiedListing() {
         start("JUST LOCAL");
