@@ -315,7 +315,6 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
                                     bgColorEnd = loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getSubChannels().get(subSubChannelPosition).getBackground_color_end();
                                     bgHeaderColor = loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getSubChannels().get(subSubChannelPosition).getLounge_header_background_color();
                                     programTitleColor = loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getSubChannels().get(subSubChannelPosition).getProgram_title_color();
-                                    loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getSubChannels().get(subSubChannelPosition).getBrand_logo_url();
                                     showPostedBy = loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getSubChannels().get(subSubChannelPosition).isShow_posted_by();
                                     break;
                                 }
@@ -328,7 +327,6 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
                                 bgColorEnd = loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getBackground_color_end();
                                 bgHeaderColor = loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getLounge_header_background_color();
                                 programTitleColor = loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getProgram_title_color();
-                                loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).getBrand_logo_url();
                                 showPostedBy = loungeResponse.getChannels().get(mainChannelPosition).getSubChannels().get(subChannelPosition).isShow_posted_by();
                                 break;
                             }
@@ -342,7 +340,6 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
                         bgColorEnd = loungeResponse.getChannels().get(mainChannelPosition).getBackground_color_end();
                         bgHeaderColor = loungeResponse.getChannels().get(mainChannelPosition).getLounge_header_background_color();
                         programTitleColor = loungeResponse.getChannels().get(mainChannelPosition).getProgram_title_color();
-                        loungeResponse.getChannels().get(mainChannelPosition).getBrand_logo_url();
                         showPostedBy = loungeResponse.getChannels().get(mainChannelPosition).isShow_posted_by();
                         break;
                     }

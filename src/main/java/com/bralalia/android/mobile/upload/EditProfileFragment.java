@@ -116,7 +116,6 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         context = getActivity();
         apiClient = ApiCentralTT.getInstance(getActivity());
         prefs = UserPreferences.getInstance(getActivity());
-        prefs = UserPreferences.getInstance(getActivity());
         brandConfig = UserSession.getInstance(getActivity());
         userRegion = getArguments().getString("userRegion");
 

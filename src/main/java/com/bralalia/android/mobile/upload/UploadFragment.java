@@ -331,7 +331,6 @@ public class UploadFragment extends Fragment implements View.OnClickListener, Ac
 							}
 							else {
 								errorText.setVisibility(View.VISIBLE);
-								errorText.setVisibility(View.VISIBLE);
 								errorText.setText("Allowed format are .mp4, .3gp, .mp3, .jpeg, .jpg, .png");
 							}
 						}

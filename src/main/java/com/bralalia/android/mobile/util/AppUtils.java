@@ -154,7 +154,6 @@ public class AppUtils {
         internetAlert.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface arg0) {
-                internetAlert.getButton(DialogInterface.BUTTON_POSITIVE);
                 internetAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#333333"));
             }
         });

@@ -50,9 +50,7 @@ public class ProgramCardViewHolder extends RecyclerView.ViewHolder {
         friendImage0 = (ImageView) view.findViewById(R.id.img_friend_image_0);
         friendImage1 = (ImageView) view.findViewById(R.id.img_friend_image_1);
         friendImage2 = (ImageView) view.findViewById(R.id.img_friend_image_2);
-        friendImage2 = (ImageView) view.findViewById(R.id.img_friend_image_2);
         moreButton = (ImageView) view.findViewById(R.id.iv_more_button);
-        playIcon = (ImageView) view.findViewById(R.id.img_play_icon);
         item = (RelativeLayout) view.findViewById(R.id.item);
     }
 }
