@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.bralalia.android.just_local_tango.mobile.R;
 import com.bralalia.android.mobile.application.TeleTangoApplication;
-import com.bralalia.android.mobile.callback.LoginCallback;
 import com.bralalia.android.mobile.callback.LoginView;
 import com.bralalia.android.mobile.upload.CommonLoginFragment;
 import com.bralalia.android.mobile.upload.EditProfileFragment;
@@ -353,7 +352,7 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 		// Clears the callback first so that a late Facebook result cannot act on a screen that is
 		// closing.
 		if (facebookLoginHelper != null)
-			facebookLoginHelper.setCallback((LoginCallback) null);
+			facebookLoginHelper.setCallback(null);
 		AppUtils.dismissProgressDialog();
 		// Popping the last entry would leave an empty fragment holder, so with one entry or none
 		// the activity finishes instead.
@@ -437,7 +436,7 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 		// activity.
 		if (facebookLoginHelper != null)
 		{
-			facebookLoginHelper.setCallback((LoginCallback) null);
+			facebookLoginHelper.setCallback(null);
 			facebookLoginHelper.release();
 		}
 	}

@@ -33,7 +33,7 @@ public class DirectLinkActivity extends BaseActivity {
 	 * goes to landing and shows the internet alert. ruleId is sent as both rule_ids and type.
 	 */
 	public void openProgramOrLanding(String p_id, String ruleId) {
-		((DirectLinkActivity) context).AppPreferences.setProgramId(p_id);
+		AppPreferences.setProgramId(p_id);
 		if (!AppUtils.isNetworkUnavailable(context)) {
 			Intent programActivity = new Intent(context, ProgramActivity.class);
 			programActivity.putExtra("rule_ids", ruleId);

@@ -27,7 +27,7 @@ public class SettingsActivity extends PreferenceActivity
 		// shown text can differ between devices.
 		String formattedDate = new SimpleDateFormat("dd MMM yy HH:mm").format(new Date(1523363882838L));
 
-		Preference myPref = (Preference) findPreference("build_date");
+		Preference myPref = findPreference("build_date");
 		// build_date must exist in the preferences XML; its title is rewritten only when it
 		// differs from the formatted text.
 		if(!myPref.getTitle().equals(formattedDate))

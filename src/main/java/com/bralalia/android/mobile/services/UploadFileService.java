@@ -25,8 +25,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONObject;
-
 /**
  * Publishes the "map" extra to the server, with an optional file, and shows progress under
  * notification id 100. IntentService handles intents one at a time on a worker thread.
@@ -152,8 +150,7 @@ public class UploadFileService extends IntentService {
         response = aowab.executeForJSONObject();
 
             if (response.isSuccess()) {
-                JSONObject jObj = (JSONObject)response.getResult();
-                AppLog.log("RES:: " + jObj);
+                AppLog.log("RES:: " + response.getResult());
             } else {
                 AppLog.log("ERROR " + response.getError());
                 // The service has no window, so the failure is told on the main thread.

@@ -313,8 +313,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
     public void syncPhoneContacts() {
 
-        ContactsSyncTask syncTask = new ContactsSyncTask();
-        syncTask.execute();
+        new ContactsSyncTask().execute();
     }
 
     /**

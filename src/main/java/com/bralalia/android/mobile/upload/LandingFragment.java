@@ -202,7 +202,7 @@ public class LandingFragment extends Fragment implements View.OnTouchListener, A
                         // 1, column 0 in a 3×2 grid gives 6+3+0 = 9.
                         final int channelIndex = pageIndex * rowsPerPage * columnsPerPage + rowIndex * columnsPerPage + columnIndex;
 
-                        final Channel channel = (Channel) ((LandingActivity)context).loungeResponse.getChannels().get(channelIndex);
+                        final Channel channel = ((LandingActivity)context).loungeResponse.getChannels().get(channelIndex);
 
                         RelativeLayout channelCell = (RelativeLayout)LayoutInflater.from(context).inflate(R.layout.row_item_landing_page_channels_for_basic, null);
 

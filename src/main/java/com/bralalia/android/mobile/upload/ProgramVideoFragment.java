@@ -66,7 +66,6 @@ import com.bralalia.android.mobile.activity.TalentProfileActivity;
 import com.bralalia.android.mobile.activity.TeleTangoWebViewActivity;
 import com.bralalia.android.mobile.adapter.ProgramListAdapter;
 import com.bralalia.android.mobile.model.FacebookFriend;
-import com.bralalia.android.mobile.model.InsertVideo;
 import com.bralalia.android.mobile.model.OverlayAds;
 import com.bralalia.android.mobile.model.ProgramView;
 import com.bralalia.android.mobile.util.AppLog;
@@ -1202,7 +1201,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 skipAdButton.setVisibility(View.GONE);
                 savedPosition = 0;
                 insertVideoPlaying = false;
-                ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).setAdShown(true);
+                ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).setAdShown(true);
                 // Content resumes at resumePosition. With no content URL, the thumbnail is shown
                 // again instead.
                 if (videoUrl != null) {
@@ -1213,8 +1212,8 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                     thumbnail.setVisibility(View.VISIBLE);
                 }
                 HashMap<String, String> eventData = new HashMap<>();
-                eventData.put("ad_id", ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getId());
-                eventData.put("video_url", ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getRecorded_video());
+                eventData.put("ad_id", ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getId());
+                eventData.put("video_url", ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getRecorded_video());
                 // A video that played to the end reports its full duration as the view time, with
                 // skipped false and skipped_at 0.
                 eventData.put("view_time", String.valueOf(adViewTime / 1000));
@@ -1499,7 +1498,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 // The download is tagged "DOCUMENT_DOWNLOAD" so that cancelling
                                 // the dialog can cancel it by the same tag.
-                                dialog.setOnCancelListener(dialogInterface -> AndroidNetworking.cancel((Object) "DOCUMENT_DOWNLOAD"));
+                                dialog.setOnCancelListener(dialogInterface -> AndroidNetworking.cancel("DOCUMENT_DOWNLOAD"));
                                 AndroidNetworking.download(document, context.getCacheDir().getAbsolutePath(), documentName).setTag("DOCUMENT_DOWNLOAD").setPriority(Priority.HIGH).build().setDownloadProgressListener(new DownloadProgressListener() {
                                     @Override
                                     public void onProgress(long bytesDownloaded, long totalBytes) {
@@ -1600,8 +1599,8 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 // and skipped_at, in whole seconds.
                 playerManager.pause();
                 HashMap<String, String> eventData = new HashMap<>();
-                eventData.put("ad_id", ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getId());
-                eventData.put("video_url", ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getRecorded_video());
+                eventData.put("ad_id", ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getId());
+                eventData.put("video_url", ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getRecorded_video());
                 eventData.put("view_time", String.valueOf(playerManager.getCurrentPosition() / 1000));
                 eventData.put("skipped", String.valueOf(true));
                 eventData.put("skipped_at", String.valueOf(playerManager.getCurrentPosition() / 1000));
@@ -1740,8 +1739,8 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
         // but is logged as not skipped.
         if (insertVideoPlaying && insertVideoIndex != -1) {
             HashMap<String, String> eventData = new HashMap<>();
-            eventData.put("ad_id", ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getId());
-            eventData.put("video_url", ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getRecorded_video());
+            eventData.put("ad_id", ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getId());
+            eventData.put("video_url", ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getRecorded_video());
             eventData.put("view_time", String.valueOf(savedPosition / 1000));
             eventData.put("skipped", String.valueOf(false));
             eventData.put("skipped_at", String.valueOf(savedPosition / 1000));
@@ -1868,7 +1867,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             // Fires one second early. A start_offset_secs of 30 triggers as soon as the position
             // passes 29000 ms. The adShown check keeps a video that was already shown from
             // starting again.
-            if ((playerManager.getCurrentPosition() + 1000) > (((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getStart_offset_secs() * 1000) && !((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).isAdShown()) {
+            if ((playerManager.getCurrentPosition() + 1000) > (((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getStart_offset_secs() * 1000) && !((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).isAdShown()) {
                 // Controls are cut and content paused before insertVideoPlaying is set. If
                 // onPaused reports this pause before the flag flips, it stores the content
                 // position in resumePosition, which is where onEnded and the skip button resume.
@@ -1880,8 +1879,8 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                     overlayAdsWrapper.removeView(overlayAdView);
                 }
                 insertVideoPlaying = true;
-                ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).setAdShown(true);
-                currentMediaUrl = ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getRecorded_video();
+                ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).setAdShown(true);
+                currentMediaUrl = ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getRecorded_video();
                 playerManager.prepare(currentMediaUrl);
                 playerManager.playFrom(0);
             }
@@ -1895,37 +1894,37 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
      */
     void checkOverlayAds() {
         if (insertVideoPlaying) {
-            if (((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list() != null) {
-                for (int i = 0; i < ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list().size(); i = i + 1) {
+            if (((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list() != null) {
+                for (int i = 0; i < ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().size(); i = i + 1) {
                     // An ad is active strictly between offset*1000 and (offset+duration)*1000 ms.
                     // For example, offset 10 and duration 5 give a window from 10000 to 15000 ms.
-                    if (playerManager.getCurrentPosition() > (((OverlayAds) ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list().get(i)).getAd_feed_offsetsecs() * 1000)) {
-                        if (playerManager.getCurrentPosition() < ((((OverlayAds) ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list().get(i)).getAd_feed_offsetsecs() + ((OverlayAds) ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list().get(i)).getAd_feed_duration()) * 1000)) {
+                    if (playerManager.getCurrentPosition() > (((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).getAd_feed_offsetsecs() * 1000)) {
+                        if (playerManager.getCurrentPosition() < ((((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).getAd_feed_offsetsecs() + ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).getAd_feed_duration()) * 1000)) {
                             // The last second of the window takes it down. With the 10 s + 5 s
                             // example, a tick at 14200 ms sees 14200 + 1000 > 15000 and removes
                             // the view. The 500 ms tick means at least one tick lands in that band
                             // during continuous playback.
-                            if ((playerManager.getCurrentPosition() + 1000) > ((((OverlayAds) ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list().get(i)).getAd_feed_offsetsecs() + ((OverlayAds) ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list().get(i)).getAd_feed_duration()) * 1000)) {
+                            if ((playerManager.getCurrentPosition() + 1000) > ((((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).getAd_feed_offsetsecs() + ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).getAd_feed_duration()) * 1000)) {
                                 if (overlayAdView != null) {
                                     // An ad the user already answered is just taken off screen. An
                                     // unanswered one goes through removeOverlayAd, which also logs
                                     // it as not responded.
-                                    if (((OverlayAds) ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list().get(i)).isResponded()) {
+                                    if (((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).isResponded()) {
                                         overlayAdsWrapper.removeView(overlayAdView);
                                     } else {
-                                        removeOverlayAd(((OverlayAds) ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list().get(i)));
+                                        removeOverlayAd(((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i));
                                     }
                                 }
                             } else {
                                 // The adShown flag makes each ad appear at most once, even though
                                 // every tick inside the window reaches this branch.
-                                if (!((OverlayAds) ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list().get(i)).isAdShown()) {
-                                    ((OverlayAds) ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list().get(i)).setAdShown(true);
+                                if (!((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).isAdShown()) {
+                                    ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).setAdShown(true);
                                     if (overlayAdView != null) {
                                         overlayAdsWrapper.removeView(overlayAdView);
                                     }
-                                    currentOverlayAd = ((OverlayAds) ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list().get(i));
-                                    showOverlayAd(((OverlayAds) ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list().get(i)));
+                                    currentOverlayAd = ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i);
+                                    showOverlayAd(((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i));
                                 }
                             }
                             // Only the first list entry whose window contains the position is
@@ -1940,24 +1939,24 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 for (int i = 0; i < ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().size(); i = i + 1) {
                     // Same window rules as the insert-video branch above, applied to the program's
                     // own overlay list.
-                    if (playerManager.getCurrentPosition() > (((OverlayAds) ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i)).getAd_feed_offsetsecs() * 1000)) {
-                        if (playerManager.getCurrentPosition() < ((((OverlayAds) ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i)).getAd_feed_offsetsecs() + ((OverlayAds) ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i)).getAd_feed_duration()) * 1000)) {
-                            if ((playerManager.getCurrentPosition() + 1000) > ((((OverlayAds) ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i)).getAd_feed_offsetsecs() + ((OverlayAds) ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i)).getAd_feed_duration()) * 1000)) {
+                    if (playerManager.getCurrentPosition() > (((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).getAd_feed_offsetsecs() * 1000)) {
+                        if (playerManager.getCurrentPosition() < ((((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).getAd_feed_offsetsecs() + ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).getAd_feed_duration()) * 1000)) {
+                            if ((playerManager.getCurrentPosition() + 1000) > ((((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).getAd_feed_offsetsecs() + ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).getAd_feed_duration()) * 1000)) {
                                 if (overlayAdView != null) {
-                                    if (((OverlayAds) ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i)).isResponded()) {
+                                    if (((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).isResponded()) {
                                         overlayAdsWrapper.removeView(overlayAdView);
                                     } else {
-                                        removeOverlayAd(((OverlayAds) ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i)));
+                                        removeOverlayAd(((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i));
                                     }
                                 }
                             } else {
-                                if (!((OverlayAds) ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i)).isAdShown()) {
-                                    ((OverlayAds) ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i)).setAdShown(true);
+                                if (!((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).isAdShown()) {
+                                    ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).setAdShown(true);
                                     if (overlayAdView != null) {
                                         overlayAdsWrapper.removeView(overlayAdView);
                                     }
-                                    currentOverlayAd = ((OverlayAds) ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i));
-                                    showOverlayAd(((OverlayAds) ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i)));
+                                    currentOverlayAd = ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i);
+                                    showOverlayAd(((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i));
                                 }
                             }
                             break;
@@ -1990,8 +1989,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             synopsisText.setOnClickListener(viewMoreClickListener);
             menuButton.setOnClickListener(toggleMenuClickListener);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                String modifiedString = ((ProgramActivity) context).programView.getProgram().getSynopsis().replaceAll("<img.+?/(img)*>", "");
-                synopsisText.setText(Html.fromHtml(modifiedString, Html.FROM_HTML_MODE_LEGACY));
+                                synopsisText.setText(Html.fromHtml(((ProgramActivity) context).programView.getProgram().getSynopsis().replaceAll("<img.+?/(img)*>", ""), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 synopsisText.setText(Html.fromHtml(((ProgramActivity) context).programView.getProgram().getSynopsis().replaceAll("<img.+?/(img)*>", "")));
             }
@@ -2100,12 +2098,12 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             if (insertVideoPlaying) {
                 // The skip button appears once the whole seconds played exceed skip_after. A
                 // skip_after of 5 shows it from 6000 ms on. A value of 0 or less never shows it.
-                if (((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getSkip_after() > 0 && (((int) playerManager.getCurrentPosition()) / 1000) > ((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getSkip_after()) {
+                if (((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getSkip_after() > 0 && (((int) playerManager.getCurrentPosition()) / 1000) > ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getSkip_after()) {
                     if (skipAdButton.getVisibility() == View.GONE) {
                         skipAdButton.setVisibility(View.VISIBLE);
                     }
                 }
-                if (((InsertVideo) ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex)).getOverlay_ads_list() != null) {
+                if (((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list() != null) {
                     checkOverlayAds();
                 }
             } else {

@@ -248,7 +248,7 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 				.findViewById(R.id.rcl_profile_programs);
 		locationText = (TextView) rootView
 				.findViewById(R.id.txt_left_menu_current_location);
-		tabSeparator = (View)rootView
+		tabSeparator = rootView
 				.findViewById(R.id.vi_talent_profile_tab_seperator);
 		DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
 		LinearLayoutManager layoutManager = new LinearLayoutManager(
@@ -447,8 +447,8 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 								imageLoader.load(R.drawable.gamification_background)
 										.fit().centerCrop().config(Bitmap.Config.RGB_565)
 										.into(coverImage);
-								AppLog.log((Object) ("Facebook get cover error "
-										+ response.getError().getErrorMessage()));
+								AppLog.log("Facebook get cover error "
+										+ response.getError().getErrorMessage());
 							}
 
 						}

@@ -215,7 +215,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, Ac
 	 * and sub-sub. Deeper levels are not looked at. A parent is added before its own children.
 	 */
 	void loadChannels(){
-		if((LandingActivity)context != null && ((LandingActivity)context).loungeResponse != null){
+		if(context != null && ((LandingActivity)context).loungeResponse != null){
 			// If loungeData has no channels at all, the user is sent back instead of seeing an
 			// empty list.
 			if(((LandingActivity) context).loungeResponse.getChannels() != null && !((LandingActivity)context).loungeResponse.getChannels().isEmpty()){
@@ -253,7 +253,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, Ac
 			} else
 				goBack();
 		}
-		else if((LandingActivity)context != null){
+		else if(context != null){
 			((LandingActivity) context).restoreLoungeData();
 			loadChannels();
 		}
@@ -479,7 +479,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, Ac
 			}
 		}
 		else if(resultCode==Activity.RESULT_CANCELED)
-			AppLog.log((Object) "USER CANCELLED");
+			AppLog.log("USER CANCELLED");
 	}
 
 	@Override

@@ -66,8 +66,7 @@ public class AdServerDatabaseHelper extends SQLiteOpenHelper {
         initialValues.put("button_id", button_id);
 
         SQLiteDatabase db = instance.getWritableDatabase();
-        long rowId = db.insert("program_gamification", null, initialValues);
-        return rowId;
+        return db.insert("program_gamification", null, initialValues);
 
     }
 

@@ -93,8 +93,7 @@ public class AppUtils {
 
         progressDialog.getWindow().setAttributes(params);
 
-        final TextView progress;
-        progress = ((TextView) progressDialog.findViewById(R.id.progressText));
+        final TextView progress = (TextView) progressDialog.findViewById(R.id.progressText);
         progress.setText(progressText);
         progressDialog.show();
     }

@@ -38,12 +38,12 @@ public class TweetMediaExtractor {
         String url = "";
         String wordPatternString = "\\(?(http://|https://)[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
         Pattern wordPattern = Pattern.compile(wordPatternString);
-        Matcher matcher = wordPattern.matcher(input.toString());
+        Matcher matcher = wordPattern.matcher(input);
         try {
             while (matcher.find()) {
                 String patternFound = matcher.group();
                 if ((patternFound.startsWith("http") || patternFound.startsWith("https")) && patternFound.endsWith("jpg")) {
-                    url = patternFound.substring(0, patternFound.length());
+                    url = patternFound;
                 }
             }
         } catch (Exception e) {
@@ -140,7 +140,7 @@ public class TweetMediaExtractor {
                 // If nothing found earlier, look for an image link in the content of each expanded URL.
                 for (URLEntity mediaEntity : userMentionEntities)
                     if (mediaEntity.getExpandedURL() != null) {
-                        mediaOrExpandedUrl = String.valueOf(mediaEntity.getExpandedURL());
+                        mediaOrExpandedUrl = mediaEntity.getExpandedURL();
                         expandUrl(status.getId(), mediaOrExpandedUrl);
                     }
             }
