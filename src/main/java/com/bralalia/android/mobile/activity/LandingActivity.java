@@ -1,6 +1,7 @@
 package com.bralalia.android.mobile.activity;
 
 import android.app.Activity;
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.ComponentName;
 import android.content.Context;
@@ -525,7 +526,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
      */
     public void requestStorageAccess(String path) {
         pendingMediaPath = path;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (listener != null) {
                     listener.openMediaPicker(path);
@@ -645,7 +646,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
         }
         uniqueId = System.currentTimeMillis();
         slidingPanel.addPanelSlideListener(this);
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             LinearLayout otherFragmentWrapper = (LinearLayout) findViewById(R.id.lyt_other_fragment_wrapper);
             SlidingUpPanelLayout.LayoutParams layoutParams = (SlidingUpPanelLayout.LayoutParams) otherFragmentWrapper.getLayoutParams();
             // This 24dp top margin keeps the panel content clear of the status bar, which
@@ -926,10 +927,10 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
     }
 
     void showLandingFragment() {
-        // With a null name and flag 1 (inclusive), the whole back stack is popped, so every
+        // With a null name and the inclusive flag, the whole back stack is popped, so every
         // fragment in the other-fragment wrapper is cleared before the landing fragment is
         // recreated.
-        getFragmentManager().popBackStack(null, 1);
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         loungeFragment = new LandingFragment();
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.animator.fade_in_lounge, 0);
@@ -946,7 +947,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
     public void showProgramFragment() {
         if (isResumed) {
             pendingOtherFragment = false;
-            getFragmentManager().popBackStack("lounge_program_fragment", 1);
+            getFragmentManager().popBackStack("lounge_program_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.replace(R.id.lyt_other_fragment_wrapper, new LoungeProgramFragment());
             transaction.addToBackStack("lounge_program_fragment");

@@ -413,7 +413,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
      * READ_CONTACTS_REQUEST.
      */
     public void requestContactsPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasReadContactPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
             if (hasReadContactPermission == PackageManager.PERMISSION_GRANTED) {
                 AppLog.log(getActivity(), "Permission already granted \ud83d\ude0a");
@@ -436,7 +436,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
      * Acts only on API 23 and above; on older versions onClick calls openImagePicker directly.
      */
     public void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasReadExtPermissionPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
             if (hasReadExtPermissionPermission == PackageManager.PERMISSION_GRANTED) {
                 AppLog.log(getActivity(), "Permission already granted \ud83d\ude0a");
@@ -482,7 +482,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_edit_profile_user_image:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestStoragePermission();
                 } else {
                     openImagePicker();

@@ -107,7 +107,7 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
                     ((ProgramActivity) context).attachmentMimeType = "image/jpeg";
                     // On API 23 and above, a storage permission request is made instead of opening
                     // the picker directly.
-                    if (Build.VERSION.SDK_INT>=23) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                         ((ProgramActivity) context).requestStoragePermission();
                     } else {
                         ((ProgramActivity) context).pickImage();
@@ -119,7 +119,7 @@ public class FriendsPostFragment extends Fragment implements View.OnClickListene
             case R.id.img_attach_video_private_chat:
                 if (prefs.isAppLoggedIn()) {
                     ((ProgramActivity) context).attachmentMimeType = "video/mp4";
-                    if (Build.VERSION.SDK_INT>=23) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                         ((ProgramActivity) context).requestStoragePermission();
                     } else {
                         ((ProgramActivity) context).pickVideo();

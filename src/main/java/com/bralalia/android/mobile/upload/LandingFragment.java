@@ -68,7 +68,7 @@ public class LandingFragment extends Fragment implements View.OnTouchListener, A
         picasso = Picasso.with(context);
         prefs = UserPreferences.getInstance(context);
         font = Typeface.createFromAsset(context.getAssets(), "fonts/JosefinSans_Regular.ttf");
-        ((LandingActivity)context).setWindowBackground(0);
+        ((LandingActivity)context).setWindowBackground(Color.TRANSPARENT);
 
         backgroundImage = (ImageView)rootView.findViewById(R.id.img_landing_background);
 

@@ -397,13 +397,13 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             final Button option4 = (Button) overlayAdView.findViewById(R.id.ad_option4);
             // From API 24 the one-argument fromHtml is deprecated, so the legacy mode flag is
             // passed explicitly.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 question.setText(Html.fromHtml(ad.getAd_feed_overlay_quiz_question(), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 question.setText(Html.fromHtml(ad.getAd_feed_overlay_quiz_question()));
             }
             if (!ad.getAd_feed_overlay_quiz_answer1().isEmpty()) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     option1.setText(Html.fromHtml(ad.getAd_feed_overlay_quiz_answer1(), Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     option1.setText(Html.fromHtml(ad.getAd_feed_overlay_quiz_answer1()));
@@ -414,7 +414,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 option1.setVisibility(View.INVISIBLE);
             }
             if (!ad.getAd_feed_overlay_quiz_answer2().isEmpty()) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     option2.setText(Html.fromHtml(ad.getAd_feed_overlay_quiz_answer2(), Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     option2.setText(Html.fromHtml(ad.getAd_feed_overlay_quiz_answer2()));
@@ -423,7 +423,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 option2.setVisibility(View.INVISIBLE);
             }
             if (!ad.getAd_feed_overlay_quiz_answer3().isEmpty()) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     option3.setText(Html.fromHtml(ad.getAd_feed_overlay_quiz_answer3(), Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     option3.setText(Html.fromHtml(ad.getAd_feed_overlay_quiz_answer3()));
@@ -432,7 +432,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 option3.setVisibility(View.INVISIBLE);
             }
             if (!ad.getAd_feed_overlay_quiz_answer4().isEmpty()) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     option4.setText(Html.fromHtml(ad.getAd_feed_overlay_quiz_answer4(), Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     option4.setText(Html.fromHtml(ad.getAd_feed_overlay_quiz_answer4()));
@@ -665,7 +665,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                     dateText.setTextColor(Color.parseColor("#333333"));
                 }
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 nameText.setText(Html.fromHtml(((ProgramActivity) context).programView.getProgram().getName(), Html.FROM_HTML_MODE_LEGACY));
                 if (session.isShowPostedBy() && ((ProgramActivity) context).programView.getProgram().getPosted_by() != null && !((ProgramActivity) context).programView.getProgram().getPosted_by().isEmpty()) {
                     if (((ProgramActivity) context).featureAccess.isFeatureEnabled(2014)) {
@@ -736,7 +736,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 synopsisScrollView.addView(synopsisLayout);
                 TextView text = (TextView) synopsisLayout.findViewById(R.id.txt_synopsis);
                 TextView viewMoreLabel = (TextView) synopsisLayout.findViewById(R.id.txt_view_more_label);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Text from "<img" through the next "/>" or "/img>" is stripped before HTML
                     // rendering, so the synopsis carries no image placeholders.
                     text.setText(Html.fromHtml(((ProgramActivity) context).programView.getProgram().getSynopsis().replaceAll("<img.+?/(img)*>", ""), Html.FROM_HTML_MODE_LEGACY));
@@ -1116,7 +1116,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                     eventData.put("video_source", "TeleTango");
                     // Times are logged in whole seconds by integer division, so 125400 ms is
                     // logged as 125.
-                    eventData.put("total_video_time", String.valueOf(playerManager.getDuration() / 1000));
+                    eventData.put("total_video_time", String.valueOf(playerManager.getDuration() / MILLIS_PER_SECOND));
                     eventData.put("drop_time", String.valueOf(0));
                     ((ProgramActivity) context).logPlaybackEvent("CONTENT_PLAY_RESUME", eventData);
                 } else {
@@ -1124,7 +1124,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                     HashMap<String, String> eventData = new HashMap<>();
                     eventData.put("video_url", videoUrl);
                     eventData.put("video_source", "TeleTango");
-                    eventData.put("total_video_time", String.valueOf(totalVideoTime / 1000));
+                    eventData.put("total_video_time", String.valueOf(totalVideoTime / MILLIS_PER_SECOND));
                     eventData.put("drop_time", String.valueOf(0));
                     ((ProgramActivity) context).logPlaybackEvent("CONTENT_PLAY_START", eventData);
                     hasStartedContent = true;
@@ -1170,8 +1170,8 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 HashMap<String, String> eventData = new HashMap<>();
                 eventData.put("video_url", videoUrl);
                 eventData.put("video_source", "TeleTango");
-                eventData.put("total_video_time", String.valueOf(totalVideoTime / 1000));
-                eventData.put("drop_time", String.valueOf(resumePosition / 1000));
+                eventData.put("total_video_time", String.valueOf(totalVideoTime / MILLIS_PER_SECOND));
+                eventData.put("drop_time", String.valueOf(resumePosition / MILLIS_PER_SECOND));
                 ((ProgramActivity) context).logPlaybackEvent("CONTENT_PLAY_PAUSE", eventData);
             }
         }
@@ -1216,7 +1216,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 eventData.put("video_url", ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getRecorded_video());
                 // A video that played to the end reports its full duration as the view time, with
                 // skipped false and skipped_at 0.
-                eventData.put("view_time", String.valueOf(adViewTime / 1000));
+                eventData.put("view_time", String.valueOf(adViewTime / MILLIS_PER_SECOND));
                 eventData.put("skipped", String.valueOf(false));
                 eventData.put("skipped_at", String.valueOf(0));
                 ((ProgramActivity) context).logAdEvent("INSERT_VIDEO", eventData);
@@ -1225,8 +1225,8 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 HashMap<String, String> eventData = new HashMap<>();
                 eventData.put("video_url", videoUrl);
                 eventData.put("video_source", "TeleTango");
-                eventData.put("total_video_time", String.valueOf(totalVideoTime / 1000));
-                eventData.put("drop_time", String.valueOf(playerManager.getCurrentPosition() / 1000));
+                eventData.put("total_video_time", String.valueOf(totalVideoTime / MILLIS_PER_SECOND));
+                eventData.put("drop_time", String.valueOf(playerManager.getCurrentPosition() / MILLIS_PER_SECOND));
                 ((ProgramActivity) context).logPlaybackEvent("CONTENT_PLAY_STOP", eventData);
             }
         }
@@ -1601,9 +1601,9 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 HashMap<String, String> eventData = new HashMap<>();
                 eventData.put("ad_id", ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getId());
                 eventData.put("video_url", ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getRecorded_video());
-                eventData.put("view_time", String.valueOf(playerManager.getCurrentPosition() / 1000));
+                eventData.put("view_time", String.valueOf(playerManager.getCurrentPosition() / MILLIS_PER_SECOND));
                 eventData.put("skipped", String.valueOf(true));
-                eventData.put("skipped_at", String.valueOf(playerManager.getCurrentPosition() / 1000));
+                eventData.put("skipped_at", String.valueOf(playerManager.getCurrentPosition() / MILLIS_PER_SECOND));
                 ((ProgramActivity) context).logAdEvent("INSERT_VIDEO", eventData);
                 playerManager.stop();
                 if (overlayAdView != null) {
@@ -1741,16 +1741,16 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             HashMap<String, String> eventData = new HashMap<>();
             eventData.put("ad_id", ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getId());
             eventData.put("video_url", ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getRecorded_video());
-            eventData.put("view_time", String.valueOf(savedPosition / 1000));
+            eventData.put("view_time", String.valueOf(savedPosition / MILLIS_PER_SECOND));
             eventData.put("skipped", String.valueOf(false));
-            eventData.put("skipped_at", String.valueOf(savedPosition / 1000));
+            eventData.put("skipped_at", String.valueOf(savedPosition / MILLIS_PER_SECOND));
             ((ProgramActivity) context).logAdEvent("INSERT_VIDEO", eventData);
         } else if (!insertVideoPlaying) {
             HashMap<String, String> eventData = new HashMap<>();
             eventData.put("video_url", videoUrl);
             eventData.put("video_source", "TeleTango");
-            eventData.put("total_video_time", String.valueOf(totalVideoTime / 1000));
-            eventData.put("drop_time", String.valueOf(resumePosition / 1000));
+            eventData.put("total_video_time", String.valueOf(totalVideoTime / MILLIS_PER_SECOND));
+            eventData.put("drop_time", String.valueOf(resumePosition / MILLIS_PER_SECOND));
             ((ProgramActivity) context).logPlaybackEvent("CONTENT_PLAY_STOP", eventData);
         }
         handler.removeCallbacks(progressUpdater);
@@ -1867,7 +1867,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             // Fires one second early. A start_offset_secs of 30 triggers as soon as the position
             // passes 29000 ms. The adShown check keeps a video that was already shown from
             // starting again.
-            if ((playerManager.getCurrentPosition() + 1000) > (((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getStart_offset_secs() * 1000) && !((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).isAdShown()) {
+            if ((playerManager.getCurrentPosition() + MILLIS_PER_SECOND) > (((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getStart_offset_secs() * MILLIS_PER_SECOND) && !((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).isAdShown()) {
                 // Controls are cut and content paused before insertVideoPlaying is set. If
                 // onPaused reports this pause before the flag flips, it stores the content
                 // position in resumePosition, which is where onEnded and the skip button resume.
@@ -1898,13 +1898,13 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 for (int i = 0; i < ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().size(); i = i + 1) {
                     // An ad is active strictly between offset*1000 and (offset+duration)*1000 ms.
                     // For example, offset 10 and duration 5 give a window from 10000 to 15000 ms.
-                    if (playerManager.getCurrentPosition() > (((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).getAd_feed_offsetsecs() * 1000)) {
-                        if (playerManager.getCurrentPosition() < ((((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).getAd_feed_offsetsecs() + ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).getAd_feed_duration()) * 1000)) {
+                    if (playerManager.getCurrentPosition() > (((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).getAd_feed_offsetsecs() * MILLIS_PER_SECOND)) {
+                        if (playerManager.getCurrentPosition() < ((((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).getAd_feed_offsetsecs() + ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).getAd_feed_duration()) * MILLIS_PER_SECOND)) {
                             // The last second of the window takes it down. With the 10 s + 5 s
                             // example, a tick at 14200 ms sees 14200 + 1000 > 15000 and removes
                             // the view. The 500 ms tick means at least one tick lands in that band
                             // during continuous playback.
-                            if ((playerManager.getCurrentPosition() + 1000) > ((((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).getAd_feed_offsetsecs() + ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).getAd_feed_duration()) * 1000)) {
+                            if ((playerManager.getCurrentPosition() + MILLIS_PER_SECOND) > ((((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).getAd_feed_offsetsecs() + ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getOverlay_ads_list().get(i).getAd_feed_duration()) * MILLIS_PER_SECOND)) {
                                 if (overlayAdView != null) {
                                     // An ad the user already answered is just taken off screen. An
                                     // unanswered one goes through removeOverlayAd, which also logs
@@ -1939,9 +1939,9 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 for (int i = 0; i < ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().size(); i = i + 1) {
                     // Same window rules as the insert-video branch above, applied to the program's
                     // own overlay list.
-                    if (playerManager.getCurrentPosition() > (((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).getAd_feed_offsetsecs() * 1000)) {
-                        if (playerManager.getCurrentPosition() < ((((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).getAd_feed_offsetsecs() + ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).getAd_feed_duration()) * 1000)) {
-                            if ((playerManager.getCurrentPosition() + 1000) > ((((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).getAd_feed_offsetsecs() + ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).getAd_feed_duration()) * 1000)) {
+                    if (playerManager.getCurrentPosition() > (((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).getAd_feed_offsetsecs() * MILLIS_PER_SECOND)) {
+                        if (playerManager.getCurrentPosition() < ((((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).getAd_feed_offsetsecs() + ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).getAd_feed_duration()) * MILLIS_PER_SECOND)) {
+                            if ((playerManager.getCurrentPosition() + MILLIS_PER_SECOND) > ((((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).getAd_feed_offsetsecs() + ((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).getAd_feed_duration()) * MILLIS_PER_SECOND)) {
                                 if (overlayAdView != null) {
                                     if (((ProgramActivity) context).programView.getProgram().getOverlay_ads_list().get(i).isResponded()) {
                                         overlayAdsWrapper.removeView(overlayAdView);
@@ -2098,7 +2098,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             if (insertVideoPlaying) {
                 // The skip button appears once the whole seconds played exceed skip_after. A
                 // skip_after of 5 shows it from 6000 ms on. A value of 0 or less never shows it.
-                if (((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getSkip_after() > 0 && (((int) playerManager.getCurrentPosition()) / 1000) > ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getSkip_after()) {
+                if (((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getSkip_after() > 0 && (((int) playerManager.getCurrentPosition()) / MILLIS_PER_SECOND) > ((ProgramActivity) context).programView.getInsert_videos().get(insertVideoIndex).getSkip_after()) {
                     if (skipAdButton.getVisibility() == View.GONE) {
                         skipAdButton.setVisibility(View.VISIBLE);
                     }

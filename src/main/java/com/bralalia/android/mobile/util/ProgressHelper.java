@@ -34,7 +34,7 @@ public class ProgressHelper {
      * show it.
      */
     public static void useUploadChannel(NotificationManager notificationManager, Notification.Builder builder) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel("upload_channel", "Uploads", NotificationManager.IMPORTANCE_LOW));
             builder.setChannelId("upload_channel");
         }

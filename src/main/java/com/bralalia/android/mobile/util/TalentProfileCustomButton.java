@@ -42,13 +42,11 @@ public class TalentProfileCustomButton extends LinearLayout {
     }
 
     private void loadAttributes(final Context context, final AttributeSet attributeSet) {
-        // Attributes are read by index into custom_button_view: 2 is the text, 4 the selected flag
-        // and 0 the icon resource. Reordering the styleable changes what each index reads.
         final TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.custom_button_view, 0, 0);
         try {
-            buttonText = attributes.getString(2);
-            selected = attributes.getBoolean(4, false);
-            buttonIcon = attributes.getResourceId(0, 0);
+            buttonText = attributes.getString(R.styleable.custom_button_view_cb_c_text);
+            selected = attributes.getBoolean(R.styleable.custom_button_view_cb_e_selected, false);
+            buttonIcon = attributes.getResourceId(R.styleable.custom_button_view_cb_a_icon, 0);
         } finally {
             // Recycled in finally so the TypedArray is released even if a read throws.
             attributes.recycle();
