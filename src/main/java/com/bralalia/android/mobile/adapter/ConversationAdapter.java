@@ -32,24 +32,24 @@ import java.util.TimeZone;
 public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     RoundedTransformation roundTransform;
-    private Context c;
-    private UserSession s;
+    private Context context;
+    private UserSession session;
     private List<Conversation> conversations;
     private SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM, hh:mm a");
     Picasso imageLoader;
 
-    public ConversationAdapter(Context c, List<Conversation> conversations) {
+    public ConversationAdapter(Context context, List<Conversation> conversations) {
 
-        this.c = c;
+        this.context = context;
         this.conversations = conversations;
 
-        s = UserSession.getInstance(c);
+        session = UserSession.getInstance(context);
 
         // Server times are read as UTC and displayed in the device's default time zone.
         parseFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        imageLoader = Picasso.with(c);
+        imageLoader = Picasso.with(context);
         roundTransform = new RoundedTransformation(15,0);
     }
 
@@ -68,30 +68,30 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int vt) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.ViewHolder h = null;
+        RecyclerView.ViewHolder holder = null;
 
-        switch (vt) {
+        switch (viewType) {
 
             case 0:
 
-                View v = LayoutInflater.from(p.getContext())
-                        .inflate(R.layout.row_item_my_chat, p, false);
-                h = new ConversationViewHolder(v);
+                View v = LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.row_item_my_chat, parent, false);
+                holder = new ConversationViewHolder(v);
 
                 break;
 
             default:
 
-                View v1 = LayoutInflater.from(p.getContext())
-                        .inflate(R.layout.row_item_friend_chat, p, false);
-                h = new ConversationViewHolder(v1);
+                View v1 = LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.row_item_friend_chat, parent, false);
+                holder = new ConversationViewHolder(v1);
 
                 break;
         }
 
-        return h;
+        return holder;
     }
 
     String formatTime(String serverTime) {
@@ -114,39 +114,39 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder h, int p) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        bindConversation((ConversationViewHolder) h , p);
+        bindConversation((ConversationViewHolder) holder , position);
     }
 
-    void bindConversation(ConversationViewHolder h, final int position) {
+    void bindConversation(ConversationViewHolder holder, final int position) {
 
         // The header reads "name | time". The time part is empty when the value is missing or
         // fails to parse.
-        h.topText.setText(conversations.get(position).getName() + " | " + formatTime(conversations.get(position).getCreated()));
+        holder.topText.setText(conversations.get(position).getName() + " | " + formatTime(conversations.get(position).getCreated()));
 
         // Whitespace-only text hides the text view.
         if(conversations.get(position).getText() !=null && !conversations.get(position).getText().trim().isEmpty())
         {
-            h.text.setVisibility(View.VISIBLE);
+            holder.text.setVisibility(View.VISIBLE);
             // The flagged fromHtml overload exists only from API 24, so older devices use the
             // single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             {
-                h.text.setText(Html.fromHtml(conversations.get(position).getText(), Html.FROM_HTML_MODE_LEGACY));
+                holder.text.setText(Html.fromHtml(conversations.get(position).getText(), Html.FROM_HTML_MODE_LEGACY));
             } else
             {
-                h.text.setText(Html.fromHtml(conversations.get(position).getText()));
+                holder.text.setText(Html.fromHtml(conversations.get(position).getText()));
             }
         }else {
             // Each branch sets visibility explicitly because a recycled holder keeps the previous
             // message's state.
-            h.text.setVisibility(View.GONE);
+            holder.text.setVisibility(View.GONE);
         }
 
         if(conversations.get(position).getMime_type()!=null && !conversations.get(position).getMime_type().isEmpty()) {
 
-            h.attachmentImage.setVisibility(View.VISIBLE);
+            holder.attachmentImage.setVisibility(View.VISIBLE);
 
             // Any MIME type containing "video" shows its thumbnail and opens the URL externally.
             // Every other type loads the URL itself as the image.
@@ -160,11 +160,11 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             .centerCrop()
                             .transform(roundTransform)
                             .config(Bitmap.Config.RGB_565)
-                            .into(h.attachmentImage);
+                            .into(holder.attachmentImage);
 
                     // The listener captures the position at bind time. Rebinding the holder
                     // replaces it.
-                    h.attachmentImage.setOnClickListener(new View.OnClickListener() {
+                    holder.attachmentImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             v.playSoundEffect(SoundEffectConstants.CLICK);
@@ -172,13 +172,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             // says.
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.parse(conversations.get(position).getUrl()), "video/mp4");
-                            c.startActivity(intent);
+                            context.startActivity(intent);
                         }
                     });
                 }else {
                     // A video without a thumbnail hides the attachment entirely, so the video
                     // cannot be opened from this row.
-                    h.attachmentImage.setVisibility(View.GONE);
+                    holder.attachmentImage.setVisibility(View.GONE);
                 }
 
             } else {
@@ -191,35 +191,35 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             .centerCrop()
                             .transform(roundTransform)
                             .config(Bitmap.Config.RGB_565)
-                            .into(h.attachmentImage);
+                            .into(holder.attachmentImage);
 
                     // The click casts the adapter's context to ProgramActivity. Any other host
                     // context throws ClassCastException when the image is tapped.
-                    h.attachmentImage.setOnClickListener(new View.OnClickListener() {
+                    holder.attachmentImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             v.playSoundEffect(SoundEffectConstants.CLICK);
-                            ((ProgramActivity) c).showFullImage(conversations.get(position).getUrl());
+                            ((ProgramActivity) context).showFullImage(conversations.get(position).getUrl());
                         }
                     });
                 }else {
-                    h.attachmentImage.setVisibility(View.GONE);
+                    holder.attachmentImage.setVisibility(View.GONE);
                 }
             }
 
         }else {
-            h.attachmentImage.setVisibility(View.GONE);
+            holder.attachmentImage.setVisibility(View.GONE);
         }
 
         // A null icon means this row's layout has no check icon.
-        if(h.checkIcon !=null)
+        if(holder.checkIcon !=null)
         {
             // The check is shown only when the conversation id is non-null and non-empty.
             if(conversations.get(position).getConversation_id() !=null && !conversations.get(position).getConversation_id().isEmpty())
             {
-                h.checkIcon.setVisibility(View.VISIBLE);
+                holder.checkIcon.setVisibility(View.VISIBLE);
             }else {
-                h.checkIcon.setVisibility(View.GONE);
+                holder.checkIcon.setVisibility(View.GONE);
             }
         }
     }

@@ -236,15 +236,15 @@ public class ProgramFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int st) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The layout depends on flag 2014. No view type is overridden, so both layouts use the
         // same holder.
         if(((TalentProfileActivity)context).featureAccess.isFeatureEnabled(2014)){
-            return new ProgramCardViewHolder(LayoutInflater.from(p.getContext())
-                    .inflate(R.layout.row_item_talent_profile_my_post_youtube_style, p, false));
+            return new ProgramCardViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.row_item_talent_profile_my_post_youtube_style, parent, false));
         }
-        return new ProgramCardViewHolder(LayoutInflater.from(p.getContext())
-                .inflate(R.layout.row_item_profile_program_list_type_0, p, false));
+        return new ProgramCardViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.row_item_profile_program_list_type_0, parent, false));
     }
 
 
@@ -252,11 +252,11 @@ public class ProgramFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Only the share item has an action. Every menu click returns true, so the click counts as
      * handled.
      */
-    public void showContextMenu(Context context, View anchor, final ProgramCardViewHolder h, final int position)
+    public void showContextMenu(Context context, View anchor, final ProgramCardViewHolder holder, final int position)
     {
-        PopupMenu wrapper = new PopupMenu(context, anchor);
+        PopupMenu popup = new PopupMenu(context, anchor);
 
-        wrapper.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
@@ -270,10 +270,10 @@ public class ProgramFriendsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         });
 
-        wrapper
+        popup
                 .inflate(R.menu.talent_profile_context_menu);
 
-        wrapper.show();
+        popup.show();
     }
 
     @Override

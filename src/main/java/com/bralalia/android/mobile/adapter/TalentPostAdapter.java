@@ -44,12 +44,12 @@ public class TalentPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Held, not copied; appendPosts adds to this same list.
      */
     public ArrayList<PanelProgramsFriends> posts;
-    public int selectedIndex = 0;
+    public int lastLoadedPage = 0;
     private Context context;
     private Picasso imageLoader;
     private ActionListener loadMoreListener;
     private boolean loading;
-    private int firstVisiblePosition, lastVisiblePosition;
+    private int lastVisibleItemPosition, totalItemCount;
     private int threshold = 1;
     private RoundedTransformation avatarTransform;
 
@@ -71,12 +71,12 @@ public class TalentPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                    int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                lastVisiblePosition = layoutManager.getItemCount();
-                firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 // The loading flag is checked before the callback and set after it, so later
                 // scroll events do not fire it again while it is set.
                 if (!loading
-                        && lastVisiblePosition <= firstVisiblePosition + threshold) {
+                        && totalItemCount <= lastVisibleItemPosition + threshold) {
                     if (loadMoreListener != null) {
                         loadMoreListener.onCompleted();
                     }
@@ -263,15 +263,15 @@ public class TalentPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         bindPost((ProgramCardViewHolder) holder, index);
     }
 
-    public void setLoadMoreListener(ActionListener landingFragment) {
-        this.loadMoreListener = landingFragment;
+    public void setLoadMoreListener(ActionListener listener) {
+        this.loadMoreListener = listener;
     }
 
-    public void openProgram(String id, String blockName) {
+    public void openProgram(String id, String ruleIds) {
         ((TalentProfileActivity) context).AppPreferences.setProgramId(id);
         if (!AppUtils.isNetworkUnavailable(context)) {
             Intent intent = new Intent(context, ProgramActivity.class);
-            intent.putExtra("rule_ids", blockName);
+            intent.putExtra("rule_ids", ruleIds);
             context.startActivity(intent);
         } else {
             AppUtils.showInternetAlert(context);

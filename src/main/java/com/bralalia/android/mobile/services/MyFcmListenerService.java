@@ -175,20 +175,20 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         postData.put("page", "0");
         ApiResponseListener apiResponseListener = new ApiResponseListener() {
             @Override
-            public void onApiProgress(int bytesWritten, long totalSize, long speed) {
+            public void onApiProgress(int api, long progress, long total) {
 
             }
 
             // The response is re-serialised with Gson before caching. Errors leave the cached copy
             // as it was.
             @Override
-            public void onApiSuccess(int responseCode, Object response) {
+            public void onApiSuccess(int api, Object response) {
                 //cache response ..
                 AdServerDatabaseHelper.getInstance(context).saveNotificationResponse(new Gson().toJson(response));
             }
 
             @Override
-            public void onApiError(int errorCode, String message) {
+            public void onApiError(int api, String error) {
 
             }
         };

@@ -36,7 +36,7 @@ public class UploadFileService extends IntentService {
      * drains and the service is destroyed.
      */
     private static UploadFileService instance = null;
-    FeatureAvailability uploader;
+    FeatureAvailability featureAccess;
     Notification progressNotification;
 
     public static boolean isRunning() {
@@ -69,7 +69,7 @@ public class UploadFileService extends IntentService {
     protected void onHandleIntent(final Intent intent) {
         if (intent == null) return;
 
-        uploader = new FeatureAvailability(UploadFileService.this);
+        featureAccess = new FeatureAvailability(UploadFileService.this);
         final UserSession session = UserSession.getInstance(UploadFileService.this);
         final HashMap<String, String> postData = (HashMap<String, String>) intent.getSerializableExtra("map");
         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -96,9 +96,9 @@ public class UploadFileService extends IntentService {
         loggedData.remove("apikey");
         AppLog.log("uploadFileToServer " + session.getBaseUrl() + "api/users/publish" + " " + loggedData);
         final ANResponse response;
-        ANRequest.MultiPartBuilder aowabBuilder = AndroidNetworking.upload(session.getBaseUrl() + "api/users/publish");
+        ANRequest.MultiPartBuilder requestBuilder = AndroidNetworking.upload(session.getBaseUrl() + "api/users/publish");
 
-        ANRequest aowab;
+        ANRequest request;
 
         if (postData.get("fileToUpload") != null && !postData.get("fileToUpload").isEmpty()) {
             File file = new File(postData.get("fileToUpload"));
@@ -119,9 +119,9 @@ public class UploadFileService extends IntentService {
             }
 
 
-            aowabBuilder.addMultipartFile("fileToUpload", file).addMultipartParameter(params);
+            requestBuilder.addMultipartFile("fileToUpload", file).addMultipartParameter(params);
 
-            aowab = aowabBuilder.build().setUploadProgressListener(new UploadProgressListener(){
+            request = requestBuilder.build().setUploadProgressListener(new UploadProgressListener(){
                 @Override
                 public void onProgress(long bytesWritten, long totalSize) {
                     // The multiplication happens in long before dividing, avoiding int overflow;
@@ -145,9 +145,9 @@ public class UploadFileService extends IntentService {
                 }
             }
 
-            aowab = aowabBuilder.addMultipartParameter(params).build();
+            request = requestBuilder.addMultipartParameter(params).build();
         }
-        response = aowab.executeForJSONObject();
+        response = request.executeForJSONObject();
 
             if (response.isSuccess()) {
                 AppLog.log("RES:: " + response.getResult());

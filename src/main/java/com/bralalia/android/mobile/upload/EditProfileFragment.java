@@ -142,8 +142,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
      * Only request 85 shows the progress ring; any other id, or progress above total, hides it.
      */
     @Override
-    public void onApiProgress(int i, long progress, long total) {
-        if (i == 85 && progress <= total) {
+    public void onApiProgress(int api, long progress, long total) {
+        if (api == 85 && progress <= total) {
             uploadProgress.setVisibility(View.VISIBLE);
             // Multiplies before dividing so integer division keeps the percentage: 512 of 2048
             // gives 51200 / 2048 = 25, whereas 512 / 2048 * 100 would give 0.
@@ -157,9 +157,9 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
      * 85 is the request submitProfile sends; 86 is the one fetchUserProfile sends.
      */
     @Override
-    public void onApiSuccess(int i, Object response) {
+    public void onApiSuccess(int api, Object response) {
         AppUtils.dismissProgressDialog();
-        switch (i) {
+        switch (api) {
             case 85:
                 // A non-null userRegion leads to the phone-number login path, where contact sync
                 // may run before finishing; a null region finishes on the email path at once.
@@ -225,9 +225,9 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onApiError(int i, String s) {
+    public void onApiError(int api, String error) {
         AppUtils.dismissProgressDialog();
-        switch (i) {
+        switch (api) {
             // On fetch failure the form is left unfilled, but the buttons still become active.
             case 86:
                 continueButton.setOnClickListener(this);
@@ -306,7 +306,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         // Returning false leaves the key's default action in place.
         return false;
     }
@@ -437,8 +437,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
      */
     public void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasReadExtPermissionPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
-            if (hasReadExtPermissionPermission == PackageManager.PERMISSION_GRANTED) {
+            int hasReadStoragePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (hasReadStoragePermission == PackageManager.PERMISSION_GRANTED) {
                 AppLog.log(getActivity(), "Permission already granted \ud83d\ude0a");
                 openImagePicker();
             } else {

@@ -138,7 +138,7 @@ public class LandingFragment extends Fragment implements View.OnTouchListener, A
     }
     
     @Override
-    public void openMediaPicker(String message) {
+    public void openMediaPicker(String filter) {
         
     }
 

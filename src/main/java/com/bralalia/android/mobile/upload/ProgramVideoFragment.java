@@ -794,7 +794,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 // equals the duration, so only onFinish matters.
                 startTimer = new CountDownTimer(1500, 1500) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
 
                     }
 
@@ -1061,11 +1061,11 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             recyclerView.setVisibility(View.GONE);
         }
         videoPlayerWrapper.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        RelativeLayout.LayoutParams adLabelLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams overlayAdsLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // In full screen the overlay ads sit over the bottom edge of the player. In the normal
         // layout they sit below it.
-        adLabelLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.lyt_video_player_wrapper);
-        overlayAdsWrapper.setLayoutParams(adLabelLayoutParams);
+        overlayAdsLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.lyt_video_player_wrapper);
+        overlayAdsWrapper.setLayoutParams(overlayAdsLayoutParams);
         floatingButton.setVisibility(View.GONE);
     }
 
@@ -1075,9 +1075,9 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
             recyclerView.setVisibility(View.VISIBLE);
         }
         videoPlayerWrapper.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) context.getResources().getDimension(R.dimen.program_screen_video_player_height)));
-        RelativeLayout.LayoutParams adLabelLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        adLabelLayoutParams.addRule(RelativeLayout.BELOW, R.id.lyt_video_player_wrapper);
-        overlayAdsWrapper.setLayoutParams(adLabelLayoutParams);
+        RelativeLayout.LayoutParams overlayAdsLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        overlayAdsLayoutParams.addRule(RelativeLayout.BELOW, R.id.lyt_video_player_wrapper);
+        overlayAdsWrapper.setLayoutParams(overlayAdsLayoutParams);
         if (session.isShowFriendsChatIconInProgramScreen()) {
             floatingButton.setVisibility(View.VISIBLE);
         }
@@ -1263,8 +1263,8 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                 @Override
                 public View getView(final int position, View view, ViewGroup parent) {
                     // Rows are inflated fresh on every call. The dialog lists only a few tracks.
-                    View holder = layoutInflater.inflate(R.layout.row_item_video_language_list, null);
-                    CheckBox languageName = (CheckBox) holder.findViewById(R.id.chk_language);
+                    View row = layoutInflater.inflate(R.layout.row_item_video_language_list, null);
+                    CheckBox languageName = (CheckBox) row.findViewById(R.id.chk_language);
                     languageName.setText(tracks.get(position));
                     if (session.getSelectedAudioLanguage().isEmpty()) {
                         if (position == 0) {
@@ -1288,7 +1288,7 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
                             dialog.dismiss();
                         }
                     });
-                    return holder;
+                    return row;
                 }
             }
             listLanguages.setAdapter(new AudioTrackAdapter());
@@ -1374,9 +1374,9 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public void onAttach(Context cntxt) {
-        super.onAttach(cntxt);
-        attachListener(cntxt);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        attachListener(context);
     }
 
 
@@ -1797,12 +1797,12 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onScrubMove(TimeBar timeBar, long l) {
+    public void onScrubMove(TimeBar timeBar, long position) {
 
     }
 
     @Override
-    public void onScrubStart(TimeBar timeBar, long l) {
+    public void onScrubStart(TimeBar timeBar, long position) {
 
     }
 
@@ -1810,9 +1810,9 @@ public class ProgramVideoFragment extends Fragment implements View.OnClickListen
      * Seeking is ignored during insert videos, so they cannot be scrubbed through.
      */
     @Override
-    public void onScrubStop(TimeBar timeBar, long l, boolean b) {
+    public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
         if (!insertVideoPlaying) {
-            playerManager.playFrom(l);
+            playerManager.playFrom(position);
         }
     }
 

@@ -97,13 +97,13 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 	private ActionListener programsLoadMoreListener = new ActionListener() {
 		@Override
 		public void onCompleted() {
-			// selectedIndex of -1 means the last request returned an empty page, so paging stops.
-			// Otherwise the next page is selectedIndex + 1; with selectedIndex 2, page "3" is
+			// lastLoadedPage of -1 means the last request returned an empty page, so paging stops.
+			// Otherwise the next page is lastLoadedPage + 1; with lastLoadedPage 2, page "3" is
 			// requested, 10 per page.
-			if (programsAdapter.selectedIndex != -1) {
+			if (programsAdapter.lastLoadedPage != -1) {
 
 				String pageNo = String
-						.valueOf(programsAdapter.selectedIndex + 1);
+						.valueOf(programsAdapter.lastLoadedPage + 1);
 				loadMyPosts(intent.getStringExtra("friend_user_name"),
 						intent.getStringExtra("friend_app_user_id"), pageNo,
 						"10");
@@ -118,7 +118,7 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 			// Editing opens only for non-Facebook logins, matching the edit icon being hidden for
 			// them.
 			if (!sessionManager.isFacebookLoggedIn()) {
-				openPostsFragment();
+				openEditProfileFragment();
 			}
 		}
 	};
@@ -126,10 +126,10 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 	/**
 	 * Both buttons are set on every switch, so exactly the chosen tab shows as selected.
 	 */
-	private void updateTabs(boolean isMyPosts, boolean isPostViewd,
+	private void updateTabs(boolean isMyPosts, boolean isPostViewed,
 							final int drawableMyPosts, int drawablePostViewed) {
 		myPostsButton.setSelectedWithBackground(isMyPosts, drawableMyPosts);
-		viewedPostsButton.setSelectedWithBackground(isPostViewd,
+		viewedPostsButton.setSelectedWithBackground(isPostViewed,
 				drawablePostViewed);
 
 	}
@@ -214,7 +214,7 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 
 	}
 
-	private void openPostsFragment() {
+	private void openEditProfileFragment() {
 		EditProfileFragment editFragment = new EditProfileFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("userRegion", null);
@@ -313,10 +313,10 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 							.getPrograms());
 					// The index moves by one per appended page, so the next load-more asks for the
 					// page after it.
-					programsAdapter.selectedIndex = programsAdapter.selectedIndex + 1;
+					programsAdapter.lastLoadedPage = programsAdapter.lastLoadedPage + 1;
 				} else if (programsAdapter != null && myPostsResponse != null
 						&& myPostsResponse.getPosts().getPrograms().isEmpty()) {
-					programsAdapter.selectedIndex = -1;
+					programsAdapter.lastLoadedPage = -1;
 				} else {
 					showPrograms(myPostsResponse.getPosts().getPrograms());
 				}
@@ -413,8 +413,8 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 		// back to gamification_background.
 		if (sessionManager.isFacebookLoggedIn()) {
 			AccessToken token = AccessToken.getCurrentAccessToken();
-			Bundle parametrs = new Bundle();
-			parametrs.putString("fields", "cover");
+			Bundle parameters = new Bundle();
+			parameters.putString("fields", "cover");
 
 			GraphRequest graphRequest = GraphRequest.newGraphPathRequest(
 					token, friendUserId, new GraphRequest.Callback() {
@@ -453,7 +453,7 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 
 						}
 					});
-			graphRequest.setParameters(parametrs);
+			graphRequest.setParameters(parameters);
 			graphRequest.executeAsync();
 		} else {
 			imageLoader.load(R.drawable.gamification_background).fit().centerCrop()
@@ -466,11 +466,11 @@ public class TalentProfileFragment extends Fragment implements ApiResponseListen
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		super.onResume();
-		IntentFilter updateIntent = new IntentFilter(
+		IntentFilter updateFilter = new IntentFilter(
 				BroadcastConstants.broadcastAction);
 		// Registered here and unregistered in onDestroy. Each broadcast reloads the first post
 		// page and the wall.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, updateIntent);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, updateFilter);
 	}
 	@Override
 	public void onAttach(Context context) {

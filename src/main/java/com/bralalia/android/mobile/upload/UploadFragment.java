@@ -449,14 +449,14 @@ public class UploadFragment extends Fragment implements View.OnClickListener, Ac
 	}
 
 	@Override
-	public void onActivityResult(int srcCode,int resultCode,Intent result){
-		super.onActivityResult(srcCode,resultCode,result);
+	public void onActivityResult(int requestCode,int resultCode,Intent data){
+		super.onActivityResult(requestCode,resultCode,data);
 		// Every code other than REQUEST_PROFILE_IMAGE is treated as the upload file. Image, video
 		// and any-file picks all share filePath, and the latest pick replaces the earlier one.
 		if(resultCode==Activity.RESULT_OK){
-			if(srcCode == REQUEST_PROFILE_IMAGE){
-				// result is assumed non-null whenever resultCode is RESULT_OK.
-				profileImagePath = FilePathUtils.getPath(context,result.getData());
+			if(requestCode == REQUEST_PROFILE_IMAGE){
+				// data is assumed non-null whenever resultCode is RESULT_OK.
+				profileImagePath = FilePathUtils.getPath(context,data.getData());
 				if(profileImagePath != null && !profileImagePath.isEmpty()) {
 					picasso.load("file://" + profileImagePath)
 							.fit()
@@ -469,7 +469,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener, Ac
 					Toast.makeText(context, "Oops! couldn't get the file location",Toast.LENGTH_LONG).show();
 			}
 			else {
-				filePath = FilePathUtils.getPath(context, result.getData());
+				filePath = FilePathUtils.getPath(context, data.getData());
 				if(filePath != null && !filePath.isEmpty()) {
 					showFilePreview(new File(filePath));
 				}

@@ -98,7 +98,7 @@ public class ProfilesTest {
         await(() -> adapter.getItemCount() == 11);
         // the end again: page 2 comes back empty and paging stops
         posts.scrollToPosition(10);
-        await(() -> adapter.selectedIndex == -1);
+        await(() -> adapter.lastLoadedPage == -1);
         assertEquals(11, adapter.getItemCount());
         assertEquals(View.GONE, profile.findViewById(R.id.cb_viewed_post).getVisibility());
 
