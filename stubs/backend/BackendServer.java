@@ -56,9 +56,9 @@ public class BackendServer {
     public synchronized void reset() {
         data = new JsonObject();
         files.clear();
-        File[] files = dataDir.listFiles((dir, name) -> name.endsWith(".json"));
-        if (files != null) {
-            for (File file : files) {
+        File[] dataFiles = dataDir.listFiles((dir, name) -> name.endsWith(".json"));
+        if (dataFiles != null) {
+            for (File file : dataFiles) {
                 try {
                     data.add(file.getName().replace(".json", ""), JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)));
                 } catch (IOException e) {

@@ -78,17 +78,17 @@ public class ANRequest {
     private volatile Call call;
     private int responseCode;
 
-    private ANRequest(Kind kind, RequestBuilder<?> b) {
+    private ANRequest(Kind kind, RequestBuilder<?> builder) {
         this.kind = kind;
-        this.url = b.url;
-        this.tag = b.tag;
-        this.priority = b.priority;
-        this.queryParams = b.queryParams;
-        this.bodyParams = b.bodyParams;
-        this.multipartParams = b.multipartParams;
-        this.multipartFiles = b.multipartFiles;
-        this.dirPath = b.dirPath;
-        this.fileName = b.fileName;
+        this.url = builder.url;
+        this.tag = builder.tag;
+        this.priority = builder.priority;
+        this.queryParams = builder.queryParams;
+        this.bodyParams = builder.bodyParams;
+        this.multipartParams = builder.multipartParams;
+        this.multipartFiles = builder.multipartFiles;
+        this.dirPath = builder.dirPath;
+        this.fileName = builder.fileName;
     }
 
     public ANRequest setUploadProgressListener(UploadProgressListener listener) {

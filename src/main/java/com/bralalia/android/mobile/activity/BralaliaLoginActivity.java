@@ -42,7 +42,7 @@ import java.util.HashMap;
 public class BralaliaLoginActivity extends Activity implements LoginView
 {
 	public ApiCentralTT apiCentral;
-	public FeatureAvailability permissionHelper;
+	public FeatureAvailability featureAccess;
 	public UserPreferences sessionManager;
 	public String selectedImagePath;
 	/**
@@ -55,7 +55,7 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 	EditProfileFragment regionFragment;
 	Context context;
 	ImageView backgroundView;
-	UserSession locationPrefs;
+	UserSession userSession;
 	// Facebook
 	private FacebookLoginHelper facebookLoginHelper;
 
@@ -82,7 +82,7 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 	 */
 	void initHelpers()
 	{
-		permissionHelper = new FeatureAvailability(context);
+		featureAccess = new FeatureAvailability(context);
 		sessionManager = UserPreferences.getInstance(context);
 		backgroundView = (ImageView) findViewById(R.id.main_bg);
 	}
@@ -158,7 +158,7 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 	 * Any login failure dismisses the progress dialog and ends this screen.
 	 */
 	@Override
-	public void onLoginFailed(String region)
+	public void onLoginFailed(String message)
 	{
 		AppUtils.dismissProgressDialog();
 		Toast.makeText(context, "Oh snap! Something went wrong, please try login again. \uD83D\uDE14", Toast.LENGTH_LONG)
@@ -181,10 +181,10 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 	 * which closes this activity.
 	 */
 	@Override
-	public void onFacebookLoginSuccess(String regionName)
+	public void onFacebookLoginSuccess(String userName)
 	{
 		HashMap<String, String> hashMap = new HashMap<String, String>();
-		hashMap.put("fb_user_id", locationPrefs.getFacebookUserId());
+		hashMap.put("fb_user_id", userSession.getFacebookUserId());
 		apiCentral.logEvent("FACEBOOK_REGISTRATION", hashMap);
 
 		sessionManager.setFacebookLoggedIn(true);
@@ -238,7 +238,7 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 	{
 		sessionManager.setAppLoggedIn(true);
 		sessionManager.setRefreshLounge(true);
-		locationPrefs.setLoginType(loginType);
+		userSession.setLoginType(loginType);
 		HashMap<String, String> params = new HashMap<>();
 		// register Google ID
 		params.put("gcm_regid", FirebaseInstanceId.getInstance().getToken());
@@ -269,7 +269,7 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 			{
 				// Explain why the permission is needed before requesting it.
 				showConfirmDialog(
-						"Please allow to access your phone contacts. This will help us find your friends on " + locationPrefs.getBrandName(),
+						"Please allow to access your phone contacts. This will help us find your friends on " + userSession.getBrandName(),
 						new DialogInterface.OnClickListener()
 						{
 							@Override
@@ -368,11 +368,11 @@ public class BralaliaLoginActivity extends Activity implements LoginView
 		super.onCreate(savedInstanceState);
 		context = this;
 		apiCentral = ApiCentralTT.getInstance(context);
-		locationPrefs = UserSession.getInstance(context);
+		userSession = UserSession.getInstance(context);
 
 		// Device type decides orientation: portrait for the mobile type only, landscape for every
 		// other value.
-		if (locationPrefs.getDeviceType().equals("Android/Mobile"))
+		if (userSession.getDeviceType().equals("Android/Mobile"))
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		else
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -32,8 +32,8 @@ public class DirectLinkActivity extends BaseActivity {
 	 * Stores the program id before navigating, and both branches finish this activity. Offline, it
 	 * goes to landing and shows the internet alert. ruleId is sent as both rule_ids and type.
 	 */
-	public void openProgramOrLanding(String p_id, String ruleId) {
-		AppPreferences.setProgramId(p_id);
+	public void openProgramOrLanding(String programId, String ruleId) {
+		AppPreferences.setProgramId(programId);
 		if (!AppUtils.isNetworkUnavailable(context)) {
 			Intent programActivity = new Intent(context, ProgramActivity.class);
 			programActivity.putExtra("rule_ids", ruleId);

@@ -95,11 +95,11 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
     public GetProfileResponse profileResponse;
     // Landing screen settings (title) from the lounge response; empty until one is loaded.
     public LandingConfig landingConfig = new LandingConfig();
-    public TourGuide backPressHandler;
+    public TourGuide tourGuide;
     Context activityContext;
     long lastBackPressTime;
     ActivityCallback listener;
-    String pendingMediaPath;
+    String pendingMediaFilter;
     long uniqueId;
     double latitude;
     double longitude;
@@ -366,7 +366,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
     }
 
     @Override
-    public void onApiProgress(int api, long total, long totalUploaded) {
+    public void onApiProgress(int api, long progress, long total) {
     }
 
     @Override
@@ -521,15 +521,15 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
     }
 
     /**
-     * The path is kept so the picker can be reopened with it once the permission is granted. Below
+     * The filter is kept so the picker can be reopened with it once the permission is granted. Below
      * API 23, permissions are granted at install time, so the picker opens directly.
      */
-    public void requestStorageAccess(String path) {
-        pendingMediaPath = path;
+    public void requestStorageAccess(String filter) {
+        pendingMediaFilter = filter;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (listener != null) {
-                    listener.openMediaPicker(path);
+                    listener.openMediaPicker(filter);
                 }
             } else {
                 showConfirmDialog("Please allow to access media files", new DialogInterface.OnClickListener() {
@@ -541,7 +541,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
             }
         } else {
             if (listener != null) {
-                listener.openMediaPicker(path);
+                listener.openMediaPicker(filter);
             }
         }
     }
@@ -572,9 +572,9 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
      * When called from onPostCreate this passes true. The result comes back in onActivityResult
      * under mapRequestCode.
      */
-    public void openMapPicker(boolean isFromSplash) {
+    public void openMapPicker(boolean setNewAddress) {
         Intent mapIntent = new Intent(activityContext, MapsActivity.class);
-        mapIntent.putExtra("set_new_address", isFromSplash);
+        mapIntent.putExtra("set_new_address", setNewAddress);
         startActivityForResult(mapIntent, mapRequestCode);
     }
 
@@ -772,8 +772,8 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
                     } else {
                         if (AppPreferences.isShowLandingPageBeforeExit()) {
                             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-                            if (backPressHandler != null) {
-                                backPressHandler.cleanUp();
+                            if (tourGuide != null) {
+                                tourGuide.cleanUp();
                             }
                         } else {
                             // Two presses less than 3000 ms apart exit. For example, presses at
@@ -847,7 +847,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
         // cacheStore, which it sets up.
         initViews();
         checkInToLounge();
-        // When hasPermission(2003) holds and no location is saved, the map picker is opened first.
+        // When isFeatureEnabled(2003) holds and no location is saved, the map picker is opened first.
         // The landing fragment is then shown only after a successful result in onActivityResult.
         // This comes before the notification screens, whose back stack showLandingFragment clears.
         if (featureAccess.isFeatureEnabled(2003) && preferences.getLocation().isEmpty()) {
@@ -891,7 +891,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(appContext, "Permission granted \uD83D\uDE0A", Toast.LENGTH_LONG).show();
                     if (listener != null) {
-                        listener.openMediaPicker(pendingMediaPath);
+                        listener.openMediaPicker(pendingMediaFilter);
                     }
                 } else {
                     Toast.makeText(appContext, "Permission to access external storage denied \uD83D\uDE14", Toast.LENGTH_SHORT).show();
@@ -960,7 +960,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
     public void showSearchFragment() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.animator.fade_in_lounge, 0);
-        // hasPermission(2012) decides which search screen is pushed. Both use the same back stack
+        // isFeatureEnabled(2012) decides which search screen is pushed. Both use the same back stack
         // name.
         if (featureAccess.isFeatureEnabled(2012)) {
             transaction.replace(R.id.lyt_other_fragment_wrapper, new AdvancedSearchFragment());
@@ -983,7 +983,7 @@ public class LandingActivity extends BaseActivity implements ApiResponseListener
 
     public void showUploadFragment() {
         if (featureAccess.isFeatureEnabled(2013)) {
-            // Only one upload may run at a time. Without hasPermission(2013), the classified form
+            // Only one upload may run at a time. Without isFeatureEnabled(2013), the classified form
             // opens instead of the upload screen, and no upload check is made.
             if (UploadFileService.isRunning()) {
                 ToastHelper.showToast(activityContext, "File upload in progress.\nPlease try after this upload this complete.", Toast.LENGTH_SHORT);

@@ -59,7 +59,7 @@ public class MapsActivity extends FragmentActivity
     PlaceAutocompleteFragment placeAutocompleteFragment;
     Context context;
     Intent requestIntent;
-    FeatureAvailability permissionHelper;
+    FeatureAvailability featureAccess;
     private GoogleMap googleMap;
     private LocationListener locationListener;
 
@@ -265,7 +265,7 @@ public class MapsActivity extends FragmentActivity
     }
 
     @Override
-    public void onCameraMoveStarted(int i) {
+    public void onCameraMoveStarted(int reason) {
         centerMarkerText.startAnimation(pulseAnimation);
         //is cancelled in onCameraIdle()
     }
@@ -289,7 +289,7 @@ public class MapsActivity extends FragmentActivity
         centerMarkerText = (TextView) findViewById(R.id.txt_center_marker);
         centerMarkerText.setAlpha(1);
         doneButton = (TextView) findViewById(R.id.txt_done_button);
-        permissionHelper = new FeatureAvailability(context);
+        featureAccess = new FeatureAvailability(context);
         // Obtain the SupportMapFragment and get notified when the map is ready to be used.
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -306,7 +306,7 @@ public class MapsActivity extends FragmentActivity
             public void onClick(View view) {
                 // Reverse geocoding runs only when feature 2008 is enabled and the caller set
                 // set_new_address; otherwise the coordinates return immediately.
-                if (permissionHelper.isFeatureEnabled(2008)
+                if (featureAccess.isFeatureEnabled(2008)
                         && requestIntent.getBooleanExtra("set_new_address", false)
                         ) {
                     reverseGeocodeCenter();

@@ -152,7 +152,7 @@ public class AppUtils {
         // exist before that.
         internetAlert.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 internetAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#333333"));
             }
         });
@@ -162,8 +162,8 @@ public class AppUtils {
         }
     }
 
-    public static boolean isValidEmail(final String string) {
-        return string != null && !string.trim().isEmpty() && !string.contains(" ") && string.contains("@") && string.contains(".") && string.indexOf("@") <= string.lastIndexOf(".");
+    public static boolean isValidEmail(final String email) {
+        return email != null && !email.trim().isEmpty() && !email.contains(" ") && email.contains("@") && email.contains(".") && email.indexOf("@") <= email.lastIndexOf(".");
 
     }
 
@@ -171,9 +171,9 @@ public class AppUtils {
      * Bytes divided by 1024 twice, e.g. 3,145,728 bytes gives 3.0. A missing file has length 0, so
      * the result is 0.
      */
-    public static float getFileSizeMb(final String file) {
-        final File file1 = new File(file);
-        return (float) ((file1.length() / 1024.0) / 1024.0);
+    public static float getFileSizeMb(final String filePath) {
+        final File file = new File(filePath);
+        return (float) ((file.length() / 1024.0) / 1024.0);
     }
 
     /**

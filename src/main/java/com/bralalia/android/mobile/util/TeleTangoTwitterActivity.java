@@ -14,8 +14,8 @@ import android.webkit.WebViewClient;
 public class TeleTangoTwitterActivity extends Activity {
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		WebView mWebView=new WebView(this);
 		setContentView(mWebView);

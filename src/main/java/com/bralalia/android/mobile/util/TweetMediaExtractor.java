@@ -36,9 +36,9 @@ public class TweetMediaExtractor {
      */
     public String extractUrl(String input) {
         String url = "";
-        String wordPatternString = "\\(?(http://|https://)[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
-        Pattern wordPattern = Pattern.compile(wordPatternString);
-        Matcher matcher = wordPattern.matcher(input);
+        String urlPatternString = "\\(?(http://|https://)[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
+        Pattern urlPattern = Pattern.compile(urlPatternString);
+        Matcher matcher = urlPattern.matcher(input);
         try {
             while (matcher.find()) {
                 String patternFound = matcher.group();
@@ -110,7 +110,7 @@ public class TweetMediaExtractor {
 
             String mediaOrExpandedUrl = null;
             MediaEntity[] mediaEntities = status.getMediaEntities();
-            URLEntity[] userMentionEntities = status.getURLEntities();
+            URLEntity[] urlEntities = status.getURLEntities();
 
             // Firstly, media entities are checked in order to fetch the images/movies
             for (MediaEntity mediaEntity : mediaEntities) {
@@ -122,14 +122,14 @@ public class TweetMediaExtractor {
 
             if (mediaOrExpandedUrl == null) {
                 // If nothing found earlier, check URL against an additional regular expression.
-                for (URLEntity mediaEntity : userMentionEntities) {
+                for (URLEntity urlEntity : urlEntities) {
                     String urlPatternString = "\\(?(http://|www[.])[-A-Za-z0-9+&@#/%?=~_()|!:,.;]*[-A-Za-z0-9+&@#/%=~_()|]";
-                    Pattern wordPattern = Pattern.compile(urlPatternString);
-                    Matcher matcher = wordPattern.matcher(mediaEntity.toString());
+                    Pattern urlPattern = Pattern.compile(urlPatternString);
+                    Matcher matcher = urlPattern.matcher(urlEntity.toString());
                     while (matcher.find()) {
                         String patternFound = matcher.group();
                         if (patternFound.startsWith("http://instagram")) {
-                            mediaOrExpandedUrl = mediaEntity.getExpandedURL() + "media/";
+                            mediaOrExpandedUrl = urlEntity.getExpandedURL() + "media/";
                             urlsById.put(status.getId(), mediaOrExpandedUrl);
                         }
                     }
@@ -138,9 +138,9 @@ public class TweetMediaExtractor {
 
             if (mediaOrExpandedUrl == null) {
                 // If nothing found earlier, look for an image link in the content of each expanded URL.
-                for (URLEntity mediaEntity : userMentionEntities)
-                    if (mediaEntity.getExpandedURL() != null) {
-                        mediaOrExpandedUrl = mediaEntity.getExpandedURL();
+                for (URLEntity urlEntity : urlEntities)
+                    if (urlEntity.getExpandedURL() != null) {
+                        mediaOrExpandedUrl = urlEntity.getExpandedURL();
                         expandUrl(status.getId(), mediaOrExpandedUrl);
                     }
             }

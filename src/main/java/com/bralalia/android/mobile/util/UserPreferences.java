@@ -517,8 +517,8 @@ public class UserPreferences {
         editor.putString("splash_image_url", splashImageUrl).commit();
     }
 
-    public void setEditProfileEditEmail(boolean EditEmail) {
-        editor.putBoolean("edit_profile_edit_email", EditEmail).commit();
+    public void setEditProfileEditEmail(boolean editEmail) {
+        editor.putBoolean("edit_profile_edit_email", editEmail).commit();
     }
 
     /**
